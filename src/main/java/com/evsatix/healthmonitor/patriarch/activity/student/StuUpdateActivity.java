@@ -1,0 +1,494 @@
+package com.evsatix.healthmonitor.patriarch.activity.student;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.HttpCall;
+import c.HttpRequest;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evsatix.healthmonitor.patriarch.R;
+import com.evsatix.healthmonitor.patriarch.util.ApiClient;
+import com.evsatix.healthmonitor.patriarch.util.ApiRequests;
+import com.evsatix.healthmonitor.patriarch.util.IdCardUtil;
+import com.evsatix.healthmonitor.patriarch.util.ImageLoader2;
+import com.evsatix.healthmonitor.patriarch.util.Logger;
+import com.evsatix.healthmonitor.patriarch.util.ParamSigner;
+import com.evsatix.healthmonitor.patriarch.util.ResponseParser;
+import com.evsatix.healthmonitor.patriarch.util.SharedPrefsUtil;
+import com.evsatix.healthmonitor.patriarch.util.StringCipher;
+import com.evsatix.healthmonitor.patriarch.util.ToastUtil;
+import com.evsatix.healthmonitor.patriarch.util.UriUtil;
+import com.evsatix.healthmonitor.patriarch.activity.personal.LoginActivity;
+import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
+import com.evsatix.healthmonitor.patriarch.bean.CommonBean;
+import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
+import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
+import com.evsatix.healthmonitor.patriarch.view.SelectPicPopupWindow;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 学生信息修改界面
+ */
+
+public class StuUpdateActivity extends BaseActivity implements View.OnClickListener{
+    private LinearLayout rootLayout;
+    private ImageView photoView;
+    private TextView nameView;
+    private TextView genderView;
+    private TextView classView;
+    private TextView birthdayView;
+    private EditText idCardEdit;
+    private TextView saveButton;
+    private SelectPicPopupWindow picPopup;
+    private String studentName, gender, birthday, idCard,cropPicPath = "";
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private StudentInfo student;
+    private List<StudentInfo> studentList;
+    private Uri originalPicUri,cropPicUri;
+    private String originalPicPath;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_complete_information);
+        titleText.setText("信息修改");
+        student = (StudentInfo) getIntent().getSerializableExtra("StudentInfo");
+        studentList = (List<StudentInfo>) getIntent().getSerializableExtra("List<StudentInfo>");
+        initViews();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.im_s_uphoto:
+                picPopup = new SelectPicPopupWindow(this, popupClickListener);
+                picPopup.showAtLocation(this.findViewById(R.id.rll_m_autoupdate), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                break;
+            case R.id.tx_m_complete_Interaction:
+                submitForm();
+                break;
+        }
+    }
+
+    /**
+     * 拍照或选择图片弹窗中按钮的监听器
+     */
+    private View.OnClickListener popupClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            picPopup.dismiss();
+
+            switch (v.getId()) {
+                case R.id.openCameraBtn:
+                    Intent intent = new Intent(Intent.ACTION_PICK,null);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intent, 34);
+                    break;
+                case R.id.takePhotoBtn:
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
+                        if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+                            ActivityCompat.requestPermissions(StuUpdateActivity.this,new String[]{Manifest.permission.CAMERA},321);
+                        } else {
+                            takePhoto();
+                        }
+                    } else {
+                        takePhoto();
+                    }
+                    break;
+            }
+
+        }
+
+    };
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode == 321){
+            if (Build.VERSION.SDK_INT >= 23) {
+                int callPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
+                if (callPhonePermission == PackageManager.PERMISSION_GRANTED) { //选择了“始终允许”
+                    takePhoto();
+                } else {
+                    showPermissionDialog();
+                }
+            }
+        }
+    }
+    private void takePhoto() {
+        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File file = null;
+        try {
+            file = createOriginalImageFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (file != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 7.0
+                originalPicUri = Uri.fromFile(file);
+            } else {
+                originalPicUri = FileProvider.getUriForFile(StuUpdateActivity.this, getPackageName() + ".fileProvider", file);
+            }
+            intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent1.putExtra(MediaStore.EXTRA_OUTPUT, originalPicUri);
+            startActivityForResult(intent1, 17);
+        }
+    }
+    private void initViews() {
+        rootLayout = (LinearLayout) findViewById(R.id.rll_m_autoupdate);
+        photoView = (ImageView) findViewById(R.id.im_s_uphoto);
+        nameView = (TextView) findViewById(R.id.stu_name);
+        genderView = (TextView) findViewById(R.id.tv_stu_sex);
+        classView = (TextView) findViewById(R.id.stu_class);
+        birthdayView = (TextView) findViewById(R.id.tv_su_birthday);
+        idCardEdit = (EditText) findViewById(R.id.et_iden_num);
+        saveButton = (TextView) findViewById(R.id.tx_m_complete_Interaction);
+        photoView.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+
+        nameView.setText(student.getE());
+        classView.setText(student.getJ()  + student.getC() + "班");
+
+        idCardEdit.setText(ParamSigner.encodeDigits(student.getI()));
+        idCardEdit.setSelection(idCardEdit.getText().length());
+
+        try {
+            String date[] = student.getG().split("-");
+            birthdayView.setText(date[0] + "年" + date[1] + "月" + date[2] + "日");
+        } catch (Exception e){
+            birthdayView.setText("");
+        }
+
+        //1为男，2为女
+        gender =  (student.getF().equals("1") ? "男" : "女");
+        genderView.setText(gender);
+        if (!TextUtils.isEmpty(student.getH()))
+            ImageLoader2.display(student.getH(), photoView);
+    }
+
+    /**
+     * 提交
+     */
+    private void submitForm() {
+        studentName = nameView.getText().toString().trim();
+        if (TextUtils.isEmpty(studentName)) {
+            ToastUtil.showToast(this, "请输入姓名");
+            return;
+        }
+
+        //1为男，2为女
+        gender = genderView.getText().toString().trim().equals("男") ? "1" : "2";
+        if (TextUtils.isEmpty(genderView.getText().toString().trim())) {
+            ToastUtil.showToast(this, "请选择性别");
+            return;
+        }
+
+        String birthTemp = "";
+        birthTemp = birthdayView.getText().toString().trim();
+        try {
+            birthday = birthTemp.substring(0, 4) + "-" + birthTemp.substring(5, 7) + "-" + birthTemp.substring(8, 10);
+        }catch (Exception e){
+
+        }
+
+        if (TextUtils.isEmpty(birthday) || birthday.equals("选择日期")) {
+            ToastUtil.showToast(this, "请选择出生日期");
+            return;
+        }
+        idCard = idCardEdit.getText().toString().trim();
+        if (!TextUtils.isEmpty(idCard)) {
+            if(idCard.length() != 15 && idCard.length() != 18)
+            {
+                ToastUtil.showToast(this, "身份证号位数必须是15或18位");
+                return;
+            }
+        }
+        if (!TextUtils.isEmpty(idCardEdit.getText().toString().trim())) {
+            if (IdCardUtil.isInvalid(idCardEdit.getText().toString().trim())) {
+                ToastUtil.showToast(this, "请输入正确的身份证");
+                return;
+            }
+        }
+        if (!GlobalContants.getLoginState(this)) {
+            Intent intent1 = new Intent(this, LoginActivity.class);
+            startActivityForResult(intent1,12);
+            return;
+        }
+        //判断学生信息是否存在 开始
+        if(!student.getE().equals(studentName) && student.getF().equals(gender) && student.getG().equals(birthday)
+                && student.getI().equals(idCard) && studentList != null && studentList.size() > 0){
+            for(int i = 0; i < studentList.size(); i ++){
+                StudentInfo info = studentList.get(i);
+                if(info.getE().equals(studentName) && info.getF().equals(gender) && info.getG().equals(birthday)
+                        && info.getI().equals(idCard) && info.getK().equals(student.getK()) && info.getB().equals(student.getB()) && info.getL().equals(student.getL())){
+                    ToastUtil.showToast(StuUpdateActivity.this,"学生信息已存在");
+                    return;
+                }
+            }
+        }
+        //判断学生信息是否存在 结束
+        updateStudent(student.getK(), student.getN(), student.getB(), student.getJ(), student.getL(), student.getC(), student.getM());
+    }
+
+    private void showPermissionDialog(){
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle("权限申请").setMessage("在设置-应用-镇江学生健康-权限中开启相机权限，以正常使用拍照等功能").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                openAppSettings();
+            }
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).setCancelable(false).show();
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 34: {
+                if (resultCode != 0 && data != null) {
+                    Uri uri = data.getData();
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 7.0
+                        cropPhoto(uri);
+                    } else {
+                        // 把文件地址转换成Uri格式
+                        String file = UriUtil.getPath(this, uri);
+                        Uri uri2 = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(file));
+                        cropPhoto(uri2);
+                    }
+                }
+                return;
+            }
+            case 17:
+                if (resultCode != 0) {
+                    scanFile(originalPicPath);
+                    cropPhoto(originalPicUri);
+                }
+                return;
+            case 51:
+                if (resultCode != 0) {
+                    scanFile(cropPicPath);
+                    revokeUriPermission(cropPicUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    ImageLoader.getInstance().displayImage("file://" + cropPicPath,photoView);
+                    Logger.log("imgPathCrop:"+cropPicPath);
+                }
+                break;
+            default:
+
+                break;
+        }
+    }
+    /**
+     * 修改学生
+     */
+    private void updateStudent(String studentId,String schoolCode,String className,String gradeName,String
+            schoolName,String classCode,String gradeCode) {
+        ApiRequests.saveStudent(studentId, schoolName, schoolCode, studentName, gender, birthday,idCard
+                ,gradeCode, className, classCode, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+                    @Override
+                    public void onSuccess2(String result) {
+                        if(result.equals("-1")){
+                            ToastUtil.showToast(StuUpdateActivity.this, "修改学生失败");
+                        }else{
+                            //成功
+                            modifyStudent(student.getA(), studentName, gender, birthday, idCard);
+                        }
+                    }
+                    @Override
+                    public void onFailure(HttpCall httpCall, HttpRequest httpRequest,
+                                          Exception e) {
+                        if (e instanceof ConnectException) {
+                            ToastUtil.showNetworkError(StuUpdateActivity.this);
+
+                        }
+                        if (e instanceof SocketTimeoutException) {
+                            ToastUtil.showTimeout(StuUpdateActivity.this);
+                        }
+                    }
+                });
+
+    }
+    private void modifyStudent(String studentId, String studentName, String gender, String birthday, String idCard) {
+        String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
+        String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
+        String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        String rt = "" + System.currentTimeMillis();
+        if (!TextUtils.isEmpty(idCard))
+            idCard = ParamSigner.decodeDigits(idCard);
+
+        studentName = StringCipher.decrypt(studentName);
+        birthday = StringCipher.decrypt(birthday);
+        String a[] = new String[] {
+                "appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"
+        };
+        String b[] = new String[] {
+                appId, jwt, customerId, studentId, studentName, gender, birthday, idCard, rt
+        };
+        String c[] = new String[] {
+                "UI", "sx", "br", "ic", "ni", "RT"
+        };
+        String d[] = new String[] {
+                customerId, gender, birthday, idCard, studentId, rt
+        };
+        ApiClient.postSimple("http://203.0.113.1:86/api/v1/parents/modStudents", a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess2(String result) {
+                CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
+                        result).parseResult();
+                if (commonBean.getCode() == 0) {
+                    if (TextUtils.isEmpty(cropPicPath)){
+                        StuUpdateActivity.this.setResult(RESULT_OK);
+                        StuUpdateActivity.this.finish();
+                    } else {
+                        // 上传图片
+                        uploadPhoto(student.getA(), cropPicPath);
+                    }
+                }else{
+                    ToastUtil.showToast(StuUpdateActivity.this, "信息修改失败");
+                }
+            }
+            @Override
+            public void onFailure(HttpCall httpCall, HttpRequest httpRequest,
+                                  Exception e) {
+                if (e instanceof ConnectException) {
+                    ToastUtil.showNetworkError(StuUpdateActivity.this);
+
+                }
+                if (e instanceof SocketTimeoutException) {
+                    ToastUtil.showTimeout(StuUpdateActivity.this);
+                }
+            }
+        });
+    }
+    private void uploadPhoto(String auto_id, String picPath) {
+        String a[] = new String[] {
+                "appid", "jwt", "PH", "UI", "RT"
+        };
+        String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
+        String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
+        String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        String rt = "" + System.currentTimeMillis();
+        String b[] = new String[] {
+                appId, jwt, customerId, auto_id, rt
+        };
+        String d[] = new String[] {
+                "appid", "PH", "UI", "RT"
+        };
+        String c[] = new String[] {
+                appId, customerId, auto_id, rt
+        };
+        String e[] = new String[] {
+                picPath
+        };
+        ApiClient.postMultipart("http://203.0.113.1:86/api/v1/parents/updateStudentPhotos", a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess2(String result) {
+                CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
+                        result).parseResult();
+                if (commonBean.getCode() == 0) {
+                    StuUpdateActivity.this.setResult(RESULT_OK);
+                    StuUpdateActivity.this.finish();
+                }
+            }
+            @Override
+            public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+                if (e instanceof ConnectException) {
+                    ToastUtil.showNetworkError(StuUpdateActivity.this);
+                }
+                if (e instanceof SocketTimeoutException) {
+                    ToastUtil.showTimeout(StuUpdateActivity.this);
+                }
+            }
+        });
+    }
+    private File createCropImageFile() throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = "HomePic_" + timeStamp;
+        File storageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/CropPicture");
+        if(!storageDir.exists()){
+            storageDir.mkdirs();
+        }
+        File image = File.createTempFile(imageFileName,".jpg",storageDir);
+        cropPicPath = image.getAbsolutePath();
+        return image;
+    }
+    private File createOriginalImageFile() throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = "HomePic_" + timeStamp;
+        File storageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture");
+        if(!storageDir.exists()){
+            storageDir.mkdirs();
+        }
+        File image = File.createTempFile(imageFileName,".jpg",storageDir);
+        originalPicPath = image.getAbsolutePath();
+        return image;
+    }
+    /**裁剪图片*/
+    public void cropPhoto(Uri uri) {
+        File file = null;
+        try {
+            file = createCropImageFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (file != null) {
+            cropPicUri = Uri.fromFile(file);
+            Intent intent = new Intent("com.android.camera.action.CROP");
+            intent.setDataAndType(uri, "image/*");
+            intent.putExtra("crop", true);
+            intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
+            intent.putExtra("outputX", 300);
+            intent.putExtra("outputY", 300);
+            intent.putExtra("return-data", false);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cropPicUri);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(intent, 51);    //做标记
+        }
+    }
+    private void scanFile(String fileName){
+        // 把文件插入到系统图库
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(new File(fileName));
+        intent.setData(uri);
+        sendBroadcast(intent);
+    }
+    private void openAppSettings() {
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package",getPackageName(),null));
+        startActivityForResult(intent,123);
+        finish();
+    }
+}

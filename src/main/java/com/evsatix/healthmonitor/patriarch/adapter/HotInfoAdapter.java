@@ -1,0 +1,89 @@
+package com.evsatix.healthmonitor.patriarch.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evsatix.healthmonitor.patriarch.R;
+import com.evsatix.healthmonitor.patriarch.bean.HotInfo;
+import com.evsatix.healthmonitor.patriarch.util.HtmlUtil;
+import com.evsatix.healthmonitor.patriarch.util.ImageLoader2;
+
+import java.util.List;
+
+/**
+ * Adapter for HotInfo rows. It keeps the caller's list by reference, so changes to that list
+ * appear after notifyDataSetChanged.
+ */
+public class HotInfoAdapter extends BaseAdapter{
+	private LayoutInflater inflater;
+	private Context context;
+	private List<HotInfo> items;
+	public HotInfoAdapter(Context context,List<HotInfo> items){
+		this.context = context;
+		inflater = LayoutInflater.from(this.context);
+		this.items = items;
+	}
+	public int getCount() {
+		return items.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * A new row stores its holder as the view tag, and recycled rows read it back so the views are
+	 * looked up only once.
+	 */
+	public View getView(int position, View convertView, ViewGroup parent) {
+		HotInfoViewHolder viewHolder = null;
+		if(convertView == null){
+			convertView = inflater.inflate(R.layout.hot_list_item, null);
+			viewHolder = new HotInfoViewHolder();
+			viewHolder.name = ((TextView)convertView.findViewById(R.id.name));
+			viewHolder.classInfo = ((TextView)convertView.findViewById(R.id.date_range));
+			viewHolder.status = ((TextView)convertView.findViewById(R.id.classinfo));
+			viewHolder.avatar = ((ImageView)convertView.findViewById(R.id.icon));
+			convertView.setTag(viewHolder);
+		}else{
+			viewHolder = (HotInfoViewHolder) convertView.getTag();
+		}
+		viewHolder.name.setText(items.get(position).getC());
+		viewHolder.classInfo.setText(items.get(position).getJ());
+		
+		// TextUtils.isEmpty is true for null as well as for "", so either value hides the image.
+		if(TextUtils.isEmpty(items.get(position).getE())){
+			viewHolder.avatar.setVisibility(View.GONE);
+		}else{
+			viewHolder.avatar.setVisibility(View.VISIBLE);
+			// The image view's tag holds the address last requested for it, so a recycled row
+			// showing the same image is not loaded again.
+			if(!items.get(position).getE().equals(viewHolder.avatar.getTag())){
+				ImageLoader2.load(items.get(position).getE(), viewHolder.avatar);
+				viewHolder.avatar.setTag(items.get(position).getE());
+			}
+		}
+		
+		
+		// The text goes through HtmlUtil.stripHtml before it is shown.
+		viewHolder.status.setText(HtmlUtil.stripHtml(items.get(position).getK()));
+		
+		return convertView;
+	}
+	class HotInfoViewHolder{
+	TextView name;
+	TextView classInfo;
+	TextView status;
+	ImageView avatar;
+	}
+}

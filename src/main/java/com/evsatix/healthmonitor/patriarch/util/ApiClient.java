@@ -1,0 +1,310 @@
+package com.evsatix.healthmonitor.patriarch.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import c.b0;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.PostRequest;
+import com.evsatix.healthmonitor.patriarch.activity.personal.LoginActivity;
+import com.evsatix.healthmonitor.patriarch.bean.CommonBean;
+import com.evsatix.healthmonitor.patriarch.bean.ResponseResult;
+import com.evsatix.healthmonitor.patriarch.global.SystemInfo;
+import com.evsatix.healthmonitor.patriarch.view.dialog.RequestAlertDialog;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+    public static RequestAlertDialog alertDialog;
+
+    static {
+        new b.a.a.e_2();
+    }
+
+    /**
+     * 简单的post
+     *
+     * @param url
+     * @param KEYS
+     * @param PARAMS
+     * @param kEYS
+     * @param pARAMS
+     * @param context
+     * @param callback
+     */
+    public static void postSimple(String url, String[] KEYS, String[] PARAMS
+            , String[] kEYS, String[] pARAMS
+            , int signType
+            , final Context context, final ApiCallback callback) {
+
+        postMultipart(url, KEYS, PARAMS, kEYS, pARAMS, null, signType, context, callback);
+    }
+
+    /**
+     * formData的post
+     *
+     * @param url
+     * @param KEYS
+     * @param PARAMS
+     * @param kEYS
+     * @param pARAMS
+     * @param filePath
+     * @param context
+     * @param callback
+     */
+    public static void postMultipart(final String url, final String[] KEYS, final String[] PARAMS
+            , final String[] kEYS, final String[] pARAMS, final String[] filePath
+            , final int signType, final Context context, final ApiCallback callback) {
+        Logger.log("url：" + url);
+        final String sig;
+        HttpParams httpParams = new HttpParams();
+        PostRequest postRequest = OkGo.post(url);
+
+        for (int i = 0; i < KEYS.length; i++) {
+            httpParams.put(KEYS[i], PARAMS[i]);
+            Logger.log(KEYS[i] + " : " + PARAMS[i]);
+        }
+
+        //文件上传
+        if (filePath != null && filePath.length >= 0) {
+            //是否是多文件上传，true 为多文件上传，false 为单文件上传
+            postRequest.isMultipart(true);
+            for (int i = 0; i < filePath.length; i++) {
+                Logger.log("filePath" + filePath[i]);
+                if (!TextUtils.isEmpty(filePath[i]))
+                    httpParams.put("file", new File(filePath[i]));
+            }
+        }
+
+        if (signType == 1) {
+            sig = ParamSigner.sign(pARAMS);
+        } else {
+            sig = ParamSigner.signPairs(kEYS, pARAMS);
+        }
+        httpParams.put("sig", sig);
+        Logger.log("sig : " + sig);
+        postRequest.params(httpParams)
+                .connTimeOut(10 * 1000)
+                .tag(context)
+                .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, c.e_2 call, b0 response) {
+                Logger.log("请求结果" + s);
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    String obj = jsonObject.getString("code");
+                    if (obj.startsWith("40002")) {
+                        requestSystemToken(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                    } else if (obj.startsWith("50002")) {//需重新登录
+                        callback.onFailure(null, null, new Exception());
+                        ((FragmentActivity) context).startActivityForResult(new Intent(context, LoginActivity.class), 12);
+                    } else if (obj.startsWith("40007")) {
+                        callback.onFailure(null, null, new Exception());
+                        synchronized (ApiClient.class) {
+                            alertDialog = new RequestAlertDialog(context);
+                            alertDialog.show();
+                        }
+                    } else {
+                        callback.onSuccess2(s);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(c.e_2 call, b0 response, Exception e) {
+                super.onError(call, response, e);
+                Logger.log("onError");
+                Logger.log(e.getMessage());
+                callback.onFailure(call, response, e);
+            }
+        });
+    }
+
+
+    public static void postJson(String methodData, Context context, final ApiCallback callback) {
+        PostRequest postRequest = OkGo.post("http://www.school-health.example:80/schoolMonitorInterface/c2Nob29sbW9iaWxl");
+        Logger.log(StringCipher.decrypt(methodData));
+        postRequest.upJson(StringCipher.decrypt(methodData));
+
+        postRequest.connTimeOut(10 * 1000)
+                .tag(context)
+                .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, c.e_2 call, b0 response) {
+                Logger.log("请求结果" + s);
+                Logger.log("解密：" + StringCipher.encrypt(s));
+                callback.onSuccess2(StringCipher.encrypt(s));
+            }
+
+            @Override
+            public void onError(c.e_2 call, b0 response, Exception e) {
+                super.onError(call, response, e);
+                callback.onFailure(call, response, e);
+            }
+        });
+
+    }
+
+    public static void send(final String jsonParams, final Context context, final ApiCallback callback) {
+        postJson(jsonParams, context, callback);
+    }
+
+
+    /**
+     * 获取token
+     *
+     * @param url
+     * @param KEYS
+     * @param PARAMS
+     * @param kEYS
+     * @param pARAMS
+     * @param filePath
+     * @param signType
+     * @param context
+     * @param callback
+     */
+    public static void requestSystemToken(final String url, final String[] KEYS, final String[] PARAMS, final String[] kEYS, final String[] pARAMS, final String[] filePath
+            , final int signType, final Context context, final ApiCallback callback) {
+        HttpParams params = new HttpParams();
+        String appid = SharedPrefsUtil.getStringPref(context, "appid", "");
+        String appkey = SharedPrefsUtil.getStringPref(context, "appkey", "");
+        String RT = System.currentTimeMillis() + "";
+        final String apiVersion = SystemInfo.getVersionName(context);
+        final String appVersion = SystemInfo.getVersionPassWord();
+        final String[] postKey = {"appid", "appkey", "vs", "vp", "RT"};
+        final String[] postParam = {appid, appkey, apiVersion, appVersion, RT};
+        for (int i = 0; i < postKey.length; i++) {
+            params.put(postKey[i], postParam[i]);
+        }
+        params.put("sig", ParamSigner.signPairs(postKey, postParam));
+        PostRequest postRequest = OkGo.post("http://203.0.113.10:86/api/v1/client/getSystemToken");
+        postRequest.params(params)
+                .tag(context)
+                .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, c.e_2 call, b0 response) {
+                Logger.log("postTokenRequest" + s);
+                ResponseParser parser = new ResponseParser(CommonBean.class, s);
+                ResponseResult result = parser.parseResult();
+                if (result.getCode() == 0) {
+                    String token = ((CommonBean) result.getResult()).getToken();
+                    SharedPrefsUtil.putStringPref(context, "token", token);
+                    if (url != null && KEYS != null && PARAMS != null && !url.equals("http://203.0.113.10:86/api/v1/client/getSystemToken")) {
+                        String RT = System.currentTimeMillis() + "";
+                        for (int i = 0; i < KEYS.length; i++) {
+                            if (KEYS[i].equalsIgnoreCase("token")) {
+                                PARAMS[i] = token;
+                            } else if (KEYS[i].equalsIgnoreCase("RT")) {
+                                PARAMS[i] = RT;
+                            }
+                        }
+                        for (int j = 0; j < kEYS.length; j++) {
+                            if (kEYS[j].equalsIgnoreCase("token")) {
+                                pARAMS[j] = token;
+                            } else if (kEYS[j].equalsIgnoreCase("RT")) {
+                                pARAMS[j] = RT;
+                            }
+                        }
+                        postMultipart(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                    }
+                } else if (result.getCode() == 40004 || result.getCode() == 40001) {
+                    requestAppInfo(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                }
+            }
+
+            @Override
+            public void onError(c.e_2 call, b0 response, Exception e) {
+                super.onError(call, response, e);
+                Logger.log(e.getMessage());
+                callback.onFailure(call, response, e);
+            }
+        });
+    }
+
+
+    public static void requestAppInfo(final String url, final String[] KEYS, final String[] PARAMS, final String[] kEYS, final String[] pARAMS
+            , final String[] filePath, final int signType, final Context context, final ApiCallback callback) {
+        String device = SystemInfo.getDeviceId(context);
+        String version = SystemInfo.SYSTEM_VERSION;
+        String model = SystemInfo.MODEL;
+        String brand = SystemInfo.BRAND;
+
+        String RT = System.currentTimeMillis() + "";
+        HttpParams httpParams = new HttpParams();
+        final String[] postkeys = {"device", "systemName", "systemVersion", "model", "brand", "RT"};
+        final String[] postParams = {device, "Android", version, model, brand, RT};
+        for (int i = 0; i < postkeys.length; i++) {
+            httpParams.put(postkeys[i], postParams[i]);
+            Logger.log(postkeys[i] + " : " + postParams[i]);
+        }
+        String sig = ParamSigner.sign(postParams);
+        httpParams.put("sig", sig);
+
+        PostRequest postRequest = OkGo.post("http://203.0.113.10:86/api/v1/client/getSystemApp");
+        postRequest.params(httpParams)
+                .tag(context)
+                .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, c.e_2 call, b0 response) {
+                Logger.log("appid请求成功:" + s);
+                ResponseParser parser = new ResponseParser(CommonBean.class, s);
+                ResponseResult result = parser.parseResult();
+                if (result.getCode() == 0) {
+                    String appid = ((CommonBean) result.getResult()).getAppid();
+                    String appkey = ((CommonBean) result.getResult()).getAppkey();
+                    SharedPrefsUtil.putStringPref(context, "appid", appid);
+                    SharedPrefsUtil.putStringPref(context, "appkey", appkey);
+                    if (url != null && KEYS != null && PARAMS != null && !url.equals("http://203.0.113.10:86/api/v1/client/getSystemApp")) {
+                        Logger.log("appid请求成功后:");
+                        String RT = System.currentTimeMillis() + "";
+                        for (int i = 0; i < kEYS.length; i++) {
+                            if (kEYS[i].equalsIgnoreCase("appid")) {
+                                pARAMS[i] = appid;
+                            } else if (kEYS[i].equalsIgnoreCase("appkey")) {
+                                pARAMS[i] = appkey;
+                            } else if (kEYS[i].equalsIgnoreCase("RT")) {
+                                pARAMS[i] = RT;
+                            }
+                        }
+                        for (int j = 0; j < KEYS.length; j++) {
+                            if (KEYS[j].equalsIgnoreCase("appid")) {
+                                PARAMS[j] = appid;
+                            } else if (KEYS[j].equalsIgnoreCase("appkey")) {
+                                PARAMS[j] = appkey;
+                            } else if (KEYS[j].equalsIgnoreCase("RT")) {
+                                PARAMS[j] = RT;
+                            }
+                        }
+                        requestSystemToken(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(c.e_2 call, b0 response, Exception e) {
+                super.onError(call, response, e);
+                Logger.log(e.toString());
+                callback.onFailure(call, response, e);
+            }
+        });
+    }
+
+
+    public interface ApiCallback {
+        void onSuccess2(String response);
+
+        void onFailure(c.e_2 call, b0 response, Exception e);
+
+    }
+}

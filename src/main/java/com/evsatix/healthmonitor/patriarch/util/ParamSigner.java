@@ -1,0 +1,114 @@
+package com.evsatix.healthmonitor.patriarch.util;
+
+public class ParamSigner {
+    public static String sign(String[] params) {
+        String result = "";
+        for (int i = 0; i < params.length; i++) {
+            if (i < params.length - 1) {
+                result += (params[i] == null ? "" : params[i]) + ",";
+            } else {
+                result += (params[i] == null ? "" : params[i]) + "";
+            }
+        }
+        return new String(e.a.a.a.f.c_2.a(e.a.a.a.g.a_2.b(result)));
+    }
+
+    public static String signPairs(String[] keys, String[] params) {
+        String result = "";
+        if (keys.length != params.length) {
+            return "";
+        }
+        for (int i = 0; i < keys.length; i++) {
+            if (i < keys.length - 1) {
+                result += keys[i] + "=" + (params[i] == null ? "" : params[i]) + "&";
+            } else {
+                result += keys[i] + "=" + (params[i] == null ? "" : params[i]);
+            }
+        }
+        return new String(e.a.a.a.f.c_2.a(e.a.a.a.g.a_2.b(result)));
+    }
+
+    public static String encodeTable1 = "HJlM#hpW*x";
+    public static String encodeTable2 = "ADkpBv5CZg";
+    public static String encodeTable3 = "Mjyureqd_S";
+    public static String encodeTable9 = "ruipMsdlew";
+
+    // 按所选字符表把每位数字替换成对应字符，'.' 替换为 '@'
+    public static String substituteDigits(String src, int encodeTable) {
+        String ret = "";
+        if (null == src || src.length() == 0) return src;
+        String map = "";
+        if (1 == encodeTable)
+            map = encodeTable1;
+        else if (2 == encodeTable)
+            map = encodeTable2;
+        else if (3 == encodeTable)
+            map = encodeTable3;
+        else if (9 == encodeTable)
+            map = encodeTable9;
+        else
+            map = "aaaaaaaaaa";
+        for (int i = 0; i < src.length(); i++) {
+            if (src.charAt(i) == (char) (46)) {
+                ret += "@";
+            } else {
+                ret += map.charAt(Integer.parseInt(String.valueOf(src.charAt(i))));
+            }
+        }
+        return ret;
+    }
+
+    /*
+      生成ticket：输入须为11位数字，
+      取后5位，拼接前6位与最后一位(小于2时按2计)的乘积，
+      再按第9张字符表替换。
+    */
+    public static String makeTicket(String aStrLastTicketName) {
+        if (null == aStrLastTicketName || aStrLastTicketName.length() != 11) return "";
+        int nTemp = Integer.parseInt(aStrLastTicketName.substring(10));
+        if (nTemp < 2) nTemp = 2;
+        String strTicket = String.valueOf(Long.valueOf(aStrLastTicketName.substring(0, 6)) * nTemp);
+        strTicket = aStrLastTicketName.substring(6) + strTicket;
+        strTicket = substituteDigits(strTicket, 9);
+        return strTicket;
+    }
+
+    // 把字母按字符表还原成数字，并把第二个字符移到末尾
+    public static String encodeDigits(String idcard) {
+        if (idcard == null || !(idcard.length() == 18 || idcard.length() == 15)) {
+            return "";
+        }
+        String digits = idcard.substring(2);
+        String eds = "";
+        for (int i = 0; i < digits.length(); i++) {
+            eds = eds + "ADkpBv5CZg".indexOf(digits.charAt(i));
+        }
+        return idcard.substring(0, 1) + eds + idcard.substring(1, 2);
+    }
+
+    // 把末位字符移到第二位，中间的数字按字符表替换成字母
+    public static String decodeDigits(String eidcard) {
+        if (eidcard == null || !(eidcard.length() == 18 || eidcard.length() == 15)) {
+            return "";
+        }
+        String fs = eidcard.substring(0, 1);
+        String es = eidcard.substring(eidcard.length() - 1);
+        String md = eidcard.substring(1, eidcard.length() - 1);
+
+        String dds = "";
+        for (int i = 0; i < md.length(); i++) {
+            dds = dds + "ADkpBv5CZg".charAt(Integer.parseInt("" + md.charAt(i)));
+        }
+        return fs + es + dds;
+    }
+
+    /**
+     * 转换
+     *
+     * @param systemOldInfo
+     * @return String
+     */
+    public static String encodeText(String systemOldInfo) {
+        return new String(e.a.a.a.f.c_2.a(e.a.a.a.g.a_2.b(systemOldInfo)));
+    }
+}
