@@ -8,14 +8,14 @@ import java.net.ProtocolException;
 /**
  * Every write method returns d_2, so calls can be chained on the same object.
  */
-public interface d_2 extends s {
-    long a(t input) throws c.f0.g.p, EOFException, InterruptedIOException, ProtocolException;
+public interface d_2 extends okio.Sink {
+    long a(okio.Source input) throws okhttp3.internal.http2.StreamResetException, EOFException, InterruptedIOException, ProtocolException;
 
-    c_2 a();
+    okio.Buffer a();
 
     d_2 a(long value);
 
-    d_2 a(f data);
+    d_2 a(okio.ByteString data);
 
     d_2 a(String string);
 

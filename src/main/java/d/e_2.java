@@ -9,14 +9,14 @@ import java.net.ProtocolException;
  * Only a(byte), a(s), e(), g() and h() declare checked exceptions; the fixed-size reads such as
  * readInt declare none, so callers need no try block for them.
  */
-public interface e_2 extends t {
-    long a(byte value) throws c.f0.g.p, EOFException, InterruptedIOException, ProtocolException;
+public interface e_2 extends okio.Source {
+    long a(byte value) throws okhttp3.internal.http2.StreamResetException, EOFException, InterruptedIOException, ProtocolException;
 
-    long a(s output) throws c.f0.g.p, EOFException, InterruptedIOException, ProtocolException;
+    long a(okio.Sink output) throws okhttp3.internal.http2.StreamResetException, EOFException, InterruptedIOException, ProtocolException;
 
-    c_2 a();
+    okio.Buffer a();
 
-    f b(long byteCount);
+    okio.ByteString b(long byteCount);
 
     short b();
 
@@ -24,15 +24,15 @@ public interface e_2 extends t {
 
     String d();
 
-    byte[] e() throws c.f0.g.p, EOFException, InterruptedIOException, ProtocolException;
+    byte[] e() throws okhttp3.internal.http2.StreamResetException, EOFException, InterruptedIOException, ProtocolException;
 
     byte[] e(long byteCount);
 
     int f();
 
-    boolean g() throws c.f0.g.p, EOFException, InterruptedIOException, ProtocolException;
+    boolean g() throws okhttp3.internal.http2.StreamResetException, EOFException, InterruptedIOException, ProtocolException;
 
-    long h() throws c.f0.g.p, EOFException, InterruptedIOException, ProtocolException;
+    long h() throws okhttp3.internal.http2.StreamResetException, EOFException, InterruptedIOException, ProtocolException;
 
     InputStream i();
 

@@ -22,8 +22,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }

@@ -1,6 +1,6 @@
 package com.evsatix.healthmonitor.patriarch.bean;
 
-import b.a.a.e_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
@@ -51,7 +51,7 @@ public class ResponseList<T> implements Serializable {
      * Returns a raw ResponseList; the caller casts the elements to clazz.
      */
     public static ResponseList fromJson(String json, Class clazz) {
-        return (ResponseList)(new e_2()).a(json, type(ResponseList.class, clazz));
+        return (ResponseList)(new Gson()).fromJson(json, type(ResponseList.class, clazz));
     }
 
     public int getCode() {
@@ -79,7 +79,7 @@ public class ResponseList<T> implements Serializable {
     }
 
     public String toJson(Class<T> clazz) {
-        return (new e_2()).a(this, type(ResponseList.class, clazz));
+        return (new Gson()).toJson(this, type(ResponseList.class, clazz));
     }
 
     @Override

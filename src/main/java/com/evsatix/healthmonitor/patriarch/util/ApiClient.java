@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import c.b0;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -27,7 +28,7 @@ public class ApiClient {
     public static RequestAlertDialog alertDialog;
 
     static {
-        new b.a.a.e_2();
+        new com.google.gson.Gson();
     }
 
     /**
@@ -97,7 +98,7 @@ public class ApiClient {
                 .tag(context)
                 .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
             @Override
-            public void onSuccess(String s, c.e_2 call, b0 response) {
+            public void onSuccess(String s, Call call, Response response) {
                 Logger.log("请求结果" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -122,7 +123,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(c.e_2 call, b0 response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 Logger.log("onError");
                 Logger.log(e.getMessage());
@@ -141,14 +142,14 @@ public class ApiClient {
                 .tag(context)
                 .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
             @Override
-            public void onSuccess(String s, c.e_2 call, b0 response) {
+            public void onSuccess(String s, Call call, Response response) {
                 Logger.log("请求结果" + s);
                 Logger.log("解密：" + StringCipher.encrypt(s));
                 callback.onSuccess2(StringCipher.encrypt(s));
             }
 
             @Override
-            public void onError(c.e_2 call, b0 response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 callback.onFailure(call, response, e);
             }
@@ -193,7 +194,7 @@ public class ApiClient {
                 .tag(context)
                 .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
             @Override
-            public void onSuccess(String s, c.e_2 call, b0 response) {
+            public void onSuccess(String s, Call call, Response response) {
                 Logger.log("postTokenRequest" + s);
                 ResponseParser parser = new ResponseParser(CommonBean.class, s);
                 ResponseResult result = parser.parseResult();
@@ -224,7 +225,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(c.e_2 call, b0 response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 Logger.log(e.getMessage());
                 callback.onFailure(call, response, e);
@@ -256,7 +257,7 @@ public class ApiClient {
                 .tag(context)
                 .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
             @Override
-            public void onSuccess(String s, c.e_2 call, b0 response) {
+            public void onSuccess(String s, Call call, Response response) {
                 Logger.log("appid请求成功:" + s);
                 ResponseParser parser = new ResponseParser(CommonBean.class, s);
                 ResponseResult result = parser.parseResult();
@@ -292,7 +293,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(c.e_2 call, b0 response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 Logger.log(e.toString());
                 callback.onFailure(call, response, e);
@@ -304,7 +305,7 @@ public class ApiClient {
     public interface ApiCallback {
         void onSuccess2(String response);
 
-        void onFailure(c.e_2 call, b0 response, Exception e);
+        void onFailure(Call call, Response response, Exception e);
 
     }
 }

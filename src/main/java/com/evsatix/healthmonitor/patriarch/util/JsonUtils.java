@@ -4,25 +4,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JsonUtils {
-    private static b.a.a.e_2 gson = null;
+    private static com.google.gson.Gson gson = null;
 
     static {
         if (gson == null) {
-            gson = new b.a.a.e_2();
+            gson = new com.google.gson.Gson();
         }
     }
 
     public static String toJson(Object src) {
         if (gson != null) {
-            return gson.a(src);
+            return gson.toJson(src);
         }
         return null;
     }
     public static  <T> List<T> fromJsonList(String json,Class<T> tc){
         List<T> arrayList=new ArrayList<>();
-        b.a.a.o parser=new b.a.a.o();
-        for(b.a.a.j element:parser.a(json).a()){
-            arrayList.add((gson.a(element,tc)));
+        com.google.gson.JsonParser parser=new com.google.gson.JsonParser();
+        for(com.google.gson.JsonElement element:parser.parse(json).getAsJsonArray()){
+            arrayList.add((gson.fromJson(element,tc)));
         }
         return arrayList;
     }

@@ -10,7 +10,7 @@ public class ParamSigner {
                 result += (params[i] == null ? "" : params[i]) + "";
             }
         }
-        return new String(e.a.a.a.f.c_2.a(e.a.a.a.g.a_2.b(result)));
+        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(result)));
     }
 
     public static String signPairs(String[] keys, String[] params) {
@@ -25,7 +25,7 @@ public class ParamSigner {
                 result += keys[i] + "=" + (params[i] == null ? "" : params[i]);
             }
         }
-        return new String(e.a.a.a.f.c_2.a(e.a.a.a.g.a_2.b(result)));
+        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(result)));
     }
 
     public static String encodeTable1 = "HJlM#hpW*x";
@@ -109,6 +109,6 @@ public class ParamSigner {
      * @return String
      */
     public static String encodeText(String systemOldInfo) {
-        return new String(e.a.a.a.f.c_2.a(e.a.a.a.g.a_2.b(systemOldInfo)));
+        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(systemOldInfo)));
     }
 }

@@ -10,8 +10,8 @@ public class StringCipher
         try
         {
             byte[] data = plainText.getBytes();
-            e.a.a.a.f.a_2 sc = new e.a.a.a.f.a_2();
-            byte[] bs = sc.b(data);
+            org.apache.commons.codec.binary.Base64 sc = new org.apache.commons.codec.binary.Base64();
+            byte[] bs = sc.decode(data);
             encrypt = new String(bs,"UTF-8");
         }
         catch (UnsupportedEncodingException e)
@@ -26,8 +26,8 @@ public class StringCipher
         try
         {
             byte[] encrypted = plainText.getBytes("UTF-8");
-            e.a.a.a.f.a_2 sc = new e.a.a.a.f.a_2();
-            byte[] decryptByte = sc.c(encrypted);
+            org.apache.commons.codec.binary.Base64 sc = new org.apache.commons.codec.binary.Base64();
+            byte[] decryptByte = sc.encode(encrypted);
             decrypt = new String(decryptByte,"UTF-8");
         }
         catch (UnsupportedEncodingException e)

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
@@ -122,7 +122,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(e_2 call, b0 request, Exception e) {
+                    public void onFailure(Call call, Response request, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(FindPasswordActivity.this);
                         }
@@ -168,7 +168,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     @Override
-                    public void onFailure(e_2 call, b0 request, Exception e) {
+                    public void onFailure(Call call, Response request, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(FindPasswordActivity.this);
                         }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(e_2 httpCall, b0 httpReq, Exception e) {
+			public void onFailure(Call httpCall, Response httpReq, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(LoginActivity.this);
 				}

@@ -9,8 +9,8 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
@@ -118,7 +118,7 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(e_2 httpCall, b0 httpReq, Exception e) {
+			public void onFailure(Call httpCall, Response httpReq, Exception e) {
 				submitButton.setClickable(true);
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(OpinionActivity.this);

@@ -11,8 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(e_2 httpCall, b0 httpReq, Exception e) {
+			public void onFailure(Call httpCall, Response httpReq, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(RegisterActivity.this);
 				}
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(e_2 httpCall, b0 httpReq, Exception e) {
+			public void onFailure(Call httpCall, Response httpReq, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(RegisterActivity.this);
 				}

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
@@ -167,7 +167,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(e_2 call, b0 request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(UpdatePasswordActivity.this);
 				}
@@ -215,7 +215,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(e_2 call, b0 request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(UpdatePasswordActivity.this);
 				}

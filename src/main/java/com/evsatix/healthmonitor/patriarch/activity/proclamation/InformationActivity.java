@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -115,7 +115,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			}
 			
 			@Override
-			public void onFailure(e_2 call, b0 request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(InformationActivity.this);
 				}

@@ -32,8 +32,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evsatix.healthmonitor.patriarch.R;
@@ -391,7 +391,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
 				}
@@ -513,7 +513,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
             }
 
             @Override
-            public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                 if(e instanceof ConnectException) {
                     ToastUtil.showNetworkError(AddStuInfoActivity.this);
                 }
@@ -553,7 +553,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
 				}
@@ -605,7 +605,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -654,7 +654,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -688,7 +688,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -742,7 +742,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.adapter.StringListAdapter;
@@ -125,7 +125,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -136,7 +136,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -148,7 +148,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -160,7 +160,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -172,7 +172,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -183,7 +183,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -195,7 +195,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });
@@ -207,7 +207,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
 
             }
         });

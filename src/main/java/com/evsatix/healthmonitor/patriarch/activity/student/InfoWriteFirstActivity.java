@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
@@ -245,7 +245,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(e_2 call, b0 request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
                 // Only connection and timeout errors show a message. Other failures are silent,
                 // and the form stays inactive.
                 if (e instanceof ConnectException) {

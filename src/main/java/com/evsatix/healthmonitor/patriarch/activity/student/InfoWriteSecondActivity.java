@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evsatix.healthmonitor.patriarch.R;
@@ -404,7 +404,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(e_2 httpCall, b0 request, Exception e) {
+                    public void onFailure(Call httpCall, Response request, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);
                         }
@@ -462,7 +462,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(e_2 httpCall, b0 request, Exception e) {
+                    public void onFailure(Call httpCall, Response request, Exception e) {
                         submitView.setClickable(true);
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);

@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpCall;
-import http.HttpRequest;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -267,7 +267,7 @@ public class StuInformationActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+                    public void onFailure(Call call, Response request, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuInformationActivity.this);
                         }
@@ -296,7 +296,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
                 }
@@ -333,7 +333,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
                 }

@@ -8,8 +8,8 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.HttpCall;
-import http.HttpRequest;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.lzy.okgo.OkGo;
 import com.evsatix.healthmonitor.patriarch.R;
@@ -104,7 +104,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			}
 
 			@Override
-			public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(StuInformationDetailActivity.this);
 				}
@@ -211,7 +211,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 					}
 
 					@Override
-					public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+					public void onFailure(Call call, Response request, Exception e) {
 						if (e instanceof ConnectException) {
 							ToastUtil.showNetworkError(StuInformationDetailActivity.this);
 						}

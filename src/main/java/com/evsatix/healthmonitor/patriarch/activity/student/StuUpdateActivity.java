@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.HttpCall;
-import c.HttpRequest;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evsatix.healthmonitor.patriarch.R;
@@ -326,7 +326,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     @Override
-                    public void onFailure(HttpCall httpCall, HttpRequest httpRequest,
+                    public void onFailure(Call httpCall, Response httpRequest,
                                           Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuUpdateActivity.this);
@@ -379,7 +379,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onFailure(HttpCall httpCall, HttpRequest httpRequest,
+            public void onFailure(Call httpCall, Response httpRequest,
                                   Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuUpdateActivity.this);
@@ -422,7 +422,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+            public void onFailure(Call call, Response request, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuUpdateActivity.this);
                 }

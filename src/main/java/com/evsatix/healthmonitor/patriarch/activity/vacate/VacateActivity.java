@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.HttpCall;
-import c.HttpRequest;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.adapter.ClassGradAdapter;
@@ -432,7 +432,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -477,7 +477,7 @@ public class VacateActivity extends BaseActivity implements
 			restoreHospitalize();
 		}
 		@Override
-		public void onFailure(HttpCall call, HttpRequest request,
+		public void onFailure(Call call, Response request,
 				Exception e) {
 			if (e instanceof ConnectException) {
 				ToastUtil.showNetworkError(VacateActivity.this);
@@ -526,7 +526,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -578,7 +578,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(HttpCall call, HttpRequest request, Exception e) {
+			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -893,7 +893,7 @@ public class VacateActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpCall call, HttpRequest request,
+					public void onFailure(Call call, Response request,
 							Exception e) {
 						submitButton.setClickable(true);
 						if (e instanceof ConnectException) {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
@@ -94,8 +94,8 @@ public class VacateDetailActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(e_2 call,
-						b0 requestWhenFailure, Exception reason) {
+				public void onFailure(Call call,
+						Response requestWhenFailure, Exception reason) {
 					if (reason instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
@@ -318,8 +318,8 @@ public class VacateDetailActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(e_2 call,
-						b0 requestWhenFailure, Exception reason) {
+				public void onFailure(Call call,
+						Response requestWhenFailure, Exception reason) {
 					if (reason instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
@@ -362,8 +362,8 @@ public class VacateDetailActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(e_2 call,
-						b0 requestWhenFailure, Exception reason) {
+				public void onFailure(Call call,
+						Response requestWhenFailure, Exception reason) {
 					if (reason instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
@@ -404,8 +404,8 @@ public class VacateDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(e_2 call,
-							b0 requestWhenFailure, Exception reason) {
+					public void onFailure(Call call,
+							Response requestWhenFailure, Exception reason) {
 						deleteButton.setClickable(true);
 						if (reason instanceof ConnectException) {
 							ToastUtil
@@ -443,8 +443,8 @@ public class VacateDetailActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(e_2 call,
-						b0 requestWhenFailure, Exception reason) {
+				public void onFailure(Call call,
+						Response requestWhenFailure, Exception reason) {
 					if (reason instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}

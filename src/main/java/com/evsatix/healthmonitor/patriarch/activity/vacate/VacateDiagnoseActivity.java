@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import http.HttpRequest;
-import http.HttpCall;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
@@ -248,7 +248,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(HttpCall httpCall, HttpRequest httpRequest, Exception e) {
+                public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                     // Only connection failures and timeouts show a message; other errors leave the
                     // list empty without notice.
                     if (e instanceof ConnectException) {
@@ -300,7 +300,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(HttpCall httpCall, HttpRequest httpRequest, Exception e) {
+                public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                     if (e instanceof ConnectException) {
                         ToastUtil.showNetworkError(VacateDiagnoseActivity.this);
                     }

@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient.ApiCallback;
@@ -287,7 +287,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 					setDiagnoseText(diagnoseList);
 				}
 				@Override
-				public void onFailure(e_2 call, b0 response, Exception e) {
+				public void onFailure(Call call, Response response, Exception e) {
 					if(e instanceof ConnectException){
 						ToastUtil.showNetworkError(VacateFourActivity.this);
 					}
@@ -319,7 +319,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 					showHospitalDialog();
 				}
 				@Override
-				public void onFailure(e_2 call, b0 response, Exception e) {
+				public void onFailure(Call call, Response response, Exception e) {
 					if(e instanceof ConnectException){
 						ToastUtil.showNetworkError(VacateFourActivity.this);
 					}
@@ -351,7 +351,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 					setSymptomText(symtomList);
 				}
 				@Override
-				public void onFailure(e_2 call, b0 response, Exception e) {
+				public void onFailure(Call call, Response response, Exception e) {
 					if(e instanceof ConnectException){
 						ToastUtil.showNetworkError(VacateFourActivity.this);
 					}
@@ -476,7 +476,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 						}
 					}
 					@Override
-					public void onFailure(e_2 call, b0 response, Exception e) {
+					public void onFailure(Call call, Response response, Exception e) {
 						submitButton.setClickable(true);
 						if(e instanceof ConnectException){
 							ToastUtil.showNetworkError(VacateFourActivity.this);

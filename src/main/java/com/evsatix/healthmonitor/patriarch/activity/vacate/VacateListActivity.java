@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -255,7 +255,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(e_2 call, b0 response, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(VacateListActivity.this);
                 }
@@ -297,7 +297,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(e_2 call, b0 response, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(VacateListActivity.this);
                 }
@@ -344,7 +344,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(e_2 call, b0 response, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(VacateListActivity.this);
                 }
@@ -656,7 +656,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(e_2 call, b0 response, Exception e) {
+                    public void onFailure(Call call, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(VacateListActivity.this);
                         }
@@ -728,7 +728,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(e_2 call, b0 response, Exception e) {
+                    public void onFailure(Call call, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(VacateListActivity.this);
                         }

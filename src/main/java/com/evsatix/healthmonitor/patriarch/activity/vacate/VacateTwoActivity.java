@@ -14,8 +14,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.util.ShakeAnimator;
@@ -424,7 +424,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(e_2 httpCall, b0 c, Exception error) {
+                        public void onFailure(Call httpCall, Response c, Exception error) {
                             submitButton.setClickable(true);
                             // Only connection and timeout errors show a message; other failures
                             // just re-enable the button.
@@ -510,7 +510,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(e_2 httpCall, b0 c, Exception error) {
+                        public void onFailure(Call httpCall, Response c, Exception error) {
                             //假条类型获取失败-错误处理
                             if (error instanceof ConnectException) {
                                 ToastUtil.showNetworkError(VacateTwoActivity.this);

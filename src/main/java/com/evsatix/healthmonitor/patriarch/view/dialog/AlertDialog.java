@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b0;
-import c.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.bean.ClassSchool;
@@ -119,7 +119,7 @@ public class AlertDialog {
                     }
 
                     @Override
-                    public void onFailure(e_2 httpCall, b0 httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                         // Only connection and timeout failures show a message; other exceptions
                         // are silent.
                         if (e instanceof ConnectException) {
