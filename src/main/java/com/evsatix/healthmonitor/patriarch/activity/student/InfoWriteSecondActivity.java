@@ -117,7 +117,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         public void onClick(View v) {
             popupWindow.dismiss();
             switch (v.getId()) {
-                case R.id.take_photo:
+                case R.id.btn_take_photo:
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (ContextCompat.checkSelfPermission(InfoWriteSecondActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(InfoWriteSecondActivity.this, new String[]{Manifest.permission.CAMERA}, 321);
@@ -128,7 +128,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                         takePhoto();
                     }
                     break;
-                case R.id.album:
+                case R.id.btn_pick_photo:
                     Intent photoPicker = new Intent(Intent.ACTION_PICK, null);
                     photoPicker.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(photoPicker, 34);

@@ -106,12 +106,12 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             picPopup.dismiss();
 
             switch (v.getId()) {
-                case R.id.openCameraBtn:
+                case R.id.btn_pick_photo:
                     Intent intent = new Intent(Intent.ACTION_PICK,null);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, 34);
                     break;
-                case R.id.takePhotoBtn:
+                case R.id.btn_take_photo:
                     if (Build.VERSION.SDK_INT >= 23) {
                         int checkCallPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
                         if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
