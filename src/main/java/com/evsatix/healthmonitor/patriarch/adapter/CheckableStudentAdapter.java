@@ -83,7 +83,7 @@ public class CheckableStudentAdapter extends BaseAdapter{
 		// when the row is recycled.
 		if(!student.getH().equals(viewHolder.avatar.getTag())){
 			viewHolder.avatar.setTag(student.getH());
-			ImageLoader2.load(student.getH(), viewHolder.avatar,R.mipmap.default_avata);
+			ImageLoader2.displayImage(student.getH(), viewHolder.avatar,R.mipmap.default_avata);
 		}
 		// Both branches set the background so a recycled row never carries a stale highlight.
 		if(position==selectedPosition){

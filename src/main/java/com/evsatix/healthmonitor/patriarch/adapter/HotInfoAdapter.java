@@ -69,7 +69,7 @@ public class HotInfoAdapter extends BaseAdapter{
 			// The image view's tag holds the address last requested for it, so a recycled row
 			// showing the same image is not loaded again.
 			if(!items.get(position).getE().equals(viewHolder.avatar.getTag())){
-				ImageLoader2.load(items.get(position).getE(), viewHolder.avatar);
+				ImageLoader2.displayImage(items.get(position).getE(), viewHolder.avatar);
 				viewHolder.avatar.setTag(items.get(position).getE());
 			}
 		}

@@ -17,6 +17,10 @@ public class ImagePaperAdapter extends PagerAdapter{
 
     private ArrayList<ImageView> views;
 
+    public ImagePaperAdapter(ArrayList<ImageView> views) {
+        this.views = views;
+    }
+
     @Override
     public int getCount() {
         return views.size();

@@ -72,7 +72,7 @@ public class StudentAdapter extends BaseAdapter{
 		// address is unchanged skips the load.
 		if(!student.getH().equals(studentViewHolder.avatar.getTag())){
 			studentViewHolder.avatar.setTag(student.getH());
-			ImageLoader2.load(student.getH(), studentViewHolder.avatar,R.mipmap.default_avata);
+			ImageLoader2.displayImage(student.getH(), studentViewHolder.avatar,R.mipmap.default_avata);
 		}
 		
 		return convertView;

@@ -3,7 +3,7 @@ package com.evsatix.healthmonitor.patriarch.util;
 import com.evsatix.healthmonitor.patriarch.bean.ResponseList;
 import com.evsatix.healthmonitor.patriarch.bean.ResponseResult;
 
-public class ResponseParser {
+public class ResponseParser<T> {
 
 
     private Class type;

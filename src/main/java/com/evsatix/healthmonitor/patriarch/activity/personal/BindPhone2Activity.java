@@ -35,7 +35,7 @@ public class BindPhone2Activity extends BaseActivity implements View.OnClickList
 
         tv_phone = (TextView)findViewById(R.id.tv_curphone);
         phoneValue = SharedPrefsUtil.getStringPref(this, "phone_number", "");
-        tv_phone.setText(IdCardUtil.formatPhone(phoneValue));
+        tv_phone.setText(IdCardUtil.hidePhoneNumber(phoneValue));
 
         this.et_userphone = (EditText)findViewById(R.id.et_userphone);
         this.et_authcode = (EditText)findViewById(R.id.et_authcode);
@@ -55,7 +55,7 @@ public class BindPhone2Activity extends BaseActivity implements View.OnClickList
                 if( TextUtils.isEmpty(userphone) ){
                     ToastUtil.showToast(this, "请输入手机号");
                 }else{
-                    if (!IdCardUtil.isValidPhone(userphone)) {
+                    if (!IdCardUtil.isPhoneNumber(userphone)) {
                         ToastUtil.showToast(this, "手机号错误");
                     } else if (TextUtils.isEmpty(authcode)) {
                         ToastUtil.showToast(this, "请输入验证码");
@@ -66,7 +66,7 @@ public class BindPhone2Activity extends BaseActivity implements View.OnClickList
                 if( TextUtils.isEmpty(userphone) ){
                     ToastUtil.showToast(this, "请输入手机号");
                 }else{
-                    if (!IdCardUtil.isValidPhone(userphone)) {
+                    if (!IdCardUtil.isPhoneNumber(userphone)) {
                         ToastUtil.showToast(this, "手机号错误");
                     } else {
                         timer.start();

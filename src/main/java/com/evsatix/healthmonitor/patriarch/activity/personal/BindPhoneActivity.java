@@ -82,6 +82,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         phoneNumber = SharedPrefsUtil.getStringPref(this, "phone_number", "");
-        phoneTextView.setText(IdCardUtil.formatPhone(phoneNumber));
+        phoneTextView.setText(IdCardUtil.hidePhoneNumber(phoneNumber));
     }
 }

@@ -79,9 +79,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToast(FindPasswordActivity.this, "密码长度6-16位之间");
                 } else if (!IdCardUtil.isLettersAndDigits(password)) {
                     ToastUtil.showToast(FindPasswordActivity.this, "密码必须由字母和数字组成");
-                } else if (!IdCardUtil.checkPasswords(password, repeatPassword, "isNewPwd_ConPwd_Length")) {
+                } else if (!IdCardUtil.checkPasswordPair(password, repeatPassword, "isNewPwd_ConPwd_Length")) {
                     ToastUtil.showToast(FindPasswordActivity.this, "重复密码跟密码长度不一致");
-                } else if (!IdCardUtil.checkPasswords(password, repeatPassword, "isPwdSame")) {
+                } else if (!IdCardUtil.checkPasswordPair(password, repeatPassword, "isPwdSame")) {
                     ToastUtil.showToast(FindPasswordActivity.this, "重复密码跟密码不一致");
                 } else {
                     resetPassword(phone, ParamSigner.encodeText(password), code);

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.request(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
 	}
 	private void saveUserInfo(UserInfo user) {
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "phone_number", phone);

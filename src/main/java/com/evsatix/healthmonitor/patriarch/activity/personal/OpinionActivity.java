@@ -131,6 +131,6 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.request(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
 	}
 }

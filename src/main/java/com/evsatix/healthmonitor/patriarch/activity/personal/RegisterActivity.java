@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 					ToastUtil.showToast(this, "密码长度6-16位之间");
 					return;
 				}
-				if (!IdCardUtil.isLetterDigit(password)) {
+				if (!IdCardUtil.isLettersAndDigits(password)) {
 					ToastUtil.showToast(this, "密码必须由字母和数字组成");
 					return;
 				}
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.request(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
 	}
 	
 	private void register(String phone, String password, String authCode) {
@@ -225,6 +225,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.request(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
 	}
 }

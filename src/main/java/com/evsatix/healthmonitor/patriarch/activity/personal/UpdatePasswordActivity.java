@@ -56,7 +56,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
 		phoneTextView = (TextView) findViewById(R.id.tv_phone);
 		phoneNumber = SharedPrefsUtil.getStringPref(this, "phone_number", "");
-		phoneTextView.setText(IdCardUtil.maskPhone(phoneNumber));
+		phoneTextView.setText(IdCardUtil.hidePhoneNumber(phoneNumber));
 
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				ToastUtil.showToast(this, "密码长度6-16位之间");
 				return;
 			}
-			if( !IdCardUtil.checkPasswordChars(newPassword) )
+			if( !IdCardUtil.isLettersAndDigits(newPassword) )
 			{
 				ToastUtil.showToast(this, "密码必须由字母和数字组成");
 				return;

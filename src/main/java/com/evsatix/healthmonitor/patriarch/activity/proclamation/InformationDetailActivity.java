@@ -32,19 +32,19 @@ public class InformationDetailActivity extends BaseActivity{
 		image1View = (ImageView) findViewById(R.id.iv_image1);
 		imageUrl1 = intent.getStringExtra("iv1");
 		if(!TextUtils.isEmpty(imageUrl1)){
-			ImageLoader2.loadImage(imageUrl1, image1View);
+			ImageLoader2.displayImage(imageUrl1, image1View);
 		}
 		
 		image2View = (ImageView) findViewById(R.id.iv_image2);
 		imageUrl2 = intent.getStringExtra("iv2");
 		if(!TextUtils.isEmpty(imageUrl2)){
-			ImageLoader2.loadImage(imageUrl2, image2View);
+			ImageLoader2.displayImage(imageUrl2, image2View);
 		}
 		
 		image3View = (ImageView) findViewById(R.id.iv_image3);
 		imageUrl3 = intent.getStringExtra("iv3");
 		if(!TextUtils.isEmpty(imageUrl3)){
-			ImageLoader2.loadImage(imageUrl3, image3View);
+			ImageLoader2.displayImage(imageUrl3, image3View);
 		}
 	}
 

@@ -195,7 +195,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					Uri uri = data.getData();
 
 					if(Build.VERSION.SDK_INT >= 24) {
-						String path = UriUtil.getRealPathFromUri(this, uri);
+						String path = UriUtil.getPath(this, uri);
 						File file = new File(path);
 						uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
 						cropImage(uri);
@@ -454,7 +454,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		}
 		idCard = idCardEdit.getText().toString().trim();
 		if(!TextUtils.isEmpty(idCardEdit.getText().toString().trim())) {
-			if(IdCardUtil.isInvalidIdCard(idCardEdit.getText().toString().trim())) {
+			if(IdCardUtil.isInvalid(idCardEdit.getText().toString().trim())) {
 				ToastUtil.showToast(this, "请输入正确的身份证");
 				return;
 			}

@@ -210,7 +210,7 @@ public class StuInformationActivity extends BaseActivity implements
         delete.setOnClickListener(this);
         update.setOnClickListener(this);
         StudentInfo studentInfo = (StudentInfo) parent.getItemAtPosition(position);
-        Logger.log(studentInfo.getName());
+        Logger.log(studentInfo.getE());
         delete.setTag(studentInfo);
         update.setTag(studentInfo);
 
@@ -280,11 +280,11 @@ public class StuInformationActivity extends BaseActivity implements
     }
 
     private void deleteStudent(StudentInfo studentInfo){
-        String BL = studentInfo.getBl();
-        String CL = studentInfo.getCl();
-        String ST = studentInfo.getSt();
-        String linked = studentInfo.getLinked();
-        final String studentId = studentInfo.getStudentId();
+        String BL = studentInfo.getK();
+        String CL = studentInfo.getL();
+        String ST = studentInfo.getN();
+        String linked = studentInfo.getM();
+        final String studentId = studentInfo.getA();
         ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess2(String responseText) {

@@ -89,17 +89,17 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	}
 
 	private void deleteStudent() {
-		String BL = student.getBl();
-		String CL = student.getCl();
-		String ST = student.getSt();
-		String linked = student.getLinked();
+		String BL = student.getK();
+		String CL = student.getL();
+		String ST = student.getN();
+		String linked = student.getM();
 		ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationDetailActivity.this, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess2(String responseText) {
 				if (responseText.equals("-1")) {
 					ToastUtil.showToast(StuInformationDetailActivity.this, "删除学生失败");
 				} else {
-					unbindStudent(student.getStudentId());
+					unbindStudent(student.getA());
 				}
 			}
 
@@ -136,16 +136,16 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 		backButton2.setOnClickListener(this);// 返回
 		deleteButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
-		nameText.setText(student.getName());
-		classText.setText(student.getGrade() + student.getClassName() + "班");
-		if (TextUtils.isEmpty(student.getIdCard())) {
+		nameText.setText(student.getE());
+		classText.setText(student.getJ() + student.getC() + "班");
+		if (TextUtils.isEmpty(student.getI())) {
 			idNumberText.setText("");
 		} else {
-			idNumberText.setText(ParamSigner.encodeDigits(student.getIdCard()));
+			idNumberText.setText(ParamSigner.encodeDigits(student.getI()));
 		}
-		if (!TextUtils.isEmpty(student.getBirthday())) {
+		if (!TextUtils.isEmpty(student.getG())) {
 			try {
-				String[] birthdays = student.getBirthday().split("-");
+				String[] birthdays = student.getG().split("-");
 				birthdayText.setText(birthdays[0] + "年" + birthdays[1] + "月"
 						+ birthdays[2] + "日");
 			} catch (Exception e) {
@@ -155,13 +155,13 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			birthdayText.setText("未填写");
 		}
 		String gender = "";
-		if (student.getGender().equals("1")) {
+		if (student.getF().equals("1")) {
 			gender = "男";
 		} else {
 			gender = "女";
 		}
 		genderText.setText(gender);
-		ImageLoader2.loadImage(student.getPortrait(), photoView, R.drawable.splash);
+		ImageLoader2.displayImage(student.getH(), photoView, R.drawable.splash);
 	}
 
 	@Override

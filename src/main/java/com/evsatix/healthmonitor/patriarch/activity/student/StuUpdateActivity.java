@@ -89,7 +89,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.im_s_uphoto:
                 picPopup = new SelectPicPopupWindow(this, popupClickListener);
-                picPopup.showAtLocation(this.findViewById(R.id.rll_m_autoupdate), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                picPopup.showAtLocation((View) this.findViewById(R.id.rll_m_autoupdate), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             case R.id.tx_m_complete_Interaction:
                 submitForm();
@@ -190,7 +190,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         gender =  (student.getF().equals("1") ? "男" : "女");
         genderView.setText(gender);
         if (!TextUtils.isEmpty(student.getH()))
-            ImageLoader2.display(student.getH(), photoView);
+            ImageLoader2.displayImage(student.getH(), photoView);
     }
 
     /**

@@ -1,0 +1,32 @@
+package com.evsatix.healthmonitor.patriarch.bean;
+
+/**
+ * Login reply: a customer id, b nickname, l student count, jwt and its lifetime in seconds.
+ */
+public class UserInfo {
+    private String a;
+    private String b;
+    private String l;
+    private String jwt;
+    private String expires;
+
+    public String getA() {
+        return this.a;
+    }
+
+    public String getB() {
+        return this.b;
+    }
+
+    public String getL() {
+        return this.l;
+    }
+
+    public String getJwt() {
+        return this.jwt;
+    }
+
+    public String getExpires() {
+        return this.expires;
+    }
+}
