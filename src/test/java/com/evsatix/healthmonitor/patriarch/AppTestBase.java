@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evsatix.healthmonitor.patriarch.activity.MainActivity;
+import com.evsatix.healthmonitor.patriarch.activity.personal.LoginActivity;
 import com.evsatix.healthmonitor.patriarch.util.ParamSigner;
 
 import java.util.ArrayList;
@@ -131,5 +133,15 @@ public abstract class AppTestBase {
         user.password = ParamSigner.encodeText(password);
         backend.users.put(phone, user);
         return user;
+    }
+
+    /** Logs in through the login screen, as after the splash, and opens the home screen it starts. */
+    protected MainActivity loginToHome(String phone, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("isFirst", true));
+        type(login, R.id.phone_number, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login, MainActivity.class);
     }
 }
