@@ -60,7 +60,7 @@ final class AppServer {
         if (!signedBy(signed, specs)) {
             return reply(40003);
         }
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() + s.clockOffset;
         if (!f.getOrDefault("RT", "").matches("\\d{1,18}") || Math.abs(now - Long.parseLong(f.get("RT"))) > RT_WINDOW) {
             return reply(40007);
         }

@@ -45,13 +45,15 @@ public class StubBackend {
     public final Map<String, JsonObject> leaves = new LinkedHashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>();
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** Milliseconds added to the stub's clock, for requests whose time is too far off. */
+    public volatile long clockOffset;
 
     final Map<String, String> appKeys = new HashMap<>();
     final Map<String, String> tokenApps = new HashMap<>();
     final Map<String, User> jwtUsers = new HashMap<>();
     final Map<String, Long> jwtExpiry = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
-    final JsonObject seed;
+    public final JsonObject seed;
     private final HttpServer server;
     private int nextId = 10001;
 
@@ -132,7 +134,7 @@ public class StubBackend {
                     String reply = Province.handle(this, new String(Base64.getMimeDecoder().decode(body), StandardCharsets.UTF_8));
                     out = Base64.getEncoder().encode(reply.getBytes(StandardCharsets.UTF_8));
                     type = "text/plain";
-                } else if (path.startsWith("/api/v1/")) {
+                } else if (path.startsWith("/api/v1/") && "203.0.113.10:86".equals(host)) {
                     Map<String, Object> form = parseForm(exchange.getRequestHeaders().getFirst("Content-Type"), body);
                     JsonObject reply = AppServer.handle(this, path.substring(8), form, host);
                     if (reply != null) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.evsatix.healthmonitor.patriarch.activity.MainActivity;
 import com.evsatix.healthmonitor.patriarch.activity.personal.LoginActivity;
 import com.evsatix.healthmonitor.patriarch.util.ParamSigner;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +93,12 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Types as a person does: the field takes the focus first (some screens hide the keyboard from the focused view). */
+    protected static void typeIn(Activity activity, int id, String text) {
+        shadowOf(activity).setCurrentFocus(activity.findViewById(id));
+        type(activity, id, text);
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -122,6 +132,31 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Drags the view dy pixels (down when positive) and lets go, as a person pulls to refresh. */
+    protected static void pull(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        for (int i = 1; i <= 40; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, 300 + dy * i / 40f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+        idle();
+    }
+
+    /** A pupil of the seed's class 1 (一年级1班) bound to the parent, on the app server and the province platform. */
+    protected JsonObject addStudent(StubBackend.User parent, String name, String idNumber) {
+        String id = String.valueOf(30000 + backend.provinceStudents.size());
+        String birthday = idNumber.substring(6, 10) + "-" + idNumber.substring(10, 12) + "-" + idNumber.substring(12, 14);
+        backend.provinceStudents.put(id, JsonParser.parseString(String.format("{studentId:'%s',classId:'1',schoolId:'5230',"
+                + "schoolCode:'3206230181',name:'%s',sex:'1',birthday:'%s',idcard:'%s',grade:'11',className:'1'}",
+                id, name, birthday, idNumber)).getAsJsonObject());
+        JsonObject student = JsonParser.parseString(String.format("{a:'4%s',b:'11',c:'1',e:'%s',f:'1',g:'%s',h:'',i:'%s',"
+                + "j:'一年级',k:'5230',l:'1',m:'%s',n:'3206230181'}", id, name, birthday, ParamSigner.decodeDigits(idNumber), id))
+                .getAsJsonObject();
+        parent.students.add(student);
+        return student;
     }
 
     /** A parent account on the stub, as a sign-up would leave it. */

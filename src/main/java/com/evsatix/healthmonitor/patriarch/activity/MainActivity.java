@@ -35,6 +35,7 @@ import com.evsatix.healthmonitor.patriarch.activity.personal.UpdatePasswordActiv
 import com.evsatix.healthmonitor.patriarch.activity.proclamation.InformationActivity;
 import com.evsatix.healthmonitor.patriarch.activity.proclamation.InformationDetailActivity;
 import com.evsatix.healthmonitor.patriarch.activity.student.StuInformationActivity;
+import com.evsatix.healthmonitor.patriarch.activity.vacate.VacateDetailActivity;
 import com.evsatix.healthmonitor.patriarch.activity.vacate.VacateListActivity;
 import com.evsatix.healthmonitor.patriarch.activity.vacate.VacateOneActivity;
 import com.evsatix.healthmonitor.patriarch.adapter.AbsenceRecordAdapter;
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 break;
-            case R.id.rl_title:
+            case R.id.homeIcon:
                 int[] location = new int[2];
                 titleLayout.getLocationInWindow(location); // 获得Parent Top位置
                 popupWindow.showAtLocation(titleLayout, Gravity.RIGHT | Gravity.TOP, location[0],
@@ -179,6 +180,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 intent.putExtra("iv1", hotInfos.get(position).getE());
                 intent.putExtra("iv2", hotInfos.get(position).getF());
                 intent.putExtra("iv3", hotInfos.get(position).getG());
+                startActivity(intent);
+                break;
+            case R.id.lv_absence:             //请假记录列表
+                intent.setClass(MainActivity.this, VacateDetailActivity.class);
+                intent.putExtra("StudentInfo", students.get(studentAdapter.getSelectedPosition()));
+                intent.putExtra("AbensceInfo", absences.get(position));
                 startActivity(intent);
                 break;
         }
@@ -375,6 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         absences = new ArrayList<AbensceInfo>();
         absenceAdapter = new AbsenceRecordAdapter(this, absences, leaveReasons, diagnoses, symptoms);
         absenceListView.setAdapter(absenceAdapter);
+        absenceListView.setOnItemClickListener(this);
 
         scrollView = (PullToRefreshScrollView) findViewById(R.id.sv_scroll_view);
         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -94,7 +94,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.patriarch_add_stu_tv:
-                startActivity(new Intent(ClassSelectionActivity.this,AddStuInfoActivity.class));
+                startActivity(new Intent(ClassSelectionActivity.this,AddStuInfoActivity.class).putExtra("type", "2"));
                 break;
         }
 

@@ -150,7 +150,7 @@ public class StuInformationActivity extends BaseActivity implements
     public void onClick(View v) {
         dismissPopup();
         switch (v.getId()) {
-            case R.id.menu:
+            case R.id.btnMenu:
             case R.id.stu_information_layout: {
                 AlertDialog dialog = new AlertDialog(StuInformationActivity.this);
                 dialog.setData(students);

@@ -361,7 +361,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         String d[] = new String[] {
                 customerId, gender, birthday, idCard, studentId, rt
         };
-        ApiClient.postSimple("http://203.0.113.1:86/api/v1/parents/modStudents", a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/modStudents", a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess2(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
@@ -411,7 +411,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         String e[] = new String[] {
                 picPath
         };
-        ApiClient.postMultipart("http://203.0.113.1:86/api/v1/parents/updateStudentPhotos", a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postMultipart("http://203.0.113.10:86/api/v1/parents/updateStudentPhotos", a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess2(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,

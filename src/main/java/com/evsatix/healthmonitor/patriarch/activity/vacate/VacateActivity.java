@@ -790,8 +790,7 @@ public class VacateActivity extends BaseActivity implements
 		String days = dayCountView.getText().toString();
 		String reason = reasonCode;
 		/** if is requestVacate ,absenceId is "0" **/
-		String absenceId = isUpdate ? absenceInfo.getSchoolYear()
-				+ absenceInfo.getListId() : "0";
+		String absenceId = isUpdate ? absenceInfo.getListId() : "0";
 		String dgOther = "";
 
 		// A null or empty student number is sent as "". Only a non-empty one goes through

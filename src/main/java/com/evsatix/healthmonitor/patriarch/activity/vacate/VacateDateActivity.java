@@ -1,5 +1,6 @@
 package com.evsatix.healthmonitor.patriarch.activity.vacate;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.evsatix.healthmonitor.patriarch.R;
@@ -89,5 +90,7 @@ public class VacateDateActivity extends BaseActivity implements
 			selection.append("-");
 			selection.append(mDateRange.getFirst().toString());
 		}
+		setResult(RESULT_OK, new Intent().putExtra("select_date", selection.toString()));
+		finish();
 	}
 }

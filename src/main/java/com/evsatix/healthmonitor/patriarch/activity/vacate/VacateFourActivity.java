@@ -65,7 +65,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_vacate_diagnose);
+        setContentView(R.layout.activity_vacate_four);
         
         diagnoseView = (TextView) findViewById(R.id.diagnose);
         symptomView = (TextView) findViewById(R.id.symptom);
@@ -461,7 +461,8 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 							// way.
 							if(isUpdate){
 								ToastUtil.showToast(VacateFourActivity.this, "请假信息修改成功");
-								startActivity(new Intent(VacateFourActivity.this, VacateListActivity.class));
+								startActivity(new Intent(VacateFourActivity.this, VacateListActivity.class)
+										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 							}else{
 								ToastUtil.showToast(VacateFourActivity.this, "请假信息提交成功");
 								startActivity(new Intent(VacateFourActivity.this, MainActivity.class));

@@ -405,7 +405,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                                 if (updateMode) {
                                     ToastUtil.showToast(VacateTwoActivity.this, "请假信息修改成功");
                                     startActivity(new Intent(VacateTwoActivity.this,
-                                            VacateListActivity.class));
+                                            VacateListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                                 } else {
                                     ToastUtil.showToast(VacateTwoActivity.this, "请假信息提交成功");
                                     startActivity(new Intent(VacateTwoActivity.this,
