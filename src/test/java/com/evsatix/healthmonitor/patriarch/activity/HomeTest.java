@@ -67,6 +67,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.ll_student_empty).getVisibility());
         String day = today.toString().replace('-', '.');
         assertEquals("[病假, " + day + "-" + day + ", 1, 天, 未确认, 发热,咳嗽, 流感]", row(leaves, 0).toString());
+        idle();
+        assertEquals(5, leaves.getChildCount());
         ListView notices = main.findViewById(R.id.lv_information);
         assertEquals(5, notices.getAdapter().getCount());
         assertEquals("寒假安排", row(notices, 0).get(0));

@@ -315,7 +315,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < students.size(); i++) {
                 StudentInfo info = students.get(i);
                 if (info.getE().equals(studentName) && info.getF().equals(sex) && info.getG().equals(birthday)
-                        && info.getI().equals(idNumber) && info.getK().equals(classSchool.getSchoolId()) && info.getB().equals(classSchool.getGrade())
+                        && ParamSigner.encodeDigits(info.getI()).equals(idNumber) && info.getK().equals(classSchool.getSchoolId()) && info.getB().equals(classSchool.getGrade())
                         && info.getL().equals(classSchool.getClassId())) {
                     ToastUtil.showToast(this, "学生信息已存在");
                     return;

@@ -353,7 +353,6 @@ public class StudentsTest extends AppTestBase {
     @Test
     public void theSecondStepChecksBirthdayIdNumberLoginAndRepeats() {
         JsonObject ming = addStudent(addParent(PHONE, "abc123"), "张小明", MING_ID);
-        ming.addProperty("i", "");
         ArrayList<StudentInfo> students = new ArrayList<>();
         students.add(new Gson().fromJson(ming, StudentInfo.class));
         InfoWriteSecondActivity second = launch(InfoWriteSecondActivity.class, new Intent().putExtra("ClassSchool", classOne())
@@ -374,6 +373,7 @@ public class StudentsTest extends AppTestBase {
         click(second, R.id.bt_submit);
         assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         loggedIn(true);
+        type(second, R.id.et_id_card, MING_ID);
         click(second, R.id.bt_submit);
         assertEquals("学生信息已存在", toast());
         assertEquals(1, backend.provinceStudents.size());
