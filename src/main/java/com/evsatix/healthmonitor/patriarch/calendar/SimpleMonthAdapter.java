@@ -151,7 +151,7 @@ public class SimpleMonthAdapter extends BaseAdapter {
 
         @Override
         public String toString() {
-            return year + "." + month + "." + day;
+            return String.format("%d.%02d.%02d", year, month, day);
         }
     }
 

@@ -58,8 +58,9 @@ public class PickerRulesTest {
         View monthView = adapter.getView(0, null, null);
         find(monthView, "20").performClick();
         find(monthView, "5").performClick();
-        String m = thisYear + "." + (Calendar.getInstance().get(Calendar.MONTH) + 1);
-        assertEquals(List.of("day " + m + ".20", "day " + m + ".5", "range " + m + ".20-" + m + ".5"), events);
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        String m = thisYear + "." + month, padded = String.format("%d.%02d", thisYear, month);
+        assertEquals(List.of("day " + m + ".20", "day " + m + ".5", "range " + padded + ".20-" + padded + ".05"), events);
     }
 
     @Test

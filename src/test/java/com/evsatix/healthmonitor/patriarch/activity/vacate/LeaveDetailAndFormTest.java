@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,6 +24,7 @@ import com.evsatix.healthmonitor.patriarch.tag.FlowTagLayout;
 import com.evsatix.healthmonitor.patriarch.util.SharedPrefsUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -151,10 +153,22 @@ public class LeaveDetailAndFormTest extends LeaveTestBase {
         waitForToast("请假信息提交成功");
         assertTrue(form.isFinishing());
         JsonObject saved = backend.leaves.get("10001");
-        String year = TODAY.getYear() + "-" + TODAY.getMonthValue();
-        assertEquals(List.of(year + "-1", year + "-2", "2", "2", "99", "肺炎", "01,03,", "2"), List.of(field(saved, "beginDate"),
+        LocalDate first = TODAY.withDayOfMonth(1), second = TODAY.withDayOfMonth(2);
+        assertEquals(List.of(first.toString(), second.toString(), "2", "2", "99", "肺炎", "01,03,", "2"), List.of(field(saved, "beginDate"),
                 field(saved, "endDate"), field(saved, "absenceDays"), field(saved, "reason"), field(saved, "diagnose"),
                 field(saved, "dgOther"), field(saved, "symptom"), field(saved, "hospitalize")));
+
+        MainActivity home = loginToHome("13800000001", "secret1");
+        waitUntil(() -> texts(home.findViewById(R.id.rv_student)).contains("小明"));
+        click(home, R.id.iv_vacate_list);
+        VacateListActivity list = follow(home, VacateListActivity.class);
+        click(list, R.id.month_select_layout);
+        View calendar = popup().getContentView();
+        waitUntil(() -> marks(calendar).contains("01病"));
+        GridView days = calendar.findViewById(R.id.day_header_view);
+        clickItem(days, rows(days).indexOf("01病"));
+        ListView shown = ((PullToRefreshListView) list.findViewById(R.id.vacate_pull_lv)).getRefreshableView();
+        assertTrue(rows(shown).get(1).startsWith("病假" + dots(first) + "-" + dots(second)));
     }
 
     @Test
@@ -172,7 +186,7 @@ public class LeaveDetailAndFormTest extends LeaveTestBase {
         clickText(month, "5");
         assertTrue(dates.isFinishing());
         returnResult(form, dates);
-        String range = next.getYear() + "." + next.getMonthValue() + ".5-" + next.getYear() + "." + next.getMonthValue() + ".20";
+        String range = dots(next.withDayOfMonth(5)) + "-" + dots(next.withDayOfMonth(20));
         assertEquals(List.of(range), texts(form.findViewById(R.id.date_range)));
         click(form, R.id.day_count);
         assertEquals(List.of("15", "15.5", "16"), rows((ListView) popup().getContentView().findViewById(R.id.list)));

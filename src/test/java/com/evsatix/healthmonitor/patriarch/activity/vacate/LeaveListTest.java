@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -219,17 +218,6 @@ public class LeaveListTest extends LeaveTestBase {
         idle();
         assertEquals(View.VISIBLE, row(index).findViewById(R.id.details_view).getVisibility());
         return row(index).findViewById(R.id.vacate_btn);
-    }
-
-    /** The calendar's marked days, day and mark. */
-    private static List<String> marks(View calendar) {
-        List<String> marks = new ArrayList<>();
-        for (String cell : rows((AdapterView<?>) calendar.findViewById(R.id.day_header_view))) {
-            if (cell.length() > 2) {
-                marks.add(cell);
-            }
-        }
-        return marks;
     }
 
     /** A month or year arrow; the arrows stay off until that range's leaves have arrived. */

@@ -54,11 +54,11 @@ public class LeaveRulesTest extends LeaveTestBase {
     @Test
     public void formOffersHalfOrWholeDayForOneDateAndNoneForAReversedRange() {
         VacateActivity form = launch(VacateActivity.class, new Intent().putExtra("studentList", new ArrayList<>()));
-        pickRange(form, "2024.9.6-2024.9.6");
+        pickRange(form, "2024.09.06-2024.09.06");
         click(form, R.id.day_count);
         assertEquals(List.of("0.5", "1"), rows((ListView) popup().getContentView().findViewById(R.id.list)));
         popup().dismiss();
-        pickRange(form, "2024.9.6-2024.9.2");
+        pickRange(form, "2024.09.06-2024.09.02");
         assertEquals("请假日期错误，请重新选择", toast());
         click(form, R.id.day_count);
         assertEquals("请选择请假日期", toast());

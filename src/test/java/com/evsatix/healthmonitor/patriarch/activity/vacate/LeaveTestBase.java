@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evsatix.healthmonitor.patriarch.AppTestBase;
+import com.evsatix.healthmonitor.patriarch.R;
 import com.google.gson.JsonObject;
 
 import java.time.DayOfWeek;
@@ -96,6 +97,17 @@ public abstract class LeaveTestBase extends AppTestBase {
             }
         }
         idle();
+    }
+
+    /** The calendar's marked days, day and mark. */
+    protected static List<String> marks(View calendar) {
+        List<String> marks = new ArrayList<>();
+        for (String cell : rows((AdapterView<?>) calendar.findViewById(R.id.day_header_view))) {
+            if (cell.length() > 2) {
+                marks.add(cell);
+            }
+        }
+        return marks;
     }
 
     /** Hands the child's result back to the screen that started it for a result. */
