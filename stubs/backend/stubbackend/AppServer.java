@@ -46,6 +46,9 @@ final class AppServer {
         if (specs == null) {
             return null;
         }
+        if (s.refusals.containsKey(path)) {
+            return reply(s.refusals.get(path));
+        }
         Map<String, String> f = new HashMap<>();
         for (Map.Entry<String, Object> field : form.entrySet()) {
             if (field.getValue() instanceof String) {

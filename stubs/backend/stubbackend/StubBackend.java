@@ -47,6 +47,8 @@ public class StubBackend {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Milliseconds added to the stub's clock, for requests whose time is too far off. */
     public volatile long clockOffset;
+    /** Codes the app server answers for a path (such as "client/getSystemToken") instead of serving it. */
+    public final Map<String, Integer> refusals = new HashMap<>();
 
     final Map<String, String> appKeys = new HashMap<>();
     final Map<String, String> tokenApps = new HashMap<>();

@@ -25,8 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiClient {
-    public static RequestAlertDialog alertDialog;
-
     static {
         new com.google.gson.Gson();
     }
@@ -111,7 +109,7 @@ public class ApiClient {
                     } else if (obj.startsWith("40007")) {
                         callback.onFailure(null, null, new Exception());
                         synchronized (ApiClient.class) {
-                            alertDialog = new RequestAlertDialog(context);
+                            RequestAlertDialog alertDialog = new RequestAlertDialog(context);
                             alertDialog.show();
                         }
                     } else {
@@ -119,6 +117,7 @@ public class ApiClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(call, response, e);
                 }
             }
 
@@ -221,6 +220,8 @@ public class ApiClient {
                     }
                 } else if (result.getCode() == 40004 || result.getCode() == 40001) {
                     requestAppInfo(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                } else {
+                    callback.onFailure(null, null, new Exception());
                 }
             }
 
@@ -289,6 +290,8 @@ public class ApiClient {
                         }
                         requestSystemToken(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
                     }
+                } else {
+                    callback.onFailure(null, null, new Exception());
                 }
             }
 

@@ -13,11 +13,9 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 public class ApiClientRetryTest extends AppTestBase {
-    @Test
-    public void invalidTokenRegistersTheDeviceFetchesATokenAndReplays() {
-        LoginActivity context = launch(LoginActivity.class);
+    /** Asks for a sign-up SMS code with no token, as a new install does, and returns the reply the caller gets. */
+    private static String askForCode(LoginActivity context, String phone) {
         final String[] reply = new String[1];
-        String phone = "13812345678";
         String rt = System.currentTimeMillis() + "";
         ApiClient.postSimple("http://203.0.113.10:86/api/v1/client/authcode4signup",
                 new String[]{"appid", "token", "cellphone", "RT"},
@@ -35,10 +33,28 @@ public class ApiClientRetryTest extends AppTestBase {
                     }
                 });
         waitUntil(() -> reply[0] != null);
+        return reply[0];
+    }
 
-        assertEquals(0, new ResponseParser<Object>(Object.class, reply[0]).parseResult().getCode());
+    @Test
+    public void invalidTokenRegistersTheDeviceFetchesATokenAndReplays() {
+        LoginActivity context = launch(LoginActivity.class);
+        String phone = "13812345678";
+        String reply = askForCode(context, phone);
+
+        assertEquals(0, new ResponseParser<Object>(Object.class, reply).parseResult().getCode());
         assertNotNull(backend.smsCodes.get(phone));
         assertFalse(SharedPrefsUtil.getStringPref(context, "appid", "").isEmpty());
         assertFalse(SharedPrefsUtil.getStringPref(context, "token", "").isEmpty());
+    }
+
+    @Test
+    public void aRefusedTokenOrDeviceRegistrationReachesTheCallerAsAFailure() {
+        LoginActivity context = launch(LoginActivity.class);
+        backend.refusals.put("client/getSystemApp", 40003);
+        assertEquals("failed: java.lang.Exception", askForCode(context, "13812345678"));
+        backend.refusals.clear();
+        backend.refusals.put("client/getSystemToken", 40003);
+        assertEquals("failed: java.lang.Exception", askForCode(context, "13812345678"));
     }
 }
