@@ -91,6 +91,8 @@ public class HomeMenuJobsTest extends AppTestBase {
         waitForToast("修改成功");
         assertEquals(ParamSigner.encodeText("xyz789"), backend.users.get(PHONE).password);
         assertTrue(main.isFinishing() && update.isFinishing());
+        // Logged in without 记住密码: no password is kept in plain text.
+        assertEquals("", SharedPrefsUtil.getStringPref(update, "password", ""));
 
         LoginActivity login = follow(update, LoginActivity.class);
         assertEquals(PHONE, text(login, R.id.phone_number));

@@ -27,6 +27,8 @@ import com.evsatix.healthmonitor.patriarch.util.ToastUtil;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 public class FindPasswordActivity extends BaseActivity implements View.OnClickListener {
 
     private Button submitButton;
@@ -88,8 +90,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_style2_code:
-                this.countDownTimer.start();
-                sendAuthCode(phone);
+                if (TextUtils.isEmpty(phone)) {
+                    ToastUtil.showToast(FindPasswordActivity.this, "请输入手机号");
+                } else if (!IdCardUtil.isPhoneNumber(phone)) {
+                    ToastUtil.showToast(FindPasswordActivity.this, "请输入正确的手机号");
+                } else {
+                    this.countDownTimer.start();
+                    sendAuthCode(phone);
+                }
                 break;
             default:
                 break;
@@ -156,8 +164,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                             ToastUtil.showToast(FindPasswordActivity.this, "修改成功");
                             SharedPrefsUtil.putStringPref(FindPasswordActivity.this, "phone_number",
                                     FindPasswordActivity.this.phone);
-                            SharedPrefsUtil.putStringPref(FindPasswordActivity.this, "password",
-                                    FindPasswordActivity.this.password);
+                            if (SharedPrefsUtil.getBooleanPref(FindPasswordActivity.this, "is_remember_password", false)) {
+                                SharedPrefsUtil.putStringPref(FindPasswordActivity.this, "password",
+                                        FindPasswordActivity.this.password);
+                            }
+                            SharedPrefsUtil.putStringPref(FindPasswordActivity.this, "password_hash",
+                                    DigestUtils.sha256Hex(FindPasswordActivity.this.password));
                             FindPasswordActivity.this.finish();
                         } else if (result.getCode() == 50001) {
                             ToastUtil.showToast(FindPasswordActivity.this, "用户未注册");
@@ -171,9 +183,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     public void onFailure(Call call, Response request, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(FindPasswordActivity.this);
-                        }
-                        if (e instanceof SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtil.showTimeout(FindPasswordActivity.this);
+                        } else {
+                            ToastUtil.showToast(FindPasswordActivity.this, "修改失败");
                         }
                     }
 

@@ -35,6 +35,8 @@ import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * 登录界面
  */
@@ -134,7 +136,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		InputMethodManager imm = (InputMethodManager)(this.getSystemService(Context.INPUT_METHOD_SERVICE));
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 	
 	@Override
@@ -221,7 +225,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	private void saveUserInfo(UserInfo user) {
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "phone_number", phone);
 		SharedPrefsUtil.putBooleanPref(LoginActivity.this, "is_remember_password", rememberPassword);
-		SharedPrefsUtil.putStringPref(LoginActivity.this, "password", password);// 保存手机号和密码
+		SharedPrefsUtil.putStringPref(LoginActivity.this, "password", rememberPassword ? password : "");// 保存手机号，记住密码时保存密码
+		SharedPrefsUtil.putStringPref(LoginActivity.this, "password_hash", DigestUtils.sha256Hex(password));
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "customer_id", user.getA());
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "nickname", user.getB());
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "student_num", user.getL());

@@ -29,6 +29,8 @@ import com.evsatix.healthmonitor.patriarch.util.ToastUtil;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * 修改密码
  */
@@ -97,7 +99,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				return;
 			}
 			
-			if (!SharedPrefsUtil.getStringPref(this, "password", "").equals(oldPassword)) {
+			if (!SharedPrefsUtil.getStringPref(this, "password_hash", "").equals(DigestUtils.sha256Hex(oldPassword))) {
 				ToastUtil.showToast(this, "原密码错误");
 				return;
 			}
@@ -200,7 +202,10 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 					ToastUtil.showToast(UpdatePasswordActivity.this, "修改成功");
 					
 					SharedPrefsUtil.putStringPref(UpdatePasswordActivity.this, "phone_number", UpdatePasswordActivity.this.phoneNumber);
-					SharedPrefsUtil.putStringPref(UpdatePasswordActivity.this, "password", UpdatePasswordActivity.this.newPassword);
+					if (SharedPrefsUtil.getBooleanPref(UpdatePasswordActivity.this, "is_remember_password", false)) {
+						SharedPrefsUtil.putStringPref(UpdatePasswordActivity.this, "password", UpdatePasswordActivity.this.newPassword);
+					}
+					SharedPrefsUtil.putStringPref(UpdatePasswordActivity.this, "password_hash", DigestUtils.sha256Hex(UpdatePasswordActivity.this.newPassword));
 					Intent intent = new Intent(UpdatePasswordActivity.this, com.evsatix.healthmonitor.patriarch.activity.personal.LoginActivity.class);
 					intent.putExtra("isFirst", true);
 					startActivity(intent);

@@ -21,6 +21,7 @@ import com.evsatix.healthmonitor.patriarch.util.SharedPrefsUtil;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Register, log in and forgot password, from the login screen the splash opens. */
 public class AccountJobsTest extends AppTestBase {
@@ -113,6 +114,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(PHONE, text(again, R.id.phone_number));
         assertEquals("abc123", text(again, R.id.password));
         assertTrue(((CheckBox) again.findViewById(R.id.remember_password)).isChecked());
+        // Closed while no field holds the focus.
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
     }
 
     @Test
@@ -152,6 +155,7 @@ public class AccountJobsTest extends AppTestBase {
         waitForToast("修改成功");
         assertTrue(find.isFinishing());
         assertEquals(ParamSigner.encodeText("new123"), backend.users.get(PHONE).password);
+        assertEquals("", SharedPrefsUtil.getStringPref(find, "password", ""));
 
         typeIn(login, R.id.phone_number, PHONE);
         typeIn(login, R.id.password, "new123");
