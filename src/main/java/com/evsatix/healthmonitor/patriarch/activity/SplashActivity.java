@@ -175,6 +175,12 @@ public class SplashActivity extends FragmentActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeMessages(0);
+    }
+
     protected void navigateToNextPage(){
         // 未显示过引导页时先进入引导页，否则按登录状态跳转
         if (!SharedPrefsUtil.getBooleanPref(this, "is_user_guide_showed", false)){

@@ -22,12 +22,12 @@ public class Logger {
             for (int i = 0; i < 100; i++) {
                 //剩下的文本还是大于规定长度则继续重复截取并输出
                 if (length > end) {
-                    log(json.substring(start, end));
+                    Log.e(tag, json.substring(start, end));
                     start = end;
                     end = end + chunkSize;
                 } else {
                     //剩余文本小于或等于规定长度则将剩余文本全部截取输出
-                    log(json.substring(start, length));
+                    Log.e(tag, json.substring(start, length));
                     break;
                 }
             }

@@ -80,7 +80,7 @@ public class ShakeAnimator
 
 		});
 		view.startAnimation(animation);
-		handler.sendEmptyMessageAtTime(0, 3000);
+		handler.sendEmptyMessageDelayed(0, 3000);
 	}
 
 }

@@ -105,6 +105,8 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 					List<HotInfo> lastList = responseList.getData();
 					hotInfos.addAll(lastList);
 					adapter.notifyDataSetChanged();
+				} else if (pageIndex > 0) {
+					pageIndex--;
 				}
 				
 				View emptyView = findViewById(R.id.ll_no_record);
@@ -121,6 +123,9 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 				}
 				if (e instanceof SocketTimeoutException) {
 					ToastUtil.showTimeout(InformationActivity.this);
+				}
+				if (pageIndex > 0) {
+					pageIndex--;
 				}
 				
 				// 停止刷新

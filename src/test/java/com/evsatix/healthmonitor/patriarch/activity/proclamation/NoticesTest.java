@@ -53,6 +53,19 @@ public class NoticesTest extends AppTestBase {
         PullToRefreshListView pullable = notices.findViewById(R.id.lv_hot_infos);
         ListView list = pullable.getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() == 5 + 2);
+        // A page refused, then one whose request fails: the next pull still brings the second page.
+        backend.refusals.put("index/queryHotInfos", 40001);
+        list.setSelection(5);
+        idle();
+        pull(pullable, -1500);
+        waitUntil(() -> !pullable.isRefreshing());
+        backend.refusals.clear();
+        backend.clockOffset = 3600 * 1000;
+        list.setSelection(5);
+        idle();
+        pull(pullable, -1500);
+        waitUntil(() -> !pullable.isRefreshing());
+        backend.clockOffset = 0;
         list.setSelection(5);
         idle();
         pull(pullable, -1500);
