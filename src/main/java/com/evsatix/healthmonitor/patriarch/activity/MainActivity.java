@@ -433,6 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (e instanceof SocketTimeoutException) {
                             ToastUtil.showTimeout(MainActivity.this);
                         }
+                        loadLeaveReasons();
                     }
 
                 });
