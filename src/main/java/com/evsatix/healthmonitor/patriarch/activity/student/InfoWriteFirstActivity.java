@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -205,9 +206,15 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
         sexDialog = new Dialog(this, R.style.dialogStyle);
         sexDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sexDialog.setContentView(view);
-        // Touching outside closes the dialog without running cancel or confirm. sex then keeps the
-        // highlighted value while the label stays unchanged.
+        // Touching outside closes the dialog without running cancel or confirm. The label stays
+        // unchanged, and sex goes back to it.
         sexDialog.setCanceledOnTouchOutside(true);
+        sexDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                sex = sexText.getText().toString().trim();
+            }
+        });
         Window win = sexDialog.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -347,6 +348,12 @@ public class StudentsTest extends AppTestBase {
         type(first, R.id.infowrite_first_name, "李小华");
         click(first, R.id.infowrite_first_btn);
         assertEquals("请选择性别", toast());
+        assertEquals(null, shadowOf(first).getNextStartedActivity());
+        click(first, R.id.infowrite_first_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sex_female_iv).performClick();
+        ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        idle();
+        click(first, R.id.infowrite_first_btn);
         assertEquals(null, shadowOf(first).getNextStartedActivity());
     }
 
