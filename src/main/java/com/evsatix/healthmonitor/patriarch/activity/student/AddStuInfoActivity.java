@@ -208,6 +208,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			case 51:// 裁剪
 			{
 				if(resultCode != 0) {
+					cropPicPath = cropUri.getPath();
 					scanMediaFile(cropPicPath);
 					revokeUriPermission(cropUri, (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 					ImageLoader.getInstance().displayImage("file://" + cropPicPath, photoView);
@@ -310,8 +311,6 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 				".jpg", /* suffix */
 				storageDir      /* directory */
 		);
-
-		cropPicPath = image.getAbsolutePath();
 
 		return image;
 	}

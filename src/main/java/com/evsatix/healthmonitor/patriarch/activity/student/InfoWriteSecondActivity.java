@@ -169,6 +169,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         // 裁剪之后获取图片信息
         if (requestCode == 51) {
             if (resultCode != RESULT_CANCELED) {
+                cropPath = cropUri.getPath();
                 scanMediaFile(cropPath);
                 revokeUriPermission(cropUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -205,8 +206,6 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         }
         File storageDir = new File(file);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        cropPath = image.getAbsolutePath();
 
         return image;
     }

@@ -298,6 +298,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 return;
             case 51:
                 if (resultCode != 0) {
+                    cropPicPath = cropPicUri.getPath();
                     scanFile(cropPicPath);
                     revokeUriPermission(cropPicUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ImageLoader.getInstance().displayImage("file://" + cropPicPath,photoView);
@@ -440,7 +441,6 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             storageDir.mkdirs();
         }
         File image = File.createTempFile(imageFileName,".jpg",storageDir);
-        cropPicPath = image.getAbsolutePath();
         return image;
     }
     private File createOriginalImageFile() throws IOException {

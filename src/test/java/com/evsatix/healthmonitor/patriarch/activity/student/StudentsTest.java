@@ -110,6 +110,18 @@ public class StudentsTest extends AppTestBase {
 
     /** Picks a photo from the album (a picture on shared storage), then crops it as the crop app would. */
     private static void pickFromAlbum(Activity screen, int photoView) throws Exception {
+        pick(screen, photoView);
+        crop(screen, "DCIM/kid.png");
+    }
+
+    /** Picks the album photo, then leaves the crop app without cropping. */
+    private static void pickAndCancelCrop(Activity screen, int photoView) throws Exception {
+        pick(screen, photoView);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    private static void pick(Activity screen, int photoView) throws Exception {
         click(screen, photoView);
         popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
         IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -118,7 +130,6 @@ public class StudentsTest extends AppTestBase {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), PNG);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        crop(screen, "DCIM/kid.png");
     }
 
     private static void crop(Activity screen, String source) throws Exception {
@@ -309,6 +320,33 @@ public class StudentsTest extends AppTestBase {
         assertEquals("440304201003150026", ParamSigner.encodeDigits(ming.get("i").getAsString()));
         assertEquals("440304201003150026", backend.provinceStudents.get(ming.get("m").getAsString()).get("idcard").getAsString());
         assertArrayEquals(PNG, photo(ming));
+    }
+
+    @Test
+    public void aCancelledCropUploadsNoPhoto() throws Exception {
+        StubBackend.User parent = addParent(PHONE, "abc123");
+        JsonObject ming = addStudent(parent, "张小明", MING_ID);
+        ming.addProperty("h", "http://203.0.113.10:86/files/notice-green.png");
+        loginToHome(PHONE, "abc123");
+        AddStuInfoActivity add = launch(AddStuInfoActivity.class, new Intent().putExtra("type", "3")
+                .putExtra("StudentInfo", new Gson().fromJson(ming, StudentInfo.class)));
+        pickAndCancelCrop(add, R.id.image_addstuinfo_photo);
+        click(add, R.id.button_addstuinfo_submit);
+        waitUntil(add::isFinishing);
+        StuUpdateActivity update = launch(StuUpdateActivity.class, new Intent().putExtra("StudentInfo", new Gson().fromJson(ming, StudentInfo.class)));
+        pickAndCancelCrop(update, R.id.im_s_uphoto);
+        click(update, R.id.tx_m_complete_Interaction);
+        waitUntil(update::isFinishing);
+        assertEquals("http://203.0.113.10:86/files/notice-green.png", ming.get("h").getAsString());
+
+        InfoWriteSecondActivity second = launch(InfoWriteSecondActivity.class, new Intent().putExtra("ClassSchool", classOne())
+                .putExtra("invitation", "3209844").putExtra("name", "李小华").putExtra("sex", "2").putExtra("gradeName", "一年级"));
+        click(second, R.id.birthday);
+        pickDate(2011, 7, 8);
+        pickAndCancelCrop(second, R.id.civ_user_pic);
+        click(second, R.id.bt_submit);
+        waitUntil(second::isFinishing);
+        assertEquals("", parent.students.get(1).get("h").getAsString());
     }
 
     @Test
