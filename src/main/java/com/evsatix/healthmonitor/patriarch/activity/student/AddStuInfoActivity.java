@@ -393,9 +393,10 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
-				}
-				if(e instanceof SocketTimeoutException) {
+				} else if(e instanceof SocketTimeoutException) {
 					ToastUtil.showTimeout(AddStuInfoActivity.this);
+				} else {
+					ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
 				}
 			}
 		});
@@ -515,9 +516,10 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
             public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                 if(e instanceof ConnectException) {
                     ToastUtil.showNetworkError(AddStuInfoActivity.this);
-                }
-                if(e instanceof SocketTimeoutException) {
+                } else if(e instanceof SocketTimeoutException) {
                     ToastUtil.showTimeout(AddStuInfoActivity.this);
+                } else {
+                    ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
                 }
             }
         });
@@ -555,9 +557,10 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
-				}
-				if(e instanceof SocketTimeoutException) {
+				} else if(e instanceof SocketTimeoutException) {
 					ToastUtil.showTimeout(AddStuInfoActivity.this);
+				} else {
+					ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
 				}
 			}
 		});

@@ -23,6 +23,7 @@ import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
 import com.evsatix.healthmonitor.patriarch.bean.ClassGrad;
 import com.evsatix.healthmonitor.patriarch.bean.ClassSchool;
 import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.ApiRequests;
 import com.evsatix.healthmonitor.patriarch.util.JsonUtils;
@@ -253,13 +254,14 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call call, Response request, Exception e) {
-                // Only connection and timeout errors show a message. Other failures are silent,
-                // and the form stays inactive.
+                // Connection and timeout errors have their own messages, any other failure a general
+                // one. The form stays inactive.
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(InfoWriteFirstActivity.this);
-                }
-                if (e instanceof SocketTimeoutException) {
+                } else if (e instanceof SocketTimeoutException) {
                     ToastUtil.showTimeout(InfoWriteFirstActivity.this);
+                } else {
+                    ToastUtil.showToast(InfoWriteFirstActivity.this, ResultCode.FAIL_MSG);
                 }
             }
         });

@@ -406,10 +406,10 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     public void onFailure(Call httpCall, Response request, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);
-                        }
-
-                        if (e instanceof SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtil.showTimeout(InfoWriteSecondActivity.this);
+                        } else {
+                            ToastUtil.showToast(InfoWriteSecondActivity.this, "提交学生失败");
                         }
                         submitView.setClickable(true);
                     }

@@ -299,9 +299,10 @@ public class StuInformationActivity extends BaseActivity implements
             public void onFailure(Call call, Response request, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
-                }
-                if (e instanceof SocketTimeoutException) {
+                } else if (e instanceof SocketTimeoutException) {
                     ToastUtil.showTimeout(StuInformationActivity.this);
+                } else {
+                    ToastUtil.showToast(StuInformationActivity.this, "删除学生失败");
                 }
             }
         });

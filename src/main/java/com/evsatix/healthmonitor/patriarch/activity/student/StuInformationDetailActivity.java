@@ -107,9 +107,10 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			public void onFailure(Call call, Response request, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(StuInformationDetailActivity.this);
-				}
-				if (e instanceof SocketTimeoutException) {
+				} else if (e instanceof SocketTimeoutException) {
 					ToastUtil.showTimeout(StuInformationDetailActivity.this);
+				} else {
+					ToastUtil.showToast(StuInformationDetailActivity.this, "删除学生失败");
 				}
 			}
 		});

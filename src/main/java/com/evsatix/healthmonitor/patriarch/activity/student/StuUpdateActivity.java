@@ -332,9 +332,10 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuUpdateActivity.this);
 
-                        }
-                        if (e instanceof SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtil.showTimeout(StuUpdateActivity.this);
+                        } else {
+                            ToastUtil.showToast(StuUpdateActivity.this, "修改学生失败");
                         }
                     }
                 });

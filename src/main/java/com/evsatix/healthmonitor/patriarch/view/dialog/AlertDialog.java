@@ -19,6 +19,7 @@ import okhttp3.Call;
 import com.evsatix.healthmonitor.patriarch.R;
 import com.evsatix.healthmonitor.patriarch.bean.ClassSchool;
 import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.activity.student.InfoWriteFirstActivity;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.ApiRequests;
@@ -120,13 +121,14 @@ public class AlertDialog {
 
                     @Override
                     public void onFailure(Call httpCall, Response httpRequest, Exception e) {
-                        // Only connection and timeout failures show a message; other exceptions
-                        // are silent.
+                        // Connection and timeout failures have their own messages; any other
+                        // exception shows a general one.
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(context);
-                        }
-                        if (e instanceof SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtil.showTimeout(context);
+                        } else {
+                            ToastUtil.showToast(context, ResultCode.FAIL_MSG);
                         }
 
                     }
