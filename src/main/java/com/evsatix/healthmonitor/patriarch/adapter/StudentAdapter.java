@@ -58,12 +58,13 @@ public class StudentAdapter extends BaseAdapter{
 		}
 		StudentInfo student = items.get(position);
 		studentViewHolder.name.setText(student.getE());
-		// Age is worked out from a birth date that IdCardUtil takes from getG. Any exception is
-		// only logged, so the age view keeps whatever text a recycled row already had.
+		// Age is worked out from a birth date that IdCardUtil takes from getG. On any exception the
+		// age view is cleared, so a recycled row does not keep another student's age.
 		try {
 		studentViewHolder.age.setText(IdCardUtil.getAge(IdCardUtil.getBirthDate(student.getG()))+"岁");
 		} catch (Exception e) {
 			e.printStackTrace();
+			studentViewHolder.age.setText("");
 		}
 		// The class text joins getJ, getC and "班". For example, "A" and "2" give "A2班".
 		studentViewHolder.classInfo.setText(student.getJ()+student.getC()+"班");

@@ -463,6 +463,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		} else {
 			startActivity(new Intent(this, LoginActivity.class));
+			return;
 		}
 
 		if(type.equals("3")) {

@@ -46,7 +46,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
     private TextView gradeText, sexText, submitButton;
     private EditText nameInput;
 
-    private String invitationCode, gradeName;
+    private String invitationCode, gradeName = "";
     private ClassSchool classSchool;
 
 
@@ -240,7 +240,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
 
                 List<ClassGrad> lists = JsonUtils.fromJsonList(result, ClassGrad.class);
                 // The first grade whose code matches is used. If none match, gradeName keeps its
-                // previous value, and that value also goes to the next screen.
+                // previous value (empty at first), and that value also goes to the next screen.
                 for (int i = 0; i < lists.size(); i++) {
                     if (lists.get(i).getCode().equals(grades)) {
                         gradeName = lists.get(i).getName();

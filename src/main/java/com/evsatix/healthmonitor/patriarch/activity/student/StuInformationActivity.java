@@ -115,13 +115,13 @@ public class StuInformationActivity extends BaseActivity implements
         studentListView.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                dismissPopup();
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-
+                dismissPopup();
             }
         });
         rootLayout = (LinearLayout) findViewById(R.id.activity_root_layout);
