@@ -208,6 +208,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			case 51:// 裁剪
 			{
 				if(resultCode != 0) {
+					cropPicPath = cropUri.getPath();
 					scanMediaFile(cropPicPath);
 					revokeUriPermission(cropUri, (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 					ImageLoader.getInstance().displayImage("file://" + cropPicPath, photoView);
@@ -311,8 +312,6 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 				storageDir      /* directory */
 		);
 
-		cropPicPath = image.getAbsolutePath();
-
 		return image;
 	}
 
@@ -394,9 +393,10 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
-				}
-				if(e instanceof SocketTimeoutException) {
+				} else if(e instanceof SocketTimeoutException) {
 					ToastUtil.showTimeout(AddStuInfoActivity.this);
+				} else {
+					ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
 				}
 			}
 		});
@@ -463,6 +463,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		} else {
 			startActivity(new Intent(this, LoginActivity.class));
+			return;
 		}
 
 		if(type.equals("3")) {
@@ -516,9 +517,10 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
             public void onFailure(Call httpCall, Response httpRequest, Exception e) {
                 if(e instanceof ConnectException) {
                     ToastUtil.showNetworkError(AddStuInfoActivity.this);
-                }
-                if(e instanceof SocketTimeoutException) {
+                } else if(e instanceof SocketTimeoutException) {
                     ToastUtil.showTimeout(AddStuInfoActivity.this);
+                } else {
+                    ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
                 }
             }
         });
@@ -556,9 +558,10 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
-				}
-				if(e instanceof SocketTimeoutException) {
+				} else if(e instanceof SocketTimeoutException) {
 					ToastUtil.showTimeout(AddStuInfoActivity.this);
+				} else {
+					ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
 import com.evsatix.healthmonitor.patriarch.bean.ClassGrad;
 import com.evsatix.healthmonitor.patriarch.bean.ClassSchool;
 import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.ApiRequests;
 import com.evsatix.healthmonitor.patriarch.util.JsonUtils;
@@ -44,7 +46,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
     private TextView gradeText, sexText, submitButton;
     private EditText nameInput;
 
-    private String invitationCode, gradeName;
+    private String invitationCode, gradeName = "";
     private ClassSchool classSchool;
 
 
@@ -205,9 +207,15 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
         sexDialog = new Dialog(this, R.style.dialogStyle);
         sexDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sexDialog.setContentView(view);
-        // Touching outside closes the dialog without running cancel or confirm. sex then keeps the
-        // highlighted value while the label stays unchanged.
+        // Touching outside closes the dialog without running cancel or confirm. The label stays
+        // unchanged, and sex goes back to it.
         sexDialog.setCanceledOnTouchOutside(true);
+        sexDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                sex = sexText.getText().toString().trim();
+            }
+        });
         Window win = sexDialog.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -232,7 +240,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
 
                 List<ClassGrad> lists = JsonUtils.fromJsonList(result, ClassGrad.class);
                 // The first grade whose code matches is used. If none match, gradeName keeps its
-                // previous value, and that value also goes to the next screen.
+                // previous value (empty at first), and that value also goes to the next screen.
                 for (int i = 0; i < lists.size(); i++) {
                     if (lists.get(i).getCode().equals(grades)) {
                         gradeName = lists.get(i).getName();
@@ -246,13 +254,14 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call call, Response request, Exception e) {
-                // Only connection and timeout errors show a message. Other failures are silent,
-                // and the form stays inactive.
+                // Connection and timeout errors have their own messages, any other failure a general
+                // one. The form stays inactive.
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(InfoWriteFirstActivity.this);
-                }
-                if (e instanceof SocketTimeoutException) {
+                } else if (e instanceof SocketTimeoutException) {
                     ToastUtil.showTimeout(InfoWriteFirstActivity.this);
+                } else {
+                    ToastUtil.showToast(InfoWriteFirstActivity.this, ResultCode.FAIL_MSG);
                 }
             }
         });

@@ -115,13 +115,13 @@ public class StuInformationActivity extends BaseActivity implements
         studentListView.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                dismissPopup();
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-
+                dismissPopup();
             }
         });
         rootLayout = (LinearLayout) findViewById(R.id.activity_root_layout);
@@ -299,9 +299,10 @@ public class StuInformationActivity extends BaseActivity implements
             public void onFailure(Call call, Response request, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
-                }
-                if (e instanceof SocketTimeoutException) {
+                } else if (e instanceof SocketTimeoutException) {
                     ToastUtil.showTimeout(StuInformationActivity.this);
+                } else {
+                    ToastUtil.showToast(StuInformationActivity.this, "删除学生失败");
                 }
             }
         });

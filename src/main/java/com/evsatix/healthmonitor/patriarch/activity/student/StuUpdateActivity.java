@@ -298,6 +298,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 return;
             case 51:
                 if (resultCode != 0) {
+                    cropPicPath = cropPicUri.getPath();
                     scanFile(cropPicPath);
                     revokeUriPermission(cropPicUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ImageLoader.getInstance().displayImage("file://" + cropPicPath,photoView);
@@ -331,9 +332,10 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuUpdateActivity.this);
 
-                        }
-                        if (e instanceof SocketTimeoutException) {
+                        } else if (e instanceof SocketTimeoutException) {
                             ToastUtil.showTimeout(StuUpdateActivity.this);
+                        } else {
+                            ToastUtil.showToast(StuUpdateActivity.this, "修改学生失败");
                         }
                     }
                 });
@@ -440,7 +442,6 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             storageDir.mkdirs();
         }
         File image = File.createTempFile(imageFileName,".jpg",storageDir);
-        cropPicPath = image.getAbsolutePath();
         return image;
     }
     private File createOriginalImageFile() throws IOException {
