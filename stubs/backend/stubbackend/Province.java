@@ -20,7 +20,8 @@ final class Province {
         } catch (RuntimeException e) {
             return "-1";
         }
-        String reply = answer(s, get(request, "method"), request);
+        String method = get(request, "method");
+        String reply = s.provinceReplies.containsKey(method) ? s.provinceReplies.get(method) : answer(s, method, request);
         System.out.println("province " + get(request, "method") + ": "
                 + (reply.length() > 100 ? reply.substring(0, 100) + "..." : reply));
         return reply;

@@ -45,6 +45,8 @@ public class StubBackend {
     public final Map<String, JsonObject> leaves = new LinkedHashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>();
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** Replies a test sets for a province method, sent in place of the stub's own answer. */
+    public final Map<String, String> provinceReplies = new HashMap<>();
     /** Milliseconds added to the stub's clock, for requests whose time is too far off. */
     public volatile long clockOffset;
 

@@ -866,9 +866,14 @@ public class VacateActivity extends BaseActivity implements
 					public void onSuccess2(String json) {
 						// The button is re-enabled before parsing so the form can be sent again
 						// after a rejected save. The body is read as an integer, and any value
-						// above zero counts as saved.
+						// above zero counts as saved; a body that is no integer counts as failed.
 						submitButton.setClickable(true);
-						int result = Integer.parseInt(json);
+						int result;
+						try {
+							result = Integer.parseInt(json);
+						} catch (NumberFormatException e) {
+							result = -1;
+						}
 						if (result > 0) {
 							if (isUpdate) {
 								ToastUtil.showToast(VacateActivity.this,

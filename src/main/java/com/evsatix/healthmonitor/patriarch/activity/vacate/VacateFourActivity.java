@@ -452,10 +452,16 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 					public void onSuccess2(String content) {
 						submitButton.setClickable(true);
 						// The reply is parsed as an integer: 0 means the dates overlap an existing
-						// leave, positive means success, and negative means failure.
-						if(Integer.parseInt(content) == 0){
+						// leave, positive means success, and negative or no integer means failure.
+						int result;
+						try{
+							result = Integer.parseInt(content);
+						}catch(NumberFormatException e){
+							result = -1;
+						}
+						if(result == 0){
 							ToastUtil.showToast(VacateFourActivity.this, "请假时间重复");
-						}else if(Integer.parseInt(content) >= 0){
+						}else if(result >= 0){
 							// After a successful edit the user returns to the leave list, and
 							// after a new request to the main screen. This screen is closed either
 							// way.

@@ -398,10 +398,16 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                             //恢复点击
                             submitButton.setClickable(true);
                             // 0 means the period overlaps an existing leave, positive means saved,
-                            // negative means failure.
-                            if (Integer.parseInt(result) == 0) {
+                            // negative or no integer means failure.
+                            int code;
+                            try {
+                                code = Integer.parseInt(result);
+                            } catch (NumberFormatException e) {
+                                code = -1;
+                            }
+                            if (code == 0) {
                                 ToastUtil.showToast(VacateTwoActivity.this, "请假时间重复");
-                            } else if (Integer.parseInt(result) > 0) {
+                            } else if (code > 0) {
                                 if (updateMode) {
                                     ToastUtil.showToast(VacateTwoActivity.this, "请假信息修改成功");
                                     startActivity(new Intent(VacateTwoActivity.this,

@@ -149,6 +149,10 @@ public class LeaveDetailAndFormTest extends LeaveTestBase {
         popup().getContentView().findViewById(R.id.confirm).performClick();
         assertEquals(List.of("发热,腹泻"), texts(form.findViewById(R.id.symptom_view)));
 
+        backend.provinceReplies.put("saveAbensce", "");
+        click(form, R.id.submit);
+        waitForToast("请假信息提交失败");
+        backend.provinceReplies.clear();
         click(form, R.id.submit);
         waitForToast("请假信息提交成功");
         assertTrue(form.isFinishing());

@@ -44,6 +44,10 @@ public class LeaveRequestTest extends LeaveTestBase {
         waitForToast("请假时间重复");
         clickItem((GridView) two.findViewById(R.id.gv_duration), 0);
         click(two, R.id.iv_plus);
+        backend.provinceReplies.put("saveAbensce", "");
+        click(two, R.id.bt_apply_for_leave);
+        waitForToast("请假信息提交失败");
+        backend.provinceReplies.clear();
         click(two, R.id.bt_apply_for_leave);
         waitForToast("请假信息提交成功");
         JsonObject saved = backend.leaves.get("10001");
@@ -110,6 +114,10 @@ public class LeaveRequestTest extends LeaveTestBase {
         visits.findViewById(R.id.confirm).performClick();
         assertEquals("门诊", texts(four.findViewById(R.id.hospitalize)).get(0));
 
+        backend.provinceReplies.put("saveAbensce", "");
+        click(four, R.id.btn_submit);
+        waitForToast("请假信息提交失败");
+        backend.provinceReplies.clear();
         click(four, R.id.btn_submit);
         waitForToast("请假信息提交成功");
         JsonObject saved = backend.leaves.get("10001");
