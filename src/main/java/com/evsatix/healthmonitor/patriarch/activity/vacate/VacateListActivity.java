@@ -329,17 +329,18 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
         ApiRequests.symptom(this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess2(String json) {
-                // With a "-1" reply nothing further runs from here, so no record query is made.
+                // "-1" is the failure reply. The cache is not overwritten and the records are
+                // queried with the lists held so far.
                 if (!json.equals("-1")) {
                     SharedPrefsUtil.putStringPref(VacateListActivity.this,
                             "symptom_json", json);
                     SharedPrefsUtil.putStringPref(VacateListActivity.this,
                             "symptom_json_get_time", System.currentTimeMillis() + "");
                     symptoms = JsonUtils.fromJsonList(json, ClassGrad.class);
-                    absenceAdapter.addReferenceData(leaveReasons, diagnoses, symptoms);
-                    if (studentList.size() > 0) {
-                        loadStudentAbsences(studentList.get(0));
-                    }
+                }
+                absenceAdapter.addReferenceData(leaveReasons, diagnoses, symptoms);
+                if (studentList.size() > 0) {
+                    loadStudentAbsences(studentList.get(0));
                 }
             }
 
@@ -378,8 +379,9 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(View view, int position) {
                 // The selected position is what the pull-down and pull-up handlers read to pick
-                // the student.
+                // the student. Another student's rows start again at page 0.
                 studentAdapter.setSelectedPosition(position);
+                pageIndex = 0;
                 loadStudentAbsences(studentList.get(position));
             }
         });
@@ -628,9 +630,9 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
         this.endDate = endDate;
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
-        // Queries for the student last loaded; currentStudent stays null until loadStudentAbsences
-        // has run once.
-        loadStudentAbsences(currentStudent);
+        // Queries for the selected student, as the pull handlers do; currentStudent stays null
+        // until loadStudentAbsences has run once.
+        loadStudentAbsences(studentList.get(studentAdapter.getSelectedPosition()));
     }
 
     private String twoDigit(int number) {

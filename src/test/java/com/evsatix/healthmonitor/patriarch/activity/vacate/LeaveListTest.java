@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubbackend.StubBackend;
 
 /** Jobs 3 to 5 of the leave issue: the leave list, deleting from it and editing from it. */
 public class LeaveListTest extends LeaveTestBase {
@@ -181,6 +184,43 @@ public class LeaveListTest extends LeaveTestBase {
         waitUntil(() -> leaves().get(0).contains("1.5天"));
     }
 
+    @Test
+    public void listLoadsAfterAFailedSymptomLookup() {
+        seedLeave("9001", TODAY, TODAY, "1.0", "1", "家中有事");
+        backend.provinceReplies.put("symptom", "-1");
+        openList();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backend.provinceReplies.clear();
+        backend.seed.remove("symptom");
+        list = launch(VacateListActivity.class, list.getIntent());
+        pull = list.findViewById(R.id.vacate_pull_lv);
+        rows = pull.getRefreshableView();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of(), leaves());
+        click(list, R.id.recent_days_button);
+        waitUntil(() -> leaves().size() == 1);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void anotherStudentsLeavesStartAtTheirFirstPage() {
+        StubBackend.User parent = addParent("13800000001", "secret1");
+        JsonObject hong = addStudent(parent, "小红", "320623201107080032");
+        seedLeave("9000", TODAY, TODAY, "1.0", "1", "看病").addProperty("studentId", hong.get("m").getAsString());
+        for (int i = 1; i <= 11; i++) {
+            seedLeave(String.valueOf(9000 + i), TODAY, TODAY, "1.0", "1", "家中有事");
+        }
+        openList(parent);
+        RecyclerView students = list.findViewById(R.id.recycle_layout);
+        students.getChildAt(1).performClick();
+        waitUntil(() -> leaves().size() == 10);
+        drag(-1);
+        waitUntil(() -> leaves().size() == 11);
+        students.getChildAt(0).performClick();
+        waitUntil(() -> leaves().equals(List.of("事假" + dots(TODAY) + "-" + dots(TODAY) + "1.0天看病")));
+    }
+
     /** The edit's success starts the leave list over the screens above it; the list that opened them gets their result. */
     private void backToList(Activity last, VacateTwoActivity two) {
         Intent next = shadowOf(last).getNextStartedActivity();
@@ -192,7 +232,11 @@ public class LeaveListTest extends LeaveTestBase {
     }
 
     private void openList() {
-        bindStudent(addParent("13800000001", "secret1"), "小明");
+        openList(addParent("13800000001", "secret1"));
+    }
+
+    private void openList(StubBackend.User parent) {
+        bindStudent(parent, "小明");
         MainActivity home = loginToHome("13800000001", "secret1");
         waitUntil(() -> texts(home.findViewById(R.id.rv_student)).contains("小明"));
         click(home, R.id.iv_vacate_list);
