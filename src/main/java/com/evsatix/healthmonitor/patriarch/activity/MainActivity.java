@@ -314,11 +314,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     SharedPrefsUtil.putStringPref(MainActivity.this, "symptom_json", resp);
                     SharedPrefsUtil.putStringPref(MainActivity.this, "symptom_json_get_time", System.currentTimeMillis() + "");
                     symptoms = JsonUtils.fromJsonList(resp, ClassGrad.class);
-                    absenceAdapter.addOptions(leaveReasons, diagnoses, symptoms);
+                }
+                absenceAdapter.addOptions(leaveReasons, diagnoses, symptoms);
 
-                    if (students.size() > 0) {
-                        loadAbsences(students.get(0));
-                    }
+                if (students.size() > 0) {
+                    loadAbsences(students.get(0));
                 }
             }
 

@@ -75,8 +75,8 @@ public class AbsenceRecordAdapter extends BaseAdapter{
 		}
 		AbensceInfo abensceInfo = absences.get(position);
 		String reason ="";
-		// The first option whose code matches wins. With no match the reason stays "", so neither
-		// styling branch below runs. getReason must not be null.
+		// The first option whose code matches wins. With no match the reason stays "" and the row
+		// is styled as the last branch below. getReason must not be null.
 		for (int i = 0; i < reasons.size(); i++) {
 			if(abensceInfo.getReason().equals(reasons.get(i).getCode())){
 				reason = reasons.get(i).getName();
@@ -84,8 +84,8 @@ public class AbsenceRecordAdapter extends BaseAdapter{
 			}
 		}
 		viewHolder.typeLabel.setText(reason);
-		// Styling depends on the resolved name, not on the code. Only "事假" and "病假" change the
-		// label colours and whether the diagnosis is shown.
+		// Styling depends on the resolved name, not on the code. Only "事假" and "病假" colour the
+		// label; any other reason shows the symptom text as is and no diagnosis.
 		if(reason.equals("事假")){
 			viewHolder.typeLabel.setBackgroundResource(R.drawable.bg_officalleave_label);
 			viewHolder.typeLabel.setTextColor(Color.rgb(66, 128, 255));
@@ -141,6 +141,10 @@ public class AbsenceRecordAdapter extends BaseAdapter{
 			}else{
 				viewHolder.diagnosisText.setText(abensceInfo.getDgOther());
 			}
+		}else{
+			viewHolder.typeLabel.setBackgroundResource(0);
+			viewHolder.symptomText.setText(abensceInfo.getSymptom());
+			viewHolder.diagnosisText.setVisibility(View.GONE);
 		}
 		viewHolder.days.setText(abensceInfo.getAbsenceDays());
 		// Only "1" counts as confirmed, and every other value shows as unconfirmed.

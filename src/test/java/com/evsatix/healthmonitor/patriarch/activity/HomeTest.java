@@ -2,6 +2,7 @@ package com.evsatix.healthmonitor.patriarch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,21 @@ public class HomeTest extends AppTestBase {
             click(main, button);
             assertEquals(LoginActivity.class.getName(), next(main));
         }
+    }
+
+    @Test
+    public void leavesShowWithoutTheSymptomListAndARecycledRowShowsOnlyItsOwnLeave() {
+        backend.seed.getAsJsonArray("leaveReason").add(JsonParser.parseString("{code:'3',name:'公假'}"));
+        backend.provinceReplies.put("symptom", "-1");
+        JsonObject ming = addStudent(addParent("13812345678", "abc123"), "张小明", "440304201003150018");
+        leave(ming, LocalDate.now(), "2", "01");
+        leave(ming, LocalDate.now().minusDays(1), "3", "运动会");
+        MainActivity main = loginToHome("13812345678", "abc123");
+        ListView leaves = main.findViewById(R.id.lv_absence);
+        waitUntil(() -> leaves.getAdapter().getCount() == 2);
+        View recycled = leaves.getAdapter().getView(1, leaves.getAdapter().getView(0, null, leaves), leaves);
+        assertEquals(row(leaves, 1), texts(recycled));
+        assertNull(recycled.findViewById(R.id.type_label).getBackground());
     }
 
     @Test
