@@ -55,8 +55,10 @@ public class AbsenceAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only the newest collapsing panel is kept. A second collapse within 500 ms replaces
-            // it, so the earlier panel stays INVISIBLE.
-            pendingHideView.setVisibility(View.GONE);
+            // it, so the earlier panel stays INVISIBLE. A panel expanded again meanwhile stays shown.
+            if (pendingHideView.getVisibility() == View.INVISIBLE) {
+                pendingHideView.setVisibility(View.GONE);
+            }
         }
     };
 
@@ -135,8 +137,8 @@ public class AbsenceAdapter extends BaseAdapter {
 
         AbensceInfo absence = absences.get(position);
 
-        // Stays empty when no code matches. Then neither reason branch below runs, and those views
-        // keep what a reused row last showed.
+        // Stays empty when no code matches. Any reason but "病假" keeps its reason text in the
+        // symptom field, so the last branch below shows it as is, with no label colour or diagnosis.
         String reasonText = "";
         for (int i = 0; i < reasons.size(); i++) {
             if (absence.getReason().equals(reasons.get(i).getCode())) {
@@ -182,11 +184,10 @@ public class AbsenceAdapter extends BaseAdapter {
                 for (int i = 0; i < symptomItems.length; i++) {
                     for (int j = 0; j < symptoms.size(); j++) {
                         if (symptomItems[i].equals(symptoms.get(j).getCode())) {
-                            if (i == symptomItems.length - 1) {
-                                selectedSymptoms.append(symptoms.get(j).getName());
-                            } else {
-                                selectedSymptoms.append(symptoms.get(j).getName() + ",");
+                            if (selectedSymptoms.length() > 0) {
+                                selectedSymptoms.append(",");
                             }
+                            selectedSymptoms.append(symptoms.get(j).getName());
                             break;
                         }
                     }
@@ -223,6 +224,14 @@ public class AbsenceAdapter extends BaseAdapter {
                 holder.diagnosisView.setText(absence.getDgOther());
                 holder.diagnosisSummaryView.setText(absence.getDgOther());
             }
+        } else {
+            holder.reasonView.setBackgroundResource(0);
+            holder.symptomView.setText(absence.getSymptom());
+            holder.diagnosisView.setVisibility(View.GONE);
+            holder.typeView.setText(reasonText);
+            holder.detailRow.setVisibility(View.GONE);
+            holder.labelView.setText("理由 :");
+            holder.explanationView.setText(absence.getSymptom());
         }
 
         holder.absenceDaysView.setText(absence.getAbsenceDays());

@@ -110,11 +110,10 @@ public class AbsenceRecordAdapter extends BaseAdapter{
 				for (int i = 0; i < abensce_s.length; i++) {
 					for (int j = 0; j < symptoms.size(); j++) {
 						if(abensce_s[i].equals(symptoms.get(j).getCode())){
-							if(i==abensce_s.length-1){
-								symptom.append(symptoms.get(j).getName());
-							}else{
-								symptom.append(symptoms.get(j).getName()+",");
+							if(symptom.length()>0){
+								symptom.append(",");
 							}
+							symptom.append(symptoms.get(j).getName());
 							
 							break;
 						}

@@ -820,7 +820,7 @@ public class VacateActivity extends BaseActivity implements
 		// stops the submit.
 		if (!reasonView.getText().toString().equals("病假")) {
 			symptom = reasonEdit.getText().toString();
-			hospitalizeCode = "";
+			hospitalize = "";
 			if (symptom.length() == 0) {
 				ToastUtil.showToast(this, "请填写请假理由");
 				submitButton.setClickable(true);
