@@ -820,7 +820,7 @@ public class VacateActivity extends BaseActivity implements
 		// stops the submit.
 		if (!reasonView.getText().toString().equals("病假")) {
 			symptom = reasonEdit.getText().toString();
-			hospitalizeCode = "";
+			hospitalize = "";
 			if (symptom.length() == 0) {
 				ToastUtil.showToast(this, "请填写请假理由");
 				submitButton.setClickable(true);
@@ -866,9 +866,14 @@ public class VacateActivity extends BaseActivity implements
 					public void onSuccess2(String json) {
 						// The button is re-enabled before parsing so the form can be sent again
 						// after a rejected save. The body is read as an integer, and any value
-						// above zero counts as saved.
+						// above zero counts as saved; a body that is no integer counts as failed.
 						submitButton.setClickable(true);
-						int result = Integer.parseInt(json);
+						int result;
+						try {
+							result = Integer.parseInt(json);
+						} catch (NumberFormatException e) {
+							result = -1;
+						}
 						if (result > 0) {
 							if (isUpdate) {
 								ToastUtil.showToast(VacateActivity.this,
