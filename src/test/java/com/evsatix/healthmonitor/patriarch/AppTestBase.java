@@ -153,7 +153,7 @@ public abstract class AppTestBase {
                 + "schoolCode:'3206230181',name:'%s',sex:'1',birthday:'%s',idcard:'%s',grade:'11',className:'1'}",
                 id, name, birthday, idNumber)).getAsJsonObject());
         JsonObject student = JsonParser.parseString(String.format("{a:'4%s',b:'11',c:'1',e:'%s',f:'1',g:'%s',h:'',i:'%s',"
-                + "j:'一年级',k:'5230',l:'1',m:'%s',n:'3206230181'}", id, name, birthday, ParamSigner.decodeDigits(idNumber), id))
+                + "j:'一年级',k:'5230',l:'1',m:'%s',n:'3206230181'}", id, name, birthday, ParamSigner.scrambleIdNumber(idNumber), id))
                 .getAsJsonObject();
         parent.students.add(student);
         return student;
@@ -165,7 +165,7 @@ public abstract class AppTestBase {
         user.id = String.valueOf(20000 + backend.users.size());
         user.phone = phone;
         user.nickname = phone;
-        user.password = ParamSigner.encodeText(password);
+        user.password = ParamSigner.md5Hex(password);
         backend.users.put(phone, user);
         return user;
     }

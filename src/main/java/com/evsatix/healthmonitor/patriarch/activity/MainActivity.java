@@ -175,11 +175,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (parent.getId()) {
             case R.id.lv_information:         //热门信息列表
                 intent.setClass(MainActivity.this, InformationDetailActivity.class);//进入公告的详情界面
-                intent.putExtra("title", hotInfos.get(position).getC());
-                intent.putExtra("content", hotInfos.get(position).getK());
-                intent.putExtra("iv1", hotInfos.get(position).getE());
-                intent.putExtra("iv2", hotInfos.get(position).getF());
-                intent.putExtra("iv3", hotInfos.get(position).getG());
+                intent.putExtra("title", hotInfos.get(position).getTitle());
+                intent.putExtra("content", hotInfos.get(position).getContent());
+                intent.putExtra("iv1", hotInfos.get(position).getImageUrl1());
+                intent.putExtra("iv2", hotInfos.get(position).getImageUrl2());
+                intent.putExtra("iv3", hotInfos.get(position).getImageUrl3());
                 startActivity(intent);
                 break;
             case R.id.lv_absence:             //请假记录列表
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String resp) {
+            public void onSuccess(String resp) {
                 if (!TextUtils.isEmpty(resp) && !resp.equals("-1") && !resp.equals("[]")) {
                     SharedPrefsUtil.putStringPref(MainActivity.this, "diagnose_json", resp);
                     SharedPrefsUtil.putStringPref(MainActivity.this, "diagnose_json_get_time", System.currentTimeMillis() + "");
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         ApiRequests.leaveReason(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String resp) {
+            public void onSuccess(String resp) {
                 if (!TextUtils.isEmpty(resp) && !resp.equals("-1") && !resp.equals("[]")) {
                     SharedPrefsUtil.putStringPref(MainActivity.this, "leaveReason_json", resp);
                     SharedPrefsUtil.putStringPref(MainActivity.this, "leaveReason_json_get_time", System.currentTimeMillis() + "");
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         ApiRequests.symptom(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String resp) {
+            public void onSuccess(String resp) {
                 if (!TextUtils.isEmpty(resp) && !resp.equals("-1") && !resp.equals("[]")) {
                     SharedPrefsUtil.putStringPref(MainActivity.this, "symptom_json", resp);
                     SharedPrefsUtil.putStringPref(MainActivity.this, "symptom_json_get_time", System.currentTimeMillis() + "");
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new ApiClient.ApiCallback() {
 
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onSuccess(String response) {
                         ResponseList<HotInfo> responseList = new ResponseParser<HotInfo>(
                                 HotInfo.class, response).parseList();
                         if (responseList.getCode() == 0) {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new ApiClient.ApiCallback() {
 
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onSuccess(String response) {
                         ResponseList<StudentInfo> responseList = new ResponseParser<StudentInfo>(
                                 StudentInfo.class, response).parseList();
                         if (responseList.getCode() == 0) {
@@ -570,10 +570,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadAbsences(StudentInfo student) {
         String startDate = DateUtil2.addMonths(new Date(System.currentTimeMillis()), -1);
         String endDate = DateUtil2.addMonths(new Date(System.currentTimeMillis()), 1);
-        ApiRequests.queryAbsence(student.getN(), student.getK(), student.getL(), student.getM(), student.getE(), student.getF(), student.getG(),
+        ApiRequests.queryAbsence(student.getSchoolCode(), student.getSchoolId(), student.getClassId(), student.getStudentId(), student.getName(), student.getSex(), student.getBirthday(),
                 startDate, endDate, "0", "5", this, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String resp) {
+                    public void onSuccess(String resp) {
                         absences.clear();
                         if (!resp.equals("-1") && !TextUtils.isEmpty(resp)) {
                             List<AbensceInfo> newAbsences = JsonUtils.fromJsonList(resp, AbensceInfo.class);

@@ -70,20 +70,20 @@ public class CheckableStudentAdapter extends BaseAdapter{
 		}
 		// Rows appear only after setItems, because getCount returns 0 while the list is null.
 		StudentInfo student = items.get(position);
-		viewHolder.name.setText(student.getE());
+		viewHolder.name.setText(student.getName());
 		// Names longer than 8 characters drop from 16 to 14 sp. Both branches set the size so a
 		// recycled row does not keep the other size. getE must not be null.
-		if(student.getE().length()>8){
+		if(student.getName().length()>8){
 			viewHolder.name.setTextSize(14);
 		}else{
 			viewHolder.name.setTextSize(16);
 		}
-		viewHolder.classInfo.setText(student.getJ()+student.getC()+"班");
+		viewHolder.classInfo.setText(student.getGradeName()+student.getClassName()+"班");
 		// The tag keeps the last requested avatar address, so an unchanged avatar is not reloaded
 		// when the row is recycled.
-		if(!student.getH().equals(viewHolder.avatar.getTag())){
-			viewHolder.avatar.setTag(student.getH());
-			ImageLoader2.displayImage(student.getH(), viewHolder.avatar,R.mipmap.default_avata);
+		if(!student.getPhotoUrl().equals(viewHolder.avatar.getTag())){
+			viewHolder.avatar.setTag(student.getPhotoUrl());
+			ImageLoader2.displayImage(student.getPhotoUrl(), viewHolder.avatar,R.mipmap.default_avata);
 		}
 		// Both branches set the background so a recycled row never carries a stale highlight.
 		if(position==selectedPosition){

@@ -66,7 +66,7 @@ public class GenericListAdapter<T> extends BaseAdapter {
             holder.label.setText((String) items.get(i));
         }
         if (items.get(i) instanceof StudentInfo) {
-            holder.label.setText(((StudentInfo) items.get(i)).getE());
+            holder.label.setText(((StudentInfo) items.get(i)).getName());
         }
         if (items.get(i) instanceof ClassGrad) {
             holder.label.setText(((ClassGrad) items.get(i)).getName());

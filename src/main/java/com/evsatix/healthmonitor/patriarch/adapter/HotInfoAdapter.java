@@ -58,25 +58,25 @@ public class HotInfoAdapter extends BaseAdapter{
 		}else{
 			viewHolder = (HotInfoViewHolder) convertView.getTag();
 		}
-		viewHolder.name.setText(items.get(position).getC());
-		viewHolder.classInfo.setText(items.get(position).getJ());
+		viewHolder.name.setText(items.get(position).getTitle());
+		viewHolder.classInfo.setText(items.get(position).getDate());
 		
 		// TextUtils.isEmpty is true for null as well as for "", so either value hides the image.
-		if(TextUtils.isEmpty(items.get(position).getE())){
+		if(TextUtils.isEmpty(items.get(position).getImageUrl1())){
 			viewHolder.avatar.setVisibility(View.GONE);
 		}else{
 			viewHolder.avatar.setVisibility(View.VISIBLE);
 			// The image view's tag holds the address last requested for it, so a recycled row
 			// showing the same image is not loaded again.
-			if(!items.get(position).getE().equals(viewHolder.avatar.getTag())){
-				ImageLoader2.displayImage(items.get(position).getE(), viewHolder.avatar);
-				viewHolder.avatar.setTag(items.get(position).getE());
+			if(!items.get(position).getImageUrl1().equals(viewHolder.avatar.getTag())){
+				ImageLoader2.displayImage(items.get(position).getImageUrl1(), viewHolder.avatar);
+				viewHolder.avatar.setTag(items.get(position).getImageUrl1());
 			}
 		}
 		
 		
 		// The text goes through HtmlUtil.stripHtml before it is shown.
-		viewHolder.status.setText(HtmlUtil.stripHtml(items.get(position).getK()));
+		viewHolder.status.setText(HtmlUtil.stripHtml(items.get(position).getContent()));
 		
 		return convertView;
 	}

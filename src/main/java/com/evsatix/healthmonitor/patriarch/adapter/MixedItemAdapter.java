@@ -64,7 +64,7 @@ public class MixedItemAdapter<T>  extends BaseAdapter{
 			itemViewHolder.icon.setImageResource(iconIds[position]);
 		}
 		if(items.get(position) instanceof StudentInfo){
-			itemViewHolder.label.setText(((StudentInfo)items.get(position)).getE());
+			itemViewHolder.label.setText(((StudentInfo)items.get(position)).getName());
 		}
 		if(items.get(position) instanceof ClassGrad){
 			itemViewHolder.label.setText(((ClassGrad)items.get(position)).getName());

@@ -67,20 +67,20 @@ public class StuRecycleAdapter extends RecyclerView.Adapter<StuRecycleAdapter.My
     @Override
     public void onBindViewHolder(@NonNull final MyHolder holder, final int position) {
         final StudentInfo info = students.get(position);
-        holder.nameView.setText(info.getE());
+        holder.nameView.setText(info.getName());
         // Names longer than 7 characters drop to 11sp. Both sizes are set because holders are
         // reused.
-        if(info.getE().length()>7){ //这个名字要调节一下大小
+        if(info.getName().length()>7){ //这个名字要调节一下大小
             holder.nameView.setTextSize(11f);
         }else{
             holder.nameView.setTextSize(15f);
         }
-        holder.classView.setText(info.getJ()+info.getC()+"班");
+        holder.classView.setText(info.getGradeName()+info.getClassName()+"班");
         // The URL is kept as the avatar's tag so a rebind with the same URL does not load the
         // image again. The tag is set before loading.
-        if(!info.getH().equals(holder.avatar.getTag())){
-            holder.avatar.setTag(info.getH());
-            ImageLoader2.displayImage(info.getH(),holder.avatar,R.mipmap.default_avatar);
+        if(!info.getPhotoUrl().equals(holder.avatar.getTag())){
+            holder.avatar.setTag(info.getPhotoUrl());
+            ImageLoader2.displayImage(info.getPhotoUrl(),holder.avatar,R.mipmap.default_avatar);
         }
 
         // Both branches set visibility, so a reused holder never keeps an old indicator.

@@ -57,23 +57,23 @@ public class StudentAdapter extends BaseAdapter{
 			studentViewHolder = (StudentViewHolder)convertView.getTag();
 		}
 		StudentInfo student = items.get(position);
-		studentViewHolder.name.setText(student.getE());
+		studentViewHolder.name.setText(student.getName());
 		// Age is worked out from a birth date that IdCardUtil takes from getG. On any exception the
 		// age view is cleared, so a recycled row does not keep another student's age.
 		try {
-		studentViewHolder.age.setText(IdCardUtil.getAge(IdCardUtil.getBirthDate(student.getG()))+"岁");
+		studentViewHolder.age.setText(IdCardUtil.getAge(IdCardUtil.getBirthDate(student.getBirthday()))+"岁");
 		} catch (Exception e) {
 			e.printStackTrace();
 			studentViewHolder.age.setText("");
 		}
 		// The class text joins getJ, getC and "班". For example, "A" and "2" give "A2班".
-		studentViewHolder.classInfo.setText(student.getJ()+student.getC()+"班");
+		studentViewHolder.classInfo.setText(student.getGradeName()+student.getClassName()+"班");
 		
 		// getH must not be null here. The tag is set before the load, so a recycled row whose
 		// address is unchanged skips the load.
-		if(!student.getH().equals(studentViewHolder.avatar.getTag())){
-			studentViewHolder.avatar.setTag(student.getH());
-			ImageLoader2.displayImage(student.getH(), studentViewHolder.avatar,R.mipmap.default_avata);
+		if(!student.getPhotoUrl().equals(studentViewHolder.avatar.getTag())){
+			studentViewHolder.avatar.setTag(student.getPhotoUrl());
+			ImageLoader2.displayImage(student.getPhotoUrl(), studentViewHolder.avatar,R.mipmap.default_avata);
 		}
 		
 		return convertView;

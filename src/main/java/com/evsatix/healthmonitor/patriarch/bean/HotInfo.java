@@ -11,27 +11,27 @@ public class HotInfo {
     private String j;
     private String k;
 
-    public String getC() {
+    public String getTitle() {
         return this.c;
     }
 
-    public String getE() {
+    public String getImageUrl1() {
         return this.e;
     }
 
-    public String getF() {
+    public String getImageUrl2() {
         return this.f;
     }
 
-    public String getG() {
+    public String getImageUrl3() {
         return this.g;
     }
 
-    public String getJ() {
+    public String getDate() {
         return this.j;
     }
 
-    public String getK() {
+    public String getContent() {
         return this.k;
     }
 }

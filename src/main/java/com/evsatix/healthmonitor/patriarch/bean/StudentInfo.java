@@ -22,55 +22,55 @@ public class StudentInfo implements Serializable {
     private String m;
     private String n;
 
-    public String getA() {
+    public String getId() {
         return this.a;
     }
 
-    public String getB() {
+    public String getGradeCode() {
         return this.b;
     }
 
-    public String getC() {
+    public String getClassName() {
         return this.c;
     }
 
-    public String getE() {
+    public String getName() {
         return this.e;
     }
 
-    public String getF() {
+    public String getSex() {
         return this.f;
     }
 
-    public String getG() {
+    public String getBirthday() {
         return this.g;
     }
 
-    public String getH() {
+    public String getPhotoUrl() {
         return this.h;
     }
 
-    public String getI() {
+    public String getIdNumber() {
         return this.i;
     }
 
-    public String getJ() {
+    public String getGradeName() {
         return this.j;
     }
 
-    public String getK() {
+    public String getSchoolId() {
         return this.k;
     }
 
-    public String getL() {
+    public String getClassId() {
         return this.l;
     }
 
-    public String getM() {
+    public String getStudentId() {
         return this.m;
     }
 
-    public String getN() {
+    public String getSchoolCode() {
         return this.n;
     }
 }

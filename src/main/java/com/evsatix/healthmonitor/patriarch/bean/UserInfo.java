@@ -10,15 +10,15 @@ public class UserInfo {
     private String jwt;
     private String expires;
 
-    public String getA() {
+    public String getCustomerId() {
         return this.a;
     }
 
-    public String getB() {
+    public String getNickname() {
         return this.b;
     }
 
-    public String getL() {
+    public String getStudentCount() {
         return this.l;
     }
 

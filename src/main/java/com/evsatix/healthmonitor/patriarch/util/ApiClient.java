@@ -113,7 +113,7 @@ public class ApiClient {
                             alertDialog.show();
                         }
                     } else {
-                        callback.onSuccess2(s);
+                        callback.onSuccess(s);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,8 +134,8 @@ public class ApiClient {
 
     public static void postJson(String methodData, Context context, final ApiCallback callback) {
         PostRequest postRequest = OkGo.post("http://www.school-health.example:80/schoolMonitorInterface/c2Nob29sbW9iaWxl");
-        Logger.log(StringCipher.decrypt(methodData));
-        postRequest.upJson(StringCipher.decrypt(methodData));
+        Logger.log(StringCipher.encodeBase64(methodData));
+        postRequest.upJson(StringCipher.encodeBase64(methodData));
 
         postRequest.connTimeOut(10 * 1000)
                 .tag(context)
@@ -143,8 +143,8 @@ public class ApiClient {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Logger.log("请求结果" + s);
-                Logger.log("解密：" + StringCipher.encrypt(s));
-                callback.onSuccess2(StringCipher.encrypt(s));
+                Logger.log("解密：" + StringCipher.decodeBase64(s));
+                callback.onSuccess(StringCipher.decodeBase64(s));
             }
 
             @Override
@@ -306,7 +306,7 @@ public class ApiClient {
 
 
     public interface ApiCallback {
-        void onSuccess2(String response);
+        void onSuccess(String response);
 
         void onFailure(Call call, Response response, Exception e);
 

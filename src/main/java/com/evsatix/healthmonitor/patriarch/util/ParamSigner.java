@@ -1,5 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.util;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 public class ParamSigner {
     public static String sign(String[] params) {
         String result = "";
@@ -10,7 +13,7 @@ public class ParamSigner {
                 result += (params[i] == null ? "" : params[i]) + "";
             }
         }
-        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(result)));
+        return new String(Hex.encodeHex(DigestUtils.md5(result)));
     }
 
     public static String signPairs(String[] keys, String[] params) {
@@ -25,7 +28,7 @@ public class ParamSigner {
                 result += keys[i] + "=" + (params[i] == null ? "" : params[i]);
             }
         }
-        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(result)));
+        return new String(Hex.encodeHex(DigestUtils.md5(result)));
     }
 
     public static String encodeTable1 = "HJlM#hpW*x";
@@ -49,7 +52,7 @@ public class ParamSigner {
         else
             map = "aaaaaaaaaa";
         for (int i = 0; i < src.length(); i++) {
-            if (src.charAt(i) == (char) (46)) {
+            if (src.charAt(i) == '.') {
                 ret += "@";
             } else {
                 ret += map.charAt(Integer.parseInt(String.valueOf(src.charAt(i))));
@@ -63,18 +66,18 @@ public class ParamSigner {
       取后5位，拼接前6位与最后一位(小于2时按2计)的乘积，
       再按第9张字符表替换。
     */
-    public static String makeTicket(String aStrLastTicketName) {
-        if (null == aStrLastTicketName || aStrLastTicketName.length() != 11) return "";
-        int nTemp = Integer.parseInt(aStrLastTicketName.substring(10));
-        if (nTemp < 2) nTemp = 2;
-        String strTicket = String.valueOf(Long.valueOf(aStrLastTicketName.substring(0, 6)) * nTemp);
-        strTicket = aStrLastTicketName.substring(6) + strTicket;
-        strTicket = substituteDigits(strTicket, 9);
-        return strTicket;
+    public static String makeTicket(String phone) {
+        if (null == phone || phone.length() != 11) return "";
+        int lastDigit = Integer.parseInt(phone.substring(10));
+        if (lastDigit < 2) lastDigit = 2;
+        String ticket = String.valueOf(Long.valueOf(phone.substring(0, 6)) * lastDigit);
+        ticket = phone.substring(6) + ticket;
+        ticket = substituteDigits(ticket, 9);
+        return ticket;
     }
 
     // 把字母按字符表还原成数字，并把第二个字符移到末尾
-    public static String encodeDigits(String idcard) {
+    public static String unscrambleIdNumber(String idcard) {
         if (idcard == null || !(idcard.length() == 18 || idcard.length() == 15)) {
             return "";
         }
@@ -87,13 +90,13 @@ public class ParamSigner {
     }
 
     // 把末位字符移到第二位，中间的数字按字符表替换成字母
-    public static String decodeDigits(String eidcard) {
-        if (eidcard == null || !(eidcard.length() == 18 || eidcard.length() == 15)) {
+    public static String scrambleIdNumber(String idcard) {
+        if (idcard == null || !(idcard.length() == 18 || idcard.length() == 15)) {
             return "";
         }
-        String fs = eidcard.substring(0, 1);
-        String es = eidcard.substring(eidcard.length() - 1);
-        String md = eidcard.substring(1, eidcard.length() - 1);
+        String fs = idcard.substring(0, 1);
+        String es = idcard.substring(idcard.length() - 1);
+        String md = idcard.substring(1, idcard.length() - 1);
 
         String dds = "";
         for (int i = 0; i < md.length(); i++) {
@@ -105,10 +108,10 @@ public class ParamSigner {
     /**
      * 转换
      *
-     * @param systemOldInfo
+     * @param text
      * @return String
      */
-    public static String encodeText(String systemOldInfo) {
-        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(systemOldInfo)));
+    public static String md5Hex(String text) {
+        return new String(Hex.encodeHex(DigestUtils.md5(text)));
     }
 }

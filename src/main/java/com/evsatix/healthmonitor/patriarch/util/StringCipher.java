@@ -1,39 +1,41 @@
 package com.evsatix.healthmonitor.patriarch.util;
 
+import org.apache.commons.codec.binary.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 public class StringCipher
 {
-    public static String encrypt(String plainText)
+    public static String decodeBase64(String encodedText)
     {
-        String encrypt = "";
+        String decoded = "";
         try
         {
-            byte[] data = plainText.getBytes();
-            org.apache.commons.codec.binary.Base64 sc = new org.apache.commons.codec.binary.Base64();
-            byte[] bs = sc.decode(data);
-            encrypt = new String(bs,"UTF-8");
+            byte[] data = encodedText.getBytes();
+            Base64 base64 = new Base64();
+            byte[] decodedBytes = base64.decode(data);
+            decoded = new String(decodedBytes,"UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
         }
-        return encrypt;
+        return decoded;
     }
-    public static String decrypt(String plainText)
+    public static String encodeBase64(String plainText)
     {
-        String decrypt = "";
+        String encoded = "";
         try
         {
-            byte[] encrypted = plainText.getBytes("UTF-8");
-            org.apache.commons.codec.binary.Base64 sc = new org.apache.commons.codec.binary.Base64();
-            byte[] decryptByte = sc.encode(encrypted);
-            decrypt = new String(decryptByte,"UTF-8");
+            byte[] plainBytes = plainText.getBytes("UTF-8");
+            Base64 base64 = new Base64();
+            byte[] encodedBytes = base64.encode(plainBytes);
+            encoded = new String(encodedBytes,"UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
         }
-        return decrypt;
+        return encoded;
     }
 }

@@ -89,7 +89,7 @@ public class HomeMenuJobsTest extends AppTestBase {
         typeIn(update, R.id.et_confirm_password, "xyz789");
         click(update, R.id.btn_submit);
         waitForToast("修改成功");
-        assertEquals(ParamSigner.encodeText("xyz789"), backend.users.get(PHONE).password);
+        assertEquals(ParamSigner.md5Hex("xyz789"), backend.users.get(PHONE).password);
         assertTrue(main.isFinishing() && update.isFinishing());
         // Logged in without 记住密码: no password is kept in plain text.
         assertEquals("", SharedPrefsUtil.getStringPref(update, "password", ""));

@@ -23,7 +23,7 @@ public class ApiClientRetryTest extends AppTestBase {
                 new String[]{"cellphone", "RT"}, new String[]{phone, rt}, 1, context,
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onSuccess(String response) {
                         reply[0] = response;
                     }
 

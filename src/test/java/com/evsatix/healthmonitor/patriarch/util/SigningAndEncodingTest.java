@@ -11,7 +11,7 @@ public class SigningAndEncodingTest {
         assertEquals("2daa2e159899452ff433938173c2355a", ParamSigner.sign(new String[]{"a", "b", null}));
         assertEquals("5c2460fd107db5e84ba1fffa0b2b63fc", ParamSigner.signPairs(new String[]{"k1", "k2"}, new String[]{"v1", null}));
         assertEquals("", ParamSigner.signPairs(new String[]{"k1"}, new String[]{"v1", "v2"}));
-        assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", ParamSigner.encodeText("password"));
+        assertEquals("5f4dcc3b5aa765d61d8327deb882cf99", ParamSigner.md5Hex("password"));
     }
 
     @Test
@@ -25,15 +25,15 @@ public class SigningAndEncodingTest {
     @Test
     public void idNumberDigitsTurnIntoLettersAndBack() {
         String id = "11010120000101123X";
-        String hidden = ParamSigner.decodeDigits(id);
+        String hidden = ParamSigner.scrambleIdNumber(id);
         assertEquals("1XDADADkAAAADADDkp", hidden);
-        assertEquals(id, ParamSigner.encodeDigits(hidden));
-        assertEquals("", ParamSigner.encodeDigits("1234"));
+        assertEquals(id, ParamSigner.unscrambleIdNumber(hidden));
+        assertEquals("", ParamSigner.unscrambleIdNumber("1234"));
     }
 
     @Test
     public void cipherEncodesAndDecodesBase64() {
-        assertEquals("eyJtZXRob2QiOiAi6K+35YGHIn0=", StringCipher.decrypt("{\"method\": \"请假\"}"));
-        assertEquals("{\"method\": \"请假\"}", StringCipher.encrypt("eyJtZXRob2QiOiAi6K+35YGHIn0="));
+        assertEquals("eyJtZXRob2QiOiAi6K+35YGHIn0=", StringCipher.encodeBase64("{\"method\": \"请假\"}"));
+        assertEquals("{\"method\": \"请假\"}", StringCipher.decodeBase64("eyJtZXRob2QiOiAi6K+35YGHIn0="));
     }
 }

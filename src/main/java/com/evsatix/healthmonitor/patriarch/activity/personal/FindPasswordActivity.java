@@ -86,7 +86,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 } else if (!IdCardUtil.checkPasswordPair(password, repeatPassword, "isPwdSame")) {
                     ToastUtil.showToast(FindPasswordActivity.this, "重复密码跟密码不一致");
                 } else {
-                    resetPassword(phone, ParamSigner.encodeText(password), code);
+                    resetPassword(phone, ParamSigner.md5Hex(password), code);
                 }
                 break;
             case R.id.tv_style2_code:
@@ -116,7 +116,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 new ApiClient.ApiCallback() {
 
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onSuccess(String response) {
                         ResponseParser parser = new ResponseParser(UserInfo.class, response);
                         ResponseResult result = parser.parseResult();
                         if (result.getCode() == 0) {
@@ -157,7 +157,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 new ApiClient.ApiCallback() {
 
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onSuccess(String response) {
                         ResponseParser parser = new ResponseParser(UserInfo.class, response);
                         ResponseResult result = parser.parseResult();
                         if (result.getCode() == 0) {

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				login(phone, ParamSigner.encodeText(password));
+				login(phone, ParamSigner.md5Hex(password));
 				break;
 			case R.id.go_register:
 				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		ApiCallback callback = new ApiCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				ResponseParser parser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = parser.parseResult();
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -227,9 +227,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		SharedPrefsUtil.putBooleanPref(LoginActivity.this, "is_remember_password", rememberPassword);
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "password", rememberPassword ? password : "");// 保存手机号，记住密码时保存密码
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "password_hash", DigestUtils.sha256Hex(password));
-		SharedPrefsUtil.putStringPref(LoginActivity.this, "customer_id", user.getA());
-		SharedPrefsUtil.putStringPref(LoginActivity.this, "nickname", user.getB());
-		SharedPrefsUtil.putStringPref(LoginActivity.this, "student_num", user.getL());
+		SharedPrefsUtil.putStringPref(LoginActivity.this, "customer_id", user.getCustomerId());
+		SharedPrefsUtil.putStringPref(LoginActivity.this, "nickname", user.getNickname());
+		SharedPrefsUtil.putStringPref(LoginActivity.this, "student_num", user.getStudentCount());
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "jwt", user.getJwt());
 		SharedPrefsUtil.putStringPref(LoginActivity.this, GlobalContants.LOGIN_EXPIRES, user.getExpires());
 		SharedPrefsUtil.putStringPref(LoginActivity.this, GlobalContants.LOGIN_TIME, System.currentTimeMillis() + "");

@@ -103,7 +103,7 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 		ApiCallback callback = new ApiCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				if(loadingDialog != null && loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}

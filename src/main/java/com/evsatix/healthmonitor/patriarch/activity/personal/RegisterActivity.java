@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 					ToastUtil.showToast(this, "密码必须由字母和数字组成");
 					return;
 				}
-				register(phone, ParamSigner.encodeText(password), code);
+				register(phone, ParamSigner.md5Hex(password), code);
 				break;
 			case R.id.send_auth_code://发送验证码
 				if (TextUtils.isEmpty(phone)) {
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		ApiCallback callback = new ApiCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				ResponseParser parser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = parser.parseResult();
 				if(result.getCode() == 0){
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		ApiCallback callback = new ApiCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				ResponseParser parser = new ResponseParser(CommonBean.class, response);
 				ResponseResult result = parser.parseResult();
 				if(result.getCode() == 0){

@@ -133,7 +133,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				return;
 			}
 			
-			changePassword(phoneNumber, ParamSigner.encodeText(newPassword), code);
+			changePassword(phoneNumber, ParamSigner.md5Hex(newPassword), code);
 			break;
 
 		default:
@@ -156,7 +156,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		ApiClient.postSimple("http://203.0.113.10:86/api/v1/client/authcode4pass", params, paramValues, signParams, signParamValues, 1, this, new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				ResponseParser responseParser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = responseParser.parseResult();
 				if (result.getCode() == 0) {
@@ -195,7 +195,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/chgPass", params, paramValues, signParams, signParamValues, 1, this, new ApiClient.ApiCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				ResponseParser responseParser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = responseParser.parseResult();
 				if (result.getCode() == 0) {

@@ -69,11 +69,11 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(InformationActivity.this,InformationDetailActivity.class);
-		intent.putExtra("title", hotInfos.get(position-1).getC());
-		intent.putExtra("content", hotInfos.get(position-1).getK());
-		intent.putExtra("iv1", hotInfos.get(position-1).getE());
-		intent.putExtra("iv2", hotInfos.get(position-1).getF());
-		intent.putExtra("iv3", hotInfos.get(position-1).getG());
+		intent.putExtra("title", hotInfos.get(position-1).getTitle());
+		intent.putExtra("content", hotInfos.get(position-1).getContent());
+		intent.putExtra("iv1", hotInfos.get(position-1).getImageUrl1());
+		intent.putExtra("iv2", hotInfos.get(position-1).getImageUrl2());
+		intent.putExtra("iv3", hotInfos.get(position-1).getImageUrl3());
 		startActivity(intent);
 	}
 	
@@ -95,7 +95,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 		ApiClient.postSimple("http://203.0.113.10:86/api/v1/index/queryHotInfos", params, paramValues, signParams, signParamValues, 2, this, new ApiClient.ApiCallback() {
 			
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				ResponseParser responseParser = new ResponseParser(HotInfo.class, response);
 				ResponseList responseList = responseParser.parseList();
 				if (responseList.getCode() == 0) {

@@ -164,14 +164,14 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			studentInfo = (StudentInfo) getIntent().getSerializableExtra("StudentInfo");
 			nameEdit.setVisibility(View.GONE);
 			nameText.setVisibility(View.VISIBLE);
-			nameText.setText(studentInfo.getE());
-			if(!TextUtils.isEmpty(studentInfo.getG())) {
-				birthdayText.setText(studentInfo.getG());
+			nameText.setText(studentInfo.getName());
+			if(!TextUtils.isEmpty(studentInfo.getBirthday())) {
+				birthdayText.setText(studentInfo.getBirthday());
 			}
-			genderText.setText(studentInfo.getF().equals("1") ? "男" : "女");
-			idCardEdit.setText(ParamSigner.encodeDigits(studentInfo.getI()));
+			genderText.setText(studentInfo.getSex().equals("1") ? "男" : "女");
+			idCardEdit.setText(ParamSigner.unscrambleIdNumber(studentInfo.getIdNumber()));
 
-			ImageLoader2.displayImage(studentInfo.getH(), photoView);
+			ImageLoader2.displayImage(studentInfo.getPhotoUrl(), photoView);
 		}
 
 		initGenderPopup();
@@ -368,7 +368,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 	private void queryClassByInvite() {
 		ApiRequests.classSchool(invitation, this, new ApiCallback() {
 			@Override
-			public void onSuccess2(String resultJson) {
+			public void onSuccess(String resultJson) {
 				if(resultJson.equals("-1")) {
 					ToastUtil.showToast(AddStuInfoActivity.this, "邀请码错误");
 					return;
@@ -467,8 +467,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		}
 
 		if(type.equals("3")) {
-			submitStudentInfo(studentInfo.getK(), studentInfo.getN(), studentInfo.getB(), studentInfo.getJ(),
-					studentInfo.getL(), studentInfo.getC(), studentInfo.getM());
+			submitStudentInfo(studentInfo.getSchoolId(), studentInfo.getSchoolCode(), studentInfo.getGradeCode(), studentInfo.getGradeName(),
+					studentInfo.getClassId(), studentInfo.getClassName(), studentInfo.getStudentId());
 		} else {
 			queryClassByInvite();
 		}
@@ -493,7 +493,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     private void resolveGradeAndSave(final String schoolType, final String schoolId, final String schoolCode, final String grade, final String classId, final String className) {
         ApiRequests.classGrad(schoolType, this, new ApiCallback() {
             @Override
-            public void onSuccess2(String resultJson) {
+            public void onSuccess(String resultJson) {
                 if(resultJson.equals("-1")) {
                     ToastUtil.showToast(AddStuInfoActivity.this, "邀请码错误");
                     return;
@@ -532,14 +532,14 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		ApiRequests.saveStudent(schoolId, classId, schoolCode, studentName, gender, birthday, idCard, proId,
 				grade, className, this, new ApiCallback() {
 			@Override
-			public void onSuccess2(String proId) {
+			public void onSuccess(String proId) {
 				if(proId.equals("-1")) {
 					ToastUtil.showToast(AddStuInfoActivity.this, "提交学生失败");
 					return;
 				}
 				if(type.equals("1")) {
 					signUpParent(AddStuInfoActivity.this.phone,
-							ParamSigner.encodeText(AddStuInfoActivity.this.password),
+							ParamSigner.md5Hex(AddStuInfoActivity.this.password),
 							AddStuInfoActivity.this.verifyCode, grade,
 							gradeName, className, AddStuInfoActivity.this.studentName,
 							AddStuInfoActivity.this.gender, AddStuInfoActivity.this.birthday,
@@ -550,7 +550,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 							AddStuInfoActivity.this.gender, birthday, AddStuInfoActivity.this.idCard,
 							invitation, schoolId, schoolCode, classId, proId, cropPicPath);
 				} else if(type.equals("3")) {
-					modifyStudent(studentInfo.getA(), studentName, gender, birthday, AddStuInfoActivity.this.idCard);
+					modifyStudent(studentInfo.getId(), studentName, gender, birthday, AddStuInfoActivity.this.idCard);
 				}
 			}
 
@@ -582,7 +582,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		final String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
-			finalCardNumber = ParamSigner.decodeDigits(idCard);
+			finalCardNumber = ParamSigner.scrambleIdNumber(idCard);
 		} else {
 			finalCardNumber = idCard;
 		}
@@ -597,7 +597,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 						invitCode, schoolId, schoolCode, classId, proId, RT},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
-					public void onSuccess2(String result) {
+					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
 						if (responseResult.getCode() == 0) {
 							setResult(RESULT_OK);
@@ -630,7 +630,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
-			finalCardNumber = ParamSigner.decodeDigits(idCard);
+			finalCardNumber = ParamSigner.scrambleIdNumber(idCard);
 		} else {
 			finalCardNumber = idCard;
 		}
@@ -642,14 +642,14 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 				2, this,
 				new ApiCallback() {
 					@Override
-					public void onSuccess2(String result) {
+					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
 						if (responseResult.getCode() == 0) {
 							if (TextUtils.isEmpty(cropPicPath)) {
 								setResult(RESULT_OK);
 								finish();
 							} else {
-								updateStudentPhoto(studentInfo.getA(), cropPicPath);
+								updateStudentPhoto(studentInfo.getId(), cropPicPath);
 							}
 						} else {
 							ToastUtil.showToast(AddStuInfoActivity.this, "信息修改失败");
@@ -682,7 +682,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 				new String[] {appid, UI, id, RT},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
-					public void onSuccess2(String result) {
+					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
 						if (responseResult.getCode() == 0) {
 							setResult(RESULT_OK);
@@ -713,7 +713,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
-			finalCardNumber = ParamSigner.decodeDigits(idCard);
+			finalCardNumber = ParamSigner.scrambleIdNumber(idCard);
 		} else {
 			finalCardNumber = idCard;
 		}
@@ -730,7 +730,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, RT},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
-					public void onSuccess2(String result) {
+					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
 						if (responseResult.getCode() == 0) {
 							setResult(RESULT_OK);

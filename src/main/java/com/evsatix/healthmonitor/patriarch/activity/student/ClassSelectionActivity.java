@@ -127,7 +127,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.classSchool("3209844", this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -138,7 +138,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.classInfo("1","5230","3206230181",this,new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -150,7 +150,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.schoolType(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.symptom(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -185,7 +185,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.hospitalize(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -197,7 +197,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.leaveReason(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override
@@ -209,7 +209,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
 
         ApiRequests.classSchool("1", this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
             }
 
             @Override

@@ -229,7 +229,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
     private void loadGradeHeader(String type, final String grades, final String className) {
         ApiRequests.classGrad(type, this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 // A result of "-1" is treated as a wrong invitation code. The listeners are not
                 // attached, so the form stays inactive.
                 if (result.equals("-1")) {

@@ -313,9 +313,9 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         if (students != null && students.size() > 0) {
             for (int i = 0; i < students.size(); i++) {
                 StudentInfo info = students.get(i);
-                if (info.getE().equals(studentName) && info.getF().equals(sex) && info.getG().equals(birthday)
-                        && ParamSigner.encodeDigits(info.getI()).equals(idNumber) && info.getK().equals(classSchool.getSchoolId()) && info.getB().equals(classSchool.getGrade())
-                        && info.getL().equals(classSchool.getClassId())) {
+                if (info.getName().equals(studentName) && info.getSex().equals(sex) && info.getBirthday().equals(birthday)
+                        && ParamSigner.unscrambleIdNumber(info.getIdNumber()).equals(idNumber) && info.getSchoolId().equals(classSchool.getSchoolId()) && info.getGradeCode().equals(classSchool.getGrade())
+                        && info.getClassId().equals(classSchool.getClassId())) {
                     ToastUtil.showToast(this, "学生信息已存在");
                     return;
                 }
@@ -391,7 +391,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         ApiRequests.saveStudent(schoolId, classId, schoolCode, studentName, sex, birthday, idNumber,
                 remark, grade, className, InfoWriteSecondActivity.this, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(final String proId) {
+                    public void onSuccess(final String proId) {
                         if (proId.equals("-1")) {
                             ToastUtil.showToast(InfoWriteSecondActivity.this, "提交学生失败");
                             submitView.setClickable(true);
@@ -425,18 +425,18 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         String UI = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
         if (!TextUtils.isEmpty(ic)) {
-            ic = ParamSigner.decodeDigits(ic);
+            ic = ParamSigner.scrambleIdNumber(ic);
         }
-        String decodeGradeCode = StringCipher.decrypt(gradeCode);
-        String decodeGradeName = StringCipher.decrypt(gradeName);
-        String decodeClassCode = StringCipher.decrypt(classCode);
-        String decodeNn = StringCipher.decrypt(nn);
-        String decodeBr = StringCipher.decrypt(br);
-        String decodeInvitCode = StringCipher.decrypt(invitCode);
-        String decodeSchoolId = StringCipher.decrypt(schoolId);
-        String decodeSchoolCode = StringCipher.decrypt(schoolCode);
-        String decodeClassId = StringCipher.decrypt(classId);
-        String decodeProId = StringCipher.decrypt(proId);
+        String decodeGradeCode = StringCipher.encodeBase64(gradeCode);
+        String decodeGradeName = StringCipher.encodeBase64(gradeName);
+        String decodeClassCode = StringCipher.encodeBase64(classCode);
+        String decodeNn = StringCipher.encodeBase64(nn);
+        String decodeBr = StringCipher.encodeBase64(br);
+        String decodeInvitCode = StringCipher.encodeBase64(invitCode);
+        String decodeSchoolId = StringCipher.encodeBase64(schoolId);
+        String decodeSchoolCode = StringCipher.encodeBase64(schoolCode);
+        String decodeClassId = StringCipher.encodeBase64(classId);
+        String decodeProId = StringCipher.encodeBase64(proId);
         final String url = "http://203.0.113.10:86/api/v1/parents/addStudents";
         ApiClient.postMultipart(url,
                 new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br",
@@ -448,7 +448,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                         decodeSchoolId, decodeSchoolCode, decodeClassId, decodeProId, RT},
                 new String[]{filePath}, 2, this, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(final String resultJson) {
+                    public void onSuccess(final String resultJson) {
                         ResponseParser parser = new ResponseParser(CommonBean.class, resultJson);
                         CommonBean bean = (CommonBean) parser.parseResult();
                         if (bean.getCode() == 0) {

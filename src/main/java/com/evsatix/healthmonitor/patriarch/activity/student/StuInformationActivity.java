@@ -210,7 +210,7 @@ public class StuInformationActivity extends BaseActivity implements
         delete.setOnClickListener(this);
         update.setOnClickListener(this);
         StudentInfo studentInfo = (StudentInfo) parent.getItemAtPosition(position);
-        Logger.log(studentInfo.getE());
+        Logger.log(studentInfo.getName());
         delete.setTag(studentInfo);
         update.setTag(studentInfo);
 
@@ -253,7 +253,7 @@ public class StuInformationActivity extends BaseActivity implements
                 StuInformationActivity.this,
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String responseText) {
+                    public void onSuccess(String responseText) {
                         ResponseParser parser = new ResponseParser(StudentInfo.class, responseText);
                         ResponseList<StudentInfo> responseList = parser.parseList();
                         if (responseList.getCode() == 0) {
@@ -280,14 +280,14 @@ public class StuInformationActivity extends BaseActivity implements
     }
 
     private void deleteStudent(StudentInfo studentInfo){
-        String BL = studentInfo.getK();
-        String CL = studentInfo.getL();
-        String ST = studentInfo.getN();
-        String linked = studentInfo.getM();
-        final String studentId = studentInfo.getA();
+        String BL = studentInfo.getSchoolId();
+        String CL = studentInfo.getClassId();
+        String ST = studentInfo.getSchoolCode();
+        String linked = studentInfo.getStudentId();
+        final String studentId = studentInfo.getId();
         ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationActivity.this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String responseText) {
+            public void onSuccess(String responseText) {
                 if(responseText.equals("-1")){
                     ToastUtil.showToast(StuInformationActivity.this, "删除学生失败");
                 } else {
@@ -323,7 +323,7 @@ public class StuInformationActivity extends BaseActivity implements
                 StuInformationActivity.this,
                 new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String responseText) {
+            public void onSuccess(String responseText) {
                 ResponseParser parser = new ResponseParser(StudentInfo.class, responseText);
                 ResponseList<StudentInfo> responseList = parser.parseList();
                 if(responseList.getCode() == 0){

@@ -89,17 +89,17 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	}
 
 	private void deleteStudent() {
-		String BL = student.getK();
-		String CL = student.getL();
-		String ST = student.getN();
-		String linked = student.getM();
+		String BL = student.getSchoolId();
+		String CL = student.getClassId();
+		String ST = student.getSchoolCode();
+		String linked = student.getStudentId();
 		ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationDetailActivity.this, new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess2(String responseText) {
+			public void onSuccess(String responseText) {
 				if (responseText.equals("-1")) {
 					ToastUtil.showToast(StuInformationDetailActivity.this, "删除学生失败");
 				} else {
-					unbindStudent(student.getA());
+					unbindStudent(student.getId());
 				}
 			}
 
@@ -137,16 +137,16 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 		backButton2.setOnClickListener(this);// 返回
 		deleteButton.setOnClickListener(this);
 		editButton.setOnClickListener(this);
-		nameText.setText(student.getE());
-		classText.setText(student.getJ() + student.getC() + "班");
-		if (TextUtils.isEmpty(student.getI())) {
+		nameText.setText(student.getName());
+		classText.setText(student.getGradeName() + student.getClassName() + "班");
+		if (TextUtils.isEmpty(student.getIdNumber())) {
 			idNumberText.setText("");
 		} else {
-			idNumberText.setText(ParamSigner.encodeDigits(student.getI()));
+			idNumberText.setText(ParamSigner.unscrambleIdNumber(student.getIdNumber()));
 		}
-		if (!TextUtils.isEmpty(student.getG())) {
+		if (!TextUtils.isEmpty(student.getBirthday())) {
 			try {
-				String[] birthdays = student.getG().split("-");
+				String[] birthdays = student.getBirthday().split("-");
 				birthdayText.setText(birthdays[0] + "年" + birthdays[1] + "月"
 						+ birthdays[2] + "日");
 			} catch (Exception e) {
@@ -156,13 +156,13 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			birthdayText.setText("未填写");
 		}
 		String gender = "";
-		if (student.getF().equals("1")) {
+		if (student.getSex().equals("1")) {
 			gender = "男";
 		} else {
 			gender = "女";
 		}
 		genderText.setText(gender);
-		ImageLoader2.displayImage(student.getH(), photoView, R.drawable.splash);
+		ImageLoader2.displayImage(student.getPhotoUrl(), photoView, R.drawable.splash);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 				StuInformationDetailActivity.this,
 				new ApiClient.ApiCallback() {
 					@Override
-					public void onSuccess2(String responseText) {
+					public void onSuccess(String responseText) {
 						ResponseParser parser = new ResponseParser(StudentInfo.class, responseText);
 						ResponseList<StudentInfo> responseList = parser.parseList();
 						if(responseList.getCode() == 0){

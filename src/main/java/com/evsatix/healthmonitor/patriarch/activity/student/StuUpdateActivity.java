@@ -173,24 +173,24 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         photoView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
 
-        nameView.setText(student.getE());
-        classView.setText(student.getJ()  + student.getC() + "班");
+        nameView.setText(student.getName());
+        classView.setText(student.getGradeName()  + student.getClassName() + "班");
 
-        idCardEdit.setText(ParamSigner.encodeDigits(student.getI()));
+        idCardEdit.setText(ParamSigner.unscrambleIdNumber(student.getIdNumber()));
         idCardEdit.setSelection(idCardEdit.getText().length());
 
         try {
-            String date[] = student.getG().split("-");
+            String date[] = student.getBirthday().split("-");
             birthdayView.setText(date[0] + "年" + date[1] + "月" + date[2] + "日");
         } catch (Exception e){
             birthdayView.setText("");
         }
 
         //1为男，2为女
-        gender =  (student.getF().equals("1") ? "男" : "女");
+        gender =  (student.getSex().equals("1") ? "男" : "女");
         genderView.setText(gender);
-        if (!TextUtils.isEmpty(student.getH()))
-            ImageLoader2.displayImage(student.getH(), photoView);
+        if (!TextUtils.isEmpty(student.getPhotoUrl()))
+            ImageLoader2.displayImage(student.getPhotoUrl(), photoView);
     }
 
     /**
@@ -242,19 +242,19 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         //判断学生信息是否存在 开始
-        if(!student.getE().equals(studentName) && student.getF().equals(gender) && student.getG().equals(birthday)
-                && student.getI().equals(idCard) && studentList != null && studentList.size() > 0){
+        if(!student.getName().equals(studentName) && student.getSex().equals(gender) && student.getBirthday().equals(birthday)
+                && student.getIdNumber().equals(idCard) && studentList != null && studentList.size() > 0){
             for(int i = 0; i < studentList.size(); i ++){
                 StudentInfo info = studentList.get(i);
-                if(info.getE().equals(studentName) && info.getF().equals(gender) && info.getG().equals(birthday)
-                        && info.getI().equals(idCard) && info.getK().equals(student.getK()) && info.getB().equals(student.getB()) && info.getL().equals(student.getL())){
+                if(info.getName().equals(studentName) && info.getSex().equals(gender) && info.getBirthday().equals(birthday)
+                        && info.getIdNumber().equals(idCard) && info.getSchoolId().equals(student.getSchoolId()) && info.getGradeCode().equals(student.getGradeCode()) && info.getClassId().equals(student.getClassId())){
                     ToastUtil.showToast(StuUpdateActivity.this,"学生信息已存在");
                     return;
                 }
             }
         }
         //判断学生信息是否存在 结束
-        updateStudent(student.getK(), student.getN(), student.getB(), student.getJ(), student.getL(), student.getC(), student.getM());
+        updateStudent(student.getSchoolId(), student.getSchoolCode(), student.getGradeCode(), student.getGradeName(), student.getClassId(), student.getClassName(), student.getStudentId());
     }
 
     private void showPermissionDialog(){
@@ -318,12 +318,12 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         ApiRequests.saveStudent(studentId, schoolName, schoolCode, studentName, gender, birthday,idCard
                 ,gradeCode, className, classCode, StuUpdateActivity.this, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String result) {
+                    public void onSuccess(String result) {
                         if(result.equals("-1")){
                             ToastUtil.showToast(StuUpdateActivity.this, "修改学生失败");
                         }else{
                             //成功
-                            modifyStudent(student.getA(), studentName, gender, birthday, idCard);
+                            modifyStudent(student.getId(), studentName, gender, birthday, idCard);
                         }
                     }
                     @Override
@@ -347,10 +347,10 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String rt = "" + System.currentTimeMillis();
         if (!TextUtils.isEmpty(idCard))
-            idCard = ParamSigner.decodeDigits(idCard);
+            idCard = ParamSigner.scrambleIdNumber(idCard);
 
-        studentName = StringCipher.decrypt(studentName);
-        birthday = StringCipher.decrypt(birthday);
+        studentName = StringCipher.encodeBase64(studentName);
+        birthday = StringCipher.encodeBase64(birthday);
         String a[] = new String[] {
                 "appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"
         };
@@ -365,7 +365,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         };
         ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/modStudents", a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
                         result).parseResult();
                 if (commonBean.getCode() == 0) {
@@ -374,7 +374,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                         StuUpdateActivity.this.finish();
                     } else {
                         // 上传图片
-                        uploadPhoto(student.getA(), cropPicPath);
+                        uploadPhoto(student.getId(), cropPicPath);
                     }
                 }else{
                     ToastUtil.showToast(StuUpdateActivity.this, "信息修改失败");
@@ -415,7 +415,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         };
         ApiClient.postMultipart("http://203.0.113.10:86/api/v1/parents/updateStudentPhotos", a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
                         result).parseResult();
                 if (commonBean.getCode() == 0) {

@@ -322,7 +322,7 @@ public class VacateActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				student = students.get(position);
-				studentNameView.setText(student.getE());
+				studentNameView.setText(student.getName());
 				studentPopup.dismiss();
 			}
 		});
@@ -413,7 +413,7 @@ public class VacateActivity extends BaseActivity implements
 		}
 		ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess2(String json) {
+			public void onSuccess(String json) {
 				// A null body or "-1" leaves both the cache and the current list untouched. The
 				// popup is then not built, and tapping the row shows the "not obtained" toast.
 				if (json == null || json.equals("-1")) {
@@ -463,7 +463,7 @@ public class VacateActivity extends BaseActivity implements
 		}
 		 ApiRequests.hospitalize(this, new ApiClient.ApiCallback() {
 		@Override
-		public void onSuccess2(String json) {
+		public void onSuccess(String json) {
 			if (json == null || json.equals("-1")) {
 				return;
 			}
@@ -511,7 +511,7 @@ public class VacateActivity extends BaseActivity implements
 
 		ApiRequests.leaveReason(this, new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess2(String json) {
+			public void onSuccess(String json) {
 				if (json == null || json.equals("-1")) {
 					return;
 				}
@@ -560,7 +560,7 @@ public class VacateActivity extends BaseActivity implements
 		// Get Api data
 		ApiRequests.symptom(this, new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess2(String json) {
+			public void onSuccess(String json) {
 				if (json == null || json.equals("-1")) {
 					return;
 				}
@@ -653,7 +653,7 @@ public class VacateActivity extends BaseActivity implements
 		// here. Saved codes are loaded up front so the form can be resent without reopening any
 		// popup; the loaders below only map those codes back to names.
 		if (isUpdate) {
-			studentNameView.setText(student.getE());
+			studentNameView.setText(student.getName());
 			dateRangeView.setText(absenceInfo.getBeginDate().replace("-", ".")
 					+ "-" + absenceInfo.getEndDate().replace("-", "."));
 			dayCountView.setText(absenceInfo.getAbsenceDays());
@@ -786,7 +786,7 @@ public class VacateActivity extends BaseActivity implements
 			submitButton.setClickable(true);
 			return;
 		}
-		String studentNo = student.getI();
+		String studentNo = student.getIdNumber();
 		String days = dayCountView.getText().toString();
 		String reason = reasonCode;
 		/** if is requestVacate ,absenceId is "0" **/
@@ -794,9 +794,9 @@ public class VacateActivity extends BaseActivity implements
 		String dgOther = "";
 
 		// A null or empty student number is sent as "". Only a non-empty one goes through
-		// ParamSigner.encodeDigits.
+		// ParamSigner.unscrambleIdNumber.
 		if (studentNo != null && studentNo.length() > 0) {
-			studentNo = ParamSigner.encodeDigits(studentNo);
+			studentNo = ParamSigner.unscrambleIdNumber(studentNo);
 		} else {
 			studentNo = "";
 		}
@@ -857,13 +857,13 @@ public class VacateActivity extends BaseActivity implements
 				return;
 			}
 		}
-		ApiRequests.saveAbsence(student.getK(),student.getL(), student.getN(),
-				student.getE(), student.getF(), student.getG(), studentNo,
-				student.getM(), absenceId, student.getB(), student.getC(),
+		ApiRequests.saveAbsence(student.getSchoolId(),student.getClassId(), student.getSchoolCode(),
+				student.getName(), student.getSex(), student.getBirthday(), studentNo,
+				student.getStudentId(), absenceId, student.getGradeCode(), student.getClassName(),
 				beginDate, endDate, days, reason, symptom, hospitalize, diagnose , dgOther,
 				this, new ApiClient.ApiCallback() {
 					@Override
-					public void onSuccess2(String json) {
+					public void onSuccess(String json) {
 						// The button is re-enabled before parsing so the form can be sent again
 						// after a rejected save. The body is read as an integer, and any value
 						// above zero counts as saved; a body that is no integer counts as failed.

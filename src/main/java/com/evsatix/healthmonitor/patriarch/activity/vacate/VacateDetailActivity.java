@@ -80,7 +80,7 @@ public class VacateDetailActivity extends BaseActivity implements
 						.valueOf(symptomGetTimeString)) / (1000 * 60 * 60 * 24) >= 1) {
 			ApiRequests.symptom(this, new ApiClient.ApiCallback() {
 				@Override
-				public void onSuccess2(String result) {
+				public void onSuccess(String result) {
 					if (!result.equals("-1")) {
 						SharedPrefsUtil.putStringPref(VacateDetailActivity.this,
 								"symptom_json", result);
@@ -138,7 +138,7 @@ public class VacateDetailActivity extends BaseActivity implements
 		titleText.setText(R.string.vacate_detail_tip);
 		absenceDaysView.setText(Html.fromHtml(HtmlUtil.wrapRedText(
 				absenceInfo.getAbsenceDays(), "天")));
-		classView.setText(studentInfo.getJ() + studentInfo.getC() + "班");
+		classView.setText(studentInfo.getGradeName() + studentInfo.getClassName() + "班");
 		// Dashes become dots, e.g. "a-b-c" shows as "a.b.c".
 		dateView.setText(formatDate(absenceInfo.getBeginDate()) + "-"
 				+ formatDate(absenceInfo.getEndDate()));
@@ -302,7 +302,7 @@ public class VacateDetailActivity extends BaseActivity implements
 						/ (1000 * 60 * 60 * 24) >= 1) {
 			ApiRequests.hospitalize(this, new ApiClient.ApiCallback() {
 				@Override
-				public void onSuccess2(String result) {
+				public void onSuccess(String result) {
 					if (!result.equals("-1")) {
 						SharedPrefsUtil
 								.putStringPref(VacateDetailActivity.this,
@@ -346,7 +346,7 @@ public class VacateDetailActivity extends BaseActivity implements
 						/ (1000 * 60 * 60 * 24) >= 1) {
 			ApiRequests.leaveReason(this, new ApiClient.ApiCallback() {
 				@Override
-				public void onSuccess2(String result) {
+				public void onSuccess(String result) {
 					if (!result.equals("-1")) {
 						SharedPrefsUtil
 								.putStringPref(VacateDetailActivity.this,
@@ -390,7 +390,7 @@ public class VacateDetailActivity extends BaseActivity implements
 				absenceInfo.getStudentId(), absenceInfo.getListId(), this,
 				new ApiClient.ApiCallback() {
 					@Override
-					public void onSuccess2(String result) {
+					public void onSuccess(String result) {
 						deleteButton.setClickable(true);
 						// Only "-1" counts as a failed delete; any other reply closes with
 						// RESULT_OK.
@@ -427,7 +427,7 @@ public class VacateDetailActivity extends BaseActivity implements
 						/ (1000 * 60 * 60 * 24) >= 1) {
 			ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
 				@Override
-				public void onSuccess2(String result) {
+				public void onSuccess(String result) {
 					if (!result.equals("-1")) {
 						SharedPrefsUtil
 								.putStringPref(VacateDetailActivity.this,

@@ -221,7 +221,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
 
             ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
                 @Override
-                public void onSuccess2(String data) {
+                public void onSuccess(String data) {
                     // On null or "-1" nothing is cached and the timestamp is not updated, so the
                     // next open tries again. The list stays empty.
                     if (data == null || data.equals("-1")) {
@@ -279,7 +279,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
         if (t.equals("") || (System.currentTimeMillis() - Long.valueOf(t)) / 86400000L >= 1) {  //同步症状
             ApiRequests.symptom(this, new ApiClient.ApiCallback() {
                 @Override
-                public void onSuccess2(String data) {
+                public void onSuccess(String data) {
                     if (data == null || data.equals("-1")) {
                         return;
                     }

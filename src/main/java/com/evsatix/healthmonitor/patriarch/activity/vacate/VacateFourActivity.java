@@ -272,7 +272,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 		} else {
 			ApiRequests.diagnose(this, new ApiCallback() {
 				@Override
-				public void onSuccess2(String content) {
+				public void onSuccess(String content) {
 					// A null or "-1" reply leaves both the cache and its timestamp untouched, so
 					// the next load tries the server again.
 					if(content==null||content.equals("-1")){
@@ -308,7 +308,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 		} else {
 			ApiRequests.hospitalize(this, new ApiCallback() {
 				@Override
-				public void onSuccess2(String content) {
+				public void onSuccess(String content) {
 					if(content==null||content.equals("-1")){
 						return;
 					}
@@ -340,7 +340,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 		} else {
 			ApiRequests.symptom(this, new ApiCallback() {
 				@Override
-				public void onSuccess2(String content) {
+				public void onSuccess(String content) {
 					if(content==null||content.equals("-1")){
 						return;
 					}
@@ -419,13 +419,13 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 			ToastUtil.showToast(this, "请重新选择学生");
 			submitButton.setClickable(true);return;
 		}
-		String studentId = student.getI();
+		String studentId = student.getIdNumber();
 		// Id "0" submits a new absence. An edit sends the existing list id.
 		String id = isUpdate?abensceInfo.getListId():"0";
-		// The student id is passed through ParamSigner.encodeDigits only when it is non-empty.
+		// The student id is passed through ParamSigner.unscrambleIdNumber only when it is non-empty.
 		// Otherwise an empty string is sent.
 		if(studentId!=null&&studentId.length()>0){
-			studentId = ParamSigner.encodeDigits(studentId);
+			studentId = ParamSigner.unscrambleIdNumber(studentId);
 		}else{
 			studentId = "";
 		}
@@ -444,12 +444,12 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 			submitButton.setClickable(true);
 			return;
 		}
-		ApiRequests.saveAbsence(student.getK(), student.getL(), student.getN(), student.getE(), student.getF(),
-				student.getG(), studentId, student.getM(), id, student.getB(), student.getC(), 
+		ApiRequests.saveAbsence(student.getSchoolId(), student.getClassId(), student.getSchoolCode(), student.getName(), student.getSex(),
+				student.getBirthday(), studentId, student.getStudentId(), id, student.getGradeCode(), student.getClassName(), 
 				startDate, endDate, daysOfLeave, reasonCode, symptomCode, //开始，结束，天，理由
 				selectedHospital.getCode(), diagnoseCode, diagnoseOther, this, new ApiCallback() {
 					@Override
-					public void onSuccess2(String content) {
+					public void onSuccess(String content) {
 						submitButton.setClickable(true);
 						// The reply is parsed as an integer: 0 means the dates overlap an existing
 						// leave, positive means success, and negative or no integer means failure.

@@ -241,7 +241,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
         }
         ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 // "-1" is the failure reply. The cache is not overwritten and the chain goes on
                 // with the lists held so far.
                 if (!json.equals("-1")) {
@@ -285,7 +285,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
 
         ApiRequests.leaveReason(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 if (!json.equals("-1")) {
                     SharedPrefsUtil.putStringPref(VacateListActivity.this,
                             "leaveReason_json", json);
@@ -328,7 +328,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
 
         ApiRequests.symptom(this, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess2(String json) {
+            public void onSuccess(String json) {
                 // "-1" is the failure reply. The cache is not overwritten and the records are
                 // queried with the lists held so far.
                 if (!json.equals("-1")) {
@@ -646,10 +646,10 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
     //删除请假
     private void deleteAbsence(AbensceInfo abensceInfo) {
         ApiRequests.deleteAbsence(
-                currentStudent.getK(), currentStudent.getL(), currentStudent.getN(),
-                currentStudent.getM(), abensceInfo.getListId(), this, new ApiClient.ApiCallback() {
+                currentStudent.getSchoolId(), currentStudent.getClassId(), currentStudent.getSchoolCode(),
+                currentStudent.getStudentId(), abensceInfo.getListId(), this, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String json) {
+                    public void onSuccess(String json) {
                         if (json.equals("-1")) {
                             ToastUtil.showToast(VacateListActivity.this, "删除请假信息失败");
                         } else {
@@ -673,13 +673,13 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
     private void loadStudentAbsences(StudentInfo studentInfo) {
         absenceAdapter.clearExpandedState();
         currentStudent = studentInfo;
-        String classCode = studentInfo.getN();
-        String gradeCode = studentInfo.getK();
-        String schoolCode = studentInfo.getL();
-        String hospitalCode = studentInfo.getM();
-        String studentCode = studentInfo.getE();
-        String studentName = studentInfo.getF();
-        String guardianMobile = studentInfo.getG();
+        String classCode = studentInfo.getSchoolCode();
+        String gradeCode = studentInfo.getSchoolId();
+        String schoolCode = studentInfo.getClassId();
+        String hospitalCode = studentInfo.getStudentId();
+        String studentCode = studentInfo.getName();
+        String studentName = studentInfo.getSex();
+        String guardianMobile = studentInfo.getBirthday();
         String startDate = this.startDate;
         String endDate = this.endDate;
         // Rows are a half-open window. For example, page 2 with size 10 asks for rows 20 to 30.
@@ -690,7 +690,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                 hospitalCode, studentCode, studentName, guardianMobile,
                 startDate, endDate, startRow, endRow, this, new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String json) {
+                    public void onSuccess(String json) {
                         pullListView.onRefreshComplete();
                         // Page 0 replaces the list and later pages append to it. This is done
                         // before the "-1" check, so an empty first page also clears the list.

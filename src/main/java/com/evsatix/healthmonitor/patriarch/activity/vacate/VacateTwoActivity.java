@@ -333,7 +333,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
             submitButton.setClickable(true);
             return;
         } else {
-            i = this.student.getI();
+            i = this.student.getIdNumber();
             if (updateMode) {
                 // listId is the stored leave's id when editing and "0" for a new one.
                 listId = this.absenceInfo.getListId();
@@ -341,12 +341,12 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                 listId = "0";
             }
 
-            k = this.student.getK();
-            l = this.student.getL();
-            n = this.student.getN();
-            e = this.student.getE();
-            f = this.student.getF();
-            g = this.student.getG();
+            k = this.student.getSchoolId();
+            l = this.student.getClassId();
+            n = this.student.getSchoolCode();
+            e = this.student.getName();
+            f = this.student.getSex();
+            g = this.student.getBirthday();
 
             // Only i is replaced with "" when null; the other student values are passed as
             // returned.
@@ -354,10 +354,10 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                 i = "";
             }
 
-            m = this.student.getM();
+            m = this.student.getStudentId();
 
-            b = this.student.getB();
-            c = this.student.getC();
+            b = this.student.getGradeCode();
+            c = this.student.getClassName();
 
             // Date and days are checked again and endDate recomputed, since both can still change
             // after the reason step.
@@ -394,7 +394,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                     endDate, days, reasonCode, symptom, "", "", "", this,
                     new ApiClient.ApiCallback() {
                         @Override
-                        public void onSuccess2(String result) {
+                        public void onSuccess(String result) {
                             //恢复点击
                             submitButton.setClickable(true);
                             // 0 means the period overlaps an existing leave, positive means saved,
@@ -498,7 +498,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                     new ApiClient.ApiCallback() {
                         @SuppressWarnings("unchecked")
                         @Override
-                        public void onSuccess2(String result) {
+                        public void onSuccess(String result) {
                             // null or "-1" results are neither cached nor shown, leaving the list
                             // empty.
                             if (result == null || result.equals("-1")) {

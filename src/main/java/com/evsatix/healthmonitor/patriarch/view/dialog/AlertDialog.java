@@ -86,7 +86,7 @@ public class AlertDialog {
         ApiRequests.classSchool(invitation, context,
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess2(String success) {
+                    public void onSuccess(String success) {
                         // The server answers "-1" for an unknown code; anything else is parsed as
                         // a JSON list.
                         if (success.equals("-1")) {

@@ -79,7 +79,7 @@ public class AccountJobsTest extends AppTestBase {
         waitForToast("注册成功");
 
         assertTrue(follow(register, LoginActivity.class).getIntent().getBooleanExtra("isFirst", false));
-        assertEquals(ParamSigner.encodeText("abc123"), backend.users.get(PHONE).password);
+        assertEquals(ParamSigner.md5Hex("abc123"), backend.users.get(PHONE).password);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestBase {
         click(find, R.id.bt_style1_save);
         waitForToast("修改成功");
         assertTrue(find.isFinishing());
-        assertEquals(ParamSigner.encodeText("new123"), backend.users.get(PHONE).password);
+        assertEquals(ParamSigner.md5Hex("new123"), backend.users.get(PHONE).password);
         assertEquals("", SharedPrefsUtil.getStringPref(find, "password", ""));
 
         typeIn(login, R.id.phone_number, PHONE);

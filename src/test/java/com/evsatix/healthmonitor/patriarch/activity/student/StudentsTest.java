@@ -251,7 +251,7 @@ public class StudentsTest extends AppTestBase {
         JsonObject student = parent.students.get(0);
         assertEquals("李小华 2 2010-03-15 一年级 1", String.join(" ", student.get("e").getAsString(), student.get("f").getAsString(),
                 student.get("g").getAsString(), student.get("j").getAsString(), student.get("c").getAsString()));
-        assertEquals(MING_ID, ParamSigner.encodeDigits(student.get("i").getAsString()));
+        assertEquals(MING_ID, ParamSigner.unscrambleIdNumber(student.get("i").getAsString()));
         JsonObject province = backend.provinceStudents.get(student.get("m").getAsString());
         assertEquals("李小华 " + MING_ID, province.get("name").getAsString() + " " + province.get("idcard").getAsString());
         assertArrayEquals(PNG, photo(student));
@@ -317,7 +317,7 @@ public class StudentsTest extends AppTestBase {
         ListView rows = rows(list);
         waitUntil(() -> ming.get("h").getAsString().equals(rows.getAdapter().getView(1, null, rows).findViewById(R.id.avatar).getTag()));
         assertEquals("张小明", row(rows, 1).get(0));
-        assertEquals("440304201003150026", ParamSigner.encodeDigits(ming.get("i").getAsString()));
+        assertEquals("440304201003150026", ParamSigner.unscrambleIdNumber(ming.get("i").getAsString()));
         assertEquals("440304201003150026", backend.provinceStudents.get(ming.get("m").getAsString()).get("idcard").getAsString());
         assertArrayEquals(PNG, photo(ming));
     }
@@ -438,10 +438,10 @@ public class StudentsTest extends AppTestBase {
         waitUntil(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         StubBackend.User parent = backend.users.get("13900001111");
-        assertEquals(ParamSigner.encodeText("abc123"), parent.password);
+        assertEquals(ParamSigner.md5Hex("abc123"), parent.password);
         JsonObject student = parent.students.get(0);
         assertEquals("李小华 1 2010-03-15 " + MING_ID, String.join(" ", student.get("e").getAsString(),
-                student.get("f").getAsString(), student.get("g").getAsString(), ParamSigner.encodeDigits(student.get("i").getAsString())));
+                student.get("f").getAsString(), student.get("g").getAsString(), ParamSigner.unscrambleIdNumber(student.get("i").getAsString())));
         assertTrue(backend.provinceStudents.containsKey(student.get("m").getAsString()));
     }
 
@@ -478,7 +478,7 @@ public class StudentsTest extends AppTestBase {
         pickFromAlbum(add, R.id.image_addstuinfo_photo);
         click(add, R.id.button_addstuinfo_submit);
         waitUntil(add::isFinishing);
-        assertEquals("2010-03-16 440304201003150026", ming.get("g").getAsString() + " " + ParamSigner.encodeDigits(ming.get("i").getAsString()));
+        assertEquals("2010-03-16 440304201003150026", ming.get("g").getAsString() + " " + ParamSigner.unscrambleIdNumber(ming.get("i").getAsString()));
         assertEquals("2010-03-16", backend.provinceStudents.get(ming.get("m").getAsString()).get("birthday").getAsString());
         assertArrayEquals(PNG, photo(ming));
     }
