@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity;
 
 import android.content.DialogInterface;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         startActivity(intent);
                     } else {
                         intent.setClass(MainActivity.this, LoginActivity.class);
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, GlobalContants.REQUEST_LOGIN);
                     }
                 }
 
@@ -125,10 +126,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rl_student_info:
                 if (GlobalContants.getLoginState(MainActivity.this)) {
                     intent.setClass(MainActivity.this, StuInformationActivity.class);//学生界面
-                    startActivityForResult(intent, 23);
+                    startActivityForResult(intent, GlobalContants.MAIN_REQUEST_CODE);
                 } else {
                     intent.setClass(MainActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 12);
+                    startActivityForResult(intent, GlobalContants.REQUEST_LOGIN);
                 }
 
                 break;
@@ -139,10 +140,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (GlobalContants.getLoginState(MainActivity.this)) {
                         intent.setClass(MainActivity.this, VacateOneActivity.class);//请假
                         intent.putExtra("studentList", (Serializable) students);
-                        startActivityForResult(intent, 23);
+                        startActivityForResult(intent, GlobalContants.MAIN_REQUEST_CODE);
                     } else {
                         intent.setClass(MainActivity.this, LoginActivity.class);
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, GlobalContants.REQUEST_LOGIN);
                     }
                 }
 
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         iid = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         startPage = "" + 0;
         RT = "" + System.currentTimeMillis();
-        String url = "http://203.0.113.10:86/api/v1/index/queryHotInfos";
+        String url = RequestUrl.QUERY_HOT_INFOS_URL;
         ApiClient.postSimple(url, new String[]{"appid", "token", "iid", "startPage", "RT"},
                 new String[]{appid, token, iid, startPage, RT}, new String[]{"appid", "token", "iid", "startPage", "RT"},
                 new String[]{appid, token, iid, startPage, RT}, 2, this,
@@ -446,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
         ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         RT = "" + System.currentTimeMillis();
-        String url = "http://203.0.113.10:86/api/v1/parents/queryRelatedStudents";
+        String url = RequestUrl.QUERY_RELATED_STUDENTS_URL;
         ApiClient.postSimple(url, new String[]{"appid", "jwt", "ni", "RT"},
                 new String[]{appid, jwt, ni, RT}, new String[]{"appid", "ni", "RT"},
                 new String[]{appid, ni, RT}, 2, this,

@@ -1,6 +1,9 @@
 package com.evsatix.healthmonitor.patriarch.util;
 
 import android.content.Context;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
+import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -105,7 +108,7 @@ public class ApiClient {
                         requestSystemToken(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
                     } else if (obj.startsWith("50002")) {//需重新登录
                         callback.onFailure(null, null, new Exception());
-                        ((FragmentActivity) context).startActivityForResult(new Intent(context, LoginActivity.class), 12);
+                        ((FragmentActivity) context).startActivityForResult(new Intent(context, LoginActivity.class), GlobalContants.REQUEST_LOGIN);
                     } else if (obj.startsWith("40007")) {
                         callback.onFailure(null, null, new Exception());
                         synchronized (ApiClient.class) {
@@ -188,7 +191,7 @@ public class ApiClient {
             params.put(postKey[i], postParam[i]);
         }
         params.put("sig", ParamSigner.signPairs(postKey, postParam));
-        PostRequest postRequest = OkGo.post("http://203.0.113.10:86/api/v1/client/getSystemToken");
+        PostRequest postRequest = OkGo.post(RequestUrl.GET_TOKEN_URL);
         postRequest.params(params)
                 .tag(context)
                 .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
@@ -200,7 +203,7 @@ public class ApiClient {
                 if (result.getCode() == 0) {
                     String token = ((CommonBean) result.getResult()).getToken();
                     SharedPrefsUtil.putStringPref(context, "token", token);
-                    if (url != null && KEYS != null && PARAMS != null && !url.equals("http://203.0.113.10:86/api/v1/client/getSystemToken")) {
+                    if (url != null && KEYS != null && PARAMS != null && !url.equals(RequestUrl.GET_TOKEN_URL)) {
                         String RT = System.currentTimeMillis() + "";
                         for (int i = 0; i < KEYS.length; i++) {
                             if (KEYS[i].equalsIgnoreCase("token")) {
@@ -218,7 +221,7 @@ public class ApiClient {
                         }
                         postMultipart(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
                     }
-                } else if (result.getCode() == 40004 || result.getCode() == 40001) {
+                } else if (result.getCode() == ResultCode.APPID_INVALID || result.getCode() == ResultCode.ARGUMENT_ERROR) {
                     requestAppInfo(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
                 } else {
                     callback.onFailure(null, null, new Exception());
@@ -253,7 +256,7 @@ public class ApiClient {
         String sig = ParamSigner.sign(postParams);
         httpParams.put("sig", sig);
 
-        PostRequest postRequest = OkGo.post("http://203.0.113.10:86/api/v1/client/getSystemApp");
+        PostRequest postRequest = OkGo.post(RequestUrl.GET_APPID_URL);
         postRequest.params(httpParams)
                 .tag(context)
                 .cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
@@ -267,7 +270,7 @@ public class ApiClient {
                     String appkey = ((CommonBean) result.getResult()).getAppkey();
                     SharedPrefsUtil.putStringPref(context, "appid", appid);
                     SharedPrefsUtil.putStringPref(context, "appkey", appkey);
-                    if (url != null && KEYS != null && PARAMS != null && !url.equals("http://203.0.113.10:86/api/v1/client/getSystemApp")) {
+                    if (url != null && KEYS != null && PARAMS != null && !url.equals(RequestUrl.GET_APPID_URL)) {
                         Logger.log("appid请求成功后:");
                         String RT = System.currentTimeMillis() + "";
                         for (int i = 0; i < kEYS.length; i++) {

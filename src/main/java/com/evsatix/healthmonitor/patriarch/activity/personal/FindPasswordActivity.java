@@ -1,6 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.activity.personal;
 
 import android.content.Context;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -105,7 +107,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sendAuthCode(String cellphone) {
-        String apiUrl = "http://203.0.113.10:86/api/v1/client/authcode4pass";
+        String apiUrl = RequestUrl.AUTH_CODE_PASS_URL;
         String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
         String token = SharedPrefsUtil.getStringPref(this, "token", "");
         String cp = ParamSigner.makeTicket(cellphone);
@@ -121,7 +123,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         ResponseResult result = parser.parseResult();
                         if (result.getCode() == 0) {
                             ToastUtil.showToast(FindPasswordActivity.this, "验证码已发送");
-                        } else if (result.getCode() == 50001) {
+                        } else if (result.getCode() == ResultCode.CUSTOMER_INVALID) {
                             ToastUtil.showToast(FindPasswordActivity.this, "用户未注册");
                         } else {
                             ToastUtil.showToast(FindPasswordActivity.this, "发送失败");
@@ -145,7 +147,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
 
     private void resetPassword (String phone, String password, String code) {
-        String apiUrl = "http://203.0.113.10:86/api/v1/parents/chgPass";
+        String apiUrl = RequestUrl.CHG_PASS_URL;
         String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
         String token = SharedPrefsUtil.getStringPref(this, "token", "");
         String cp = ParamSigner.makeTicket(phone);
@@ -171,9 +173,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                             SharedPrefsUtil.putStringPref(FindPasswordActivity.this, "password_hash",
                                     DigestUtils.sha256Hex(FindPasswordActivity.this.password));
                             FindPasswordActivity.this.finish();
-                        } else if (result.getCode() == 50001) {
+                        } else if (result.getCode() == ResultCode.CUSTOMER_INVALID) {
                             ToastUtil.showToast(FindPasswordActivity.this, "用户未注册");
-                        } else if (result.getCode() == 40005) {
+                        } else if (result.getCode() == ResultCode.RANDOM_INVALID) {
                             ToastUtil.showToast(FindPasswordActivity.this, "验证码错误");
                         } else {
                             ToastUtil.showToast(FindPasswordActivity.this, "修改失败");

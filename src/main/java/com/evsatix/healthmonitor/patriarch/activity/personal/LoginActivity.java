@@ -1,6 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.activity.personal;
 
 import android.app.Dialog;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -110,7 +112,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				break;
 			case R.id.go_register:
 				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, GlobalContants.REGISTER_REQUEST_CODE);
 				finish();
 				break;
 			case R.id.forget_password:
@@ -175,7 +177,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		String urlParamValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };
 		String bodyParams[] = new String[] { "cellphone", "uid", "random", "pp", "RT" };
 		String bodyParamValues[] = new String[] { phone, uid, random, pp, RT };
-		String requestURL = "http://203.0.113.10:86/api/v1/client/loginParents";
+		String requestURL = RequestUrl.LOGIN_PARENTS_URL;
 		int method = 2;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
@@ -199,9 +201,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 						startActivity(intent);
 					}
 					LoginActivity.this.finish();
-				}else if(result.getCode() == 40008){
+				}else if(result.getCode() == ResultCode.CUSTOM_STATUS_INVALID){
 					ToastUtil.showToast(LoginActivity.this, "帐号或密码错误");
-				}else if(result.getCode() == 50001){
+				}else if(result.getCode() == ResultCode.CUSTOMER_INVALID){
 					ToastUtil.showToast(LoginActivity.this, "用户身份不合法");
 				}else{
 					ToastUtil.showToast(LoginActivity.this, "登录失败");

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.personal;
 
 import android.app.Dialog;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -97,7 +98,7 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 		String urlParamValues[] = new String[] { appId, jwt, customerId, email, opinion, timeStamp };
 		String bodyParams[] = new String[] { "ui", "lw", "RT"};
 		String bodyParamValues[] = new String[] { customerId, email, timeStamp };
-		String requestURL = "http://203.0.113.10:86/api/v1/parents/commitFeedback";
+		String requestURL = RequestUrl.COMMINT_FEEDBACK_URL;
 		int method = 1;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {

@@ -1,6 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.activity.personal;
 
 import android.content.Context;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -151,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		String urlParamValues[] = new String[] { appId, token, cellphone, RT };
 		String bodyParams[] = new String[] { "cellphone",  "RT"};
 		String bodyParamValues[] = new String[] { phone, RT};
-		String requestURL = "http://203.0.113.10:86/api/v1/client/authcode4signup";
+		String requestURL = RequestUrl.AUTH_CODE_URL;
 		int method = 1;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
@@ -162,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				ResponseResult result = parser.parseResult();
 				if(result.getCode() == 0){
 					ToastUtil.showToast(RegisterActivity.this, "验证码已发送");
-				}else if(result.getCode() == 50001){
+				}else if(result.getCode() == ResultCode.CUSTOMER_INVALID){
 					ToastUtil.showToast(RegisterActivity.this, "用户已注册");
 				}else{
 					ToastUtil.showToast(RegisterActivity.this, "发送失败");
@@ -192,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		String urlParamValues[] = new String[] { appId, token, cellphone, password, authCode, RT };
 		String bodyParams[] = new String[] { "cellphone", "password", "randomCode", "RT"};
 		String bodyParamValues[] = new String[] { phone, password, authCode, RT};
-		String requestURL = "http://203.0.113.10:86/api/v1/client/signup4Parents";
+		String requestURL = RequestUrl.SIGN_UP_URL;
 		int method = 2;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
@@ -207,9 +209,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 					intent.putExtra("isFirst", true);
 					startActivity(intent);
 					finish();
-				}else if(result.getCode() == 40005){
+				}else if(result.getCode() == ResultCode.RANDOM_INVALID){
 					ToastUtil.showToast(RegisterActivity.this, "验证码错误，注册失败");
-				}else if(result.getCode() == 50001){
+				}else if(result.getCode() == ResultCode.CUSTOMER_INVALID){
 					ToastUtil.showToast(RegisterActivity.this, "用户已注册");
 				}else{
 					ToastUtil.showToast(RegisterActivity.this, "注册失败");

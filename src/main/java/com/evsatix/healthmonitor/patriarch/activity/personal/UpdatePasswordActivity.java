@@ -1,6 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.activity.personal;
 
 import android.content.Context;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -153,7 +155,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		String[] signParams = new String[] { "cellphone", "RT" };
 		String[] signParamValues = new String[] { phoneNumber, RT };
 
-		ApiClient.postSimple("http://203.0.113.10:86/api/v1/client/authcode4pass", params, paramValues, signParams, signParamValues, 1, this, new ApiClient.ApiCallback() {
+		ApiClient.postSimple(RequestUrl.AUTH_CODE_PASS_URL, params, paramValues, signParams, signParamValues, 1, this, new ApiClient.ApiCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -161,7 +163,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 				ResponseResult result = responseParser.parseResult();
 				if (result.getCode() == 0) {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "验证码已发送");
-				} else if (result.getCode() == 50001) {
+				} else if (result.getCode() == ResultCode.CUSTOMER_INVALID) {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "用户未注册");
 				} else {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "发送失败");
@@ -192,7 +194,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 		String[] signParams = new String[] { "cellphone", "NP", "random", "RT" };
 		String[] signParamValues = new String[] { phoneNumber, newPassword, code, RT };
 
-		ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/chgPass", params, paramValues, signParams, signParamValues, 1, this, new ApiClient.ApiCallback() {
+		ApiClient.postSimple(RequestUrl.CHG_PASS_URL, params, paramValues, signParams, signParamValues, 1, this, new ApiClient.ApiCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -210,9 +212,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 					intent.putExtra("isFirst", true);
 					startActivity(intent);
 					MainApplication.getInstance().finishAllActivities();
-				} else if (result.getCode() == 50001) {
+				} else if (result.getCode() == ResultCode.CUSTOMER_INVALID) {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "用户未注册");
-				} else if(result.getCode() == 40005){
+				} else if(result.getCode() == ResultCode.RANDOM_INVALID){
 					ToastUtil.showToast(UpdatePasswordActivity.this, "验证码错误");
 				} else {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "修改失败");

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.proclamation;
 
 import android.content.Intent;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -92,7 +93,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 		String[] signParams = new String[]{"appid", "token", "iid", "startPage", "RT"};
 		String[] signParamValues = new String[]{appId, token, iid, startPage, RT};
 		
-		ApiClient.postSimple("http://203.0.113.10:86/api/v1/index/queryHotInfos", params, paramValues, signParams, signParamValues, 2, this, new ApiClient.ApiCallback() {
+		ApiClient.postSimple(RequestUrl.QUERY_HOT_INFOS_URL, params, paramValues, signParams, signParamValues, 2, this, new ApiClient.ApiCallback() {
 			
 			@Override
 			public void onSuccess(String response) {

@@ -1,6 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.Manifest;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -181,7 +183,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 17:// 拍照后裁剪
+			case GlobalContants.REQUEST_OPEN_CAMERA:// 拍照后裁剪
 			{
 				if(resultCode != 0) {
 					scanMediaFile(oriPicPath);
@@ -189,7 +191,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 				}
 			}
 			break;
-			case 34:// 从相册中选取后裁剪
+			case GlobalContants.REQUEST_OPEN_GALLERY:// 从相册中选取后裁剪
 			{
 				if(resultCode != 0 && null != data) {
 					Uri uri = data.getData();
@@ -205,7 +207,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 				}
 			}
 			break;
-			case 51:// 裁剪
+			case GlobalContants.REQUEST_CROP_PHOTO:// 裁剪
 			{
 				if(resultCode != 0) {
 					cropPicPath = cropUri.getPath();
@@ -287,7 +289,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					Intent intent1;
 					intent1 = new Intent(Intent.ACTION_PICK, null);
 					intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-					startActivityForResult(intent1, 34);
+					startActivityForResult(intent1, GlobalContants.REQUEST_OPEN_GALLERY);
 
 					break;
 				default:
@@ -428,7 +430,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			picIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			picIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
-			startActivityForResult(picIntent, 17);
+			startActivityForResult(picIntent, GlobalContants.REQUEST_OPEN_CAMERA);
 		}
 	}
 
@@ -586,7 +588,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		} else {
 			finalCardNumber = idCard;
 		}
-		ApiClient.postMultipart("http://203.0.113.10:86/api/v1/parents/addStudents",
+		ApiClient.postMultipart(RequestUrl.ADD_STUDENTS_URL,
 				new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br", "ic",
 						"invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
 				new String[]{appid, jwt, UI, gradeCode, gradeName, className, studentName, gender, birthday,
@@ -634,7 +636,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		} else {
 			finalCardNumber = idCard;
 		}
-		ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/modStudents",
+		ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL,
 				new String[]{"appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"},
 				new String[]{appid, jwt, UI, id, studentName, gender, birthDay, finalCardNumber, RT},
 				new String[]{"UI", "sx", "br", "ic", "ni", "RT"},
@@ -675,7 +677,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		String RT = System.currentTimeMillis() + "";
 
-		ApiClient.postMultipart("http://203.0.113.10:86/api/v1/parents/updateStudentPhotos",
+		ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL,
 				new String[]{"appid", "jwt", "PH", "UI", "RT"},
 				new String[]{appid, jwt, UI, id, RT},
 				new String[]{"appid", "PH", "UI", "RT"},
@@ -717,7 +719,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		} else {
 			finalCardNumber = idCard;
 		}
-		ApiClient.postMultipart("http://203.0.113.10:86/api/v1/client/signup4Parents",
+		ApiClient.postMultipart(RequestUrl.SIGN_UP_URL,
 				new String[]{"appid", "token", "cellphone", "password", "randomCode", "gradeCode", "gradeName",
 						"classCode", "nn", "sx", "br", "ic", "invitCode", "schoolId", "schoolCode", "classId",
 						"proId", "RT"},
@@ -735,9 +737,9 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 						if (responseResult.getCode() == 0) {
 							setResult(RESULT_OK);
 							finish();
-						} else if (responseResult.getCode() == 40005) {
+						} else if (responseResult.getCode() == ResultCode.RANDOM_INVALID) {
 							ToastUtil.showToast(AddStuInfoActivity.this, "验证码错误");
-						} else if (responseResult.getCode() == 50001) {
+						} else if (responseResult.getCode() == ResultCode.CUSTOMER_INVALID) {
 							ToastUtil.showToast(AddStuInfoActivity.this, "用户已注册");
 						} else {
 							ToastUtil.showToast(AddStuInfoActivity.this, "注册失败");
@@ -819,7 +821,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
             intent.putExtra("return-data", false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, 51);
+            startActivityForResult(intent, GlobalContants.REQUEST_CROP_PHOTO);
         }
     }
 

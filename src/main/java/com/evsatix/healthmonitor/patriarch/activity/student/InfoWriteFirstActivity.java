@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.app.Dialog;
+import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -57,7 +58,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // 21 must match the request code used at startActivityForResult. When the second step
         // finishes with OK, this screen also returns OK and closes, so the caller gets the result.
-        if (requestCode == 21 && resultCode == RESULT_OK) {
+        if (requestCode == GlobalContants.ADD_STUDENT_REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -106,7 +107,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
                 // The cast lets putExtra take the list as a Serializable. A null list goes through
                 // unchanged.
                 intent.putExtra("List<StudentInfo>", (Serializable) studentList);
-                startActivityForResult(intent, 21);
+                startActivityForResult(intent, GlobalContants.ADD_STUDENT_REQUEST_CODE);
                 break;
             case R.id.infowrite_first_sex:
                 showSexDialog();

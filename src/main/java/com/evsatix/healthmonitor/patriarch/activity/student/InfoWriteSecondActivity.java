@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.Manifest;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -131,7 +132,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                 case R.id.btn_pick_photo:
                     Intent photoPicker = new Intent(Intent.ACTION_PICK, null);
                     photoPicker.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(photoPicker, 34);
+                    startActivityForResult(photoPicker, GlobalContants.REQUEST_OPEN_GALLERY);
                     break;
             }
         }
@@ -141,14 +142,14 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拍照
-        if (requestCode == 17) {
+        if (requestCode == GlobalContants.REQUEST_OPEN_CAMERA) {
             if (resultCode != RESULT_CANCELED) {
                 scanMediaFile(originalPath);
                 cropPhoto(cameraUri);
             }
         }
         // 从相册选择照片
-        if (requestCode == 34) {
+        if (requestCode == GlobalContants.REQUEST_OPEN_GALLERY) {
             if (resultCode != RESULT_CANCELED) {
                 if (data != null) {
                     Uri uri = data.getData();
@@ -167,7 +168,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
             }
         }
         // 裁剪之后获取图片信息
-        if (requestCode == 51) {
+        if (requestCode == GlobalContants.REQUEST_CROP_PHOTO) {
             if (resultCode != RESULT_CANCELED) {
                 cropPath = cropUri.getPath();
                 scanMediaFile(cropPath);
@@ -257,7 +258,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
             camera.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            startActivityForResult(camera, 17);
+            startActivityForResult(camera, GlobalContants.REQUEST_OPEN_CAMERA);
         }
     }
 
@@ -305,7 +306,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         }
         if (!GlobalContants.getLoginState(this)) {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, GlobalContants.REQUEST_LOGIN);
             return;
         }
 
@@ -437,7 +438,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         String decodeSchoolCode = StringCipher.encodeBase64(schoolCode);
         String decodeClassId = StringCipher.encodeBase64(classId);
         String decodeProId = StringCipher.encodeBase64(proId);
-        final String url = "http://203.0.113.10:86/api/v1/parents/addStudents";
+        final String url = RequestUrl.ADD_STUDENTS_URL;
         ApiClient.postMultipart(url,
                 new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br",
                         "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
@@ -502,7 +503,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(intent, 51);
+            startActivityForResult(intent, GlobalContants.REQUEST_CROP_PHOTO);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.content.Intent;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,10 +64,10 @@ public class StuInformationActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21 && resultCode == RESULT_OK){
+        if (requestCode == GlobalContants.ADD_STUDENT_REQUEST_CODE && resultCode == RESULT_OK){
             loadStudents();
         }
-        if (requestCode == 12 && resultCode == RESULT_OK){
+        if (requestCode == GlobalContants.REQUEST_LOGIN && resultCode == RESULT_OK){
             loadStudents();
         }
     }
@@ -135,14 +136,14 @@ public class StuInformationActivity extends BaseActivity implements
 
         if(!GlobalContants.getLoginState(this)) {
             intent.setClass(StuInformationActivity.this, LoginActivity.class);
-            this.startActivityForResult(intent,12);
+            this.startActivityForResult(intent,GlobalContants.REQUEST_LOGIN);
         }else {
             // The list has a pull-to-refresh header, so positions start at 1
             StudentInfo students = this.students.get(position - 1);
             intent.setClass(StuInformationActivity.this, StuInformationDetailActivity.class);
             intent.putExtra("StudentInfo", students);
             intent.putExtra("List<StudentInfo>", (Serializable)this.students);
-            this.startActivityForResult(intent,21);
+            this.startActivityForResult(intent,GlobalContants.ADD_STUDENT_REQUEST_CODE);
         }
     }
 
@@ -177,7 +178,7 @@ public class StuInformationActivity extends BaseActivity implements
             case R.id.list_item_popup_update_layout: {
                 Intent intent = new Intent(StuInformationActivity.this, StuUpdateActivity.class);
                 intent.putExtra("StudentInfo", (StudentInfo) v.getTag());
-                this.startActivityForResult(intent,21);
+                this.startActivityForResult(intent,GlobalContants.ADD_STUDENT_REQUEST_CODE);
                 break;
             }
             default:
@@ -244,7 +245,7 @@ public class StuInformationActivity extends BaseActivity implements
         String ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
 
-        ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/queryRelatedStudents",
+        ApiClient.postSimple(RequestUrl.QUERY_RELATED_STUDENTS_URL,
                 new String[]{"appid", "jwt", "ni", "RT",},
                 new String[]{appid, jwt, ni, RT},
                 new String[]{"appid", "ni", "RT",},
@@ -314,7 +315,7 @@ public class StuInformationActivity extends BaseActivity implements
         String NI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
 
-        ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/unbindStudents",
+        ApiClient.postSimple(RequestUrl.UNBIND_STUDENTS_URL,
                 new String[]{"appid", "jwt", "NI", "SI", "RT",},
                 new String[]{appid, jwt, NI, studentId, RT},
                 new String[]{"NI", "SI", "RT",},

@@ -1,6 +1,8 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.content.Intent;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
+import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +50,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 21 && resultCode == RESULT_OK){
+		if (requestCode == GlobalContants.ADD_STUDENT_REQUEST_CODE && resultCode == RESULT_OK){
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -81,7 +83,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			Intent intent = new Intent(this, StuUpdateActivity.class);
 			intent.putExtra("StudentInfo", student);
 			intent.putExtra("List<StudentInfo>", (Serializable)students);
-			this.startActivityForResult(intent,21);
+			this.startActivityForResult(intent,GlobalContants.ADD_STUDENT_REQUEST_CODE);
 			break;
 		default:
 			break;
@@ -191,7 +193,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 		String NI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 		String RT = System.currentTimeMillis() + "";
 
-		ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/unbindStudents",
+		ApiClient.postSimple(RequestUrl.UNBIND_STUDENTS_URL,
                 new String[]{"appid", "jwt", "NI", "SI", "RT",},
                 new String[]{appid, jwt, NI, studentId, RT},
                 new String[]{"NI", "SI", "RT",},

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.Manifest;
+import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -109,7 +110,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 case R.id.btn_pick_photo:
                     Intent intent = new Intent(Intent.ACTION_PICK,null);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent, 34);
+                    startActivityForResult(intent, GlobalContants.REQUEST_OPEN_GALLERY);
                     break;
                 case R.id.btn_take_photo:
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -158,7 +159,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             }
             intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent1.putExtra(MediaStore.EXTRA_OUTPUT, originalPicUri);
-            startActivityForResult(intent1, 17);
+            startActivityForResult(intent1, GlobalContants.REQUEST_OPEN_CAMERA);
         }
     }
     private void initViews() {
@@ -238,7 +239,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         }
         if (!GlobalContants.getLoginState(this)) {
             Intent intent1 = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent1,12);
+            startActivityForResult(intent1,GlobalContants.REQUEST_LOGIN);
             return;
         }
         //判断学生信息是否存在 开始
@@ -276,7 +277,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 34: {
+            case GlobalContants.REQUEST_OPEN_GALLERY: {
                 if (resultCode != 0 && data != null) {
                     Uri uri = data.getData();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 7.0
@@ -290,13 +291,13 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
                 return;
             }
-            case 17:
+            case GlobalContants.REQUEST_OPEN_CAMERA:
                 if (resultCode != 0) {
                     scanFile(originalPicPath);
                     cropPhoto(originalPicUri);
                 }
                 return;
-            case 51:
+            case GlobalContants.REQUEST_CROP_PHOTO:
                 if (resultCode != 0) {
                     cropPicPath = cropPicUri.getPath();
                     scanFile(cropPicPath);
@@ -363,7 +364,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         String d[] = new String[] {
                 customerId, gender, birthday, idCard, studentId, rt
         };
-        ApiClient.postSimple("http://203.0.113.10:86/api/v1/parents/modStudents", a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL, a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
@@ -413,7 +414,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         String e[] = new String[] {
                 picPath
         };
-        ApiClient.postMultipart("http://203.0.113.10:86/api/v1/parents/updateStudentPhotos", a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL, a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
@@ -475,7 +476,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("return-data", false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropPicUri);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, 51);    //做标记
+            startActivityForResult(intent, GlobalContants.REQUEST_CROP_PHOTO);    //做标记
         }
     }
     private void scanFile(String fileName){

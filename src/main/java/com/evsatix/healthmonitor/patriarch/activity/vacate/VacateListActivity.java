@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.vacate;
 
 import android.app.Dialog;
+import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -103,11 +104,11 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
         // Both request codes reset the filter to the full 1900-01-01 to 2100-12-31 range, page 0
         // of 10 rows, so an edited record shows whatever its dates now are. Code 22 is the edit
         // screen started from the list item click.
-        if (requestCode == 22) {
+        if (requestCode == GlobalContants.ABENSEC_REQUEST_CODE) {
             dateTitleText.setText("选择日期查询");
             loadAbsences("1900-01-01", "2100-12-31", 0, 10);
         }
-        if (requestCode == 12) {
+        if (requestCode == GlobalContants.REQUEST_LOGIN) {
             dateTitleText.setText("选择日期查询");
             loadAbsences("1900-01-01", "2100-12-31", 0, 10);
 
@@ -432,7 +433,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("abensce_info", (Serializable) absenceList.get(position - 1));
                     intent.putExtra("update_vacate", true);
                     // Result code 22 is handled in onActivityResult and reloads the full range.
-                    startActivityForResult(intent, 22);
+                    startActivityForResult(intent, GlobalContants.ABENSEC_REQUEST_CODE);
                 } else {
                     ToastUtil.showToast(VacateListActivity.this, "小于当前日期的请假无法修改");
                 }

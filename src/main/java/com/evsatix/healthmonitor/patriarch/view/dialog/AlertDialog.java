@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.view.dialog;
 
 import android.app.Activity;
+import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class AlertDialog {
                                     // ArrayList is Serializable, so this cast holds for the list
                                     // built in the constructor.
                                     intent.putExtra("List<StudentInfo>",(Serializable) date);
-                                    ((Activity) context).startActivityForResult(intent, 21);
+                                    ((Activity) context).startActivityForResult(intent, GlobalContants.ADD_STUDENT_REQUEST_CODE);
                                     // The dialog closes only on success; on any error toast it
                                     // stays open so the code can be retyped.
                                     dialog.dismiss();
