@@ -28,9 +28,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiClient {
-    static {
-        new com.google.gson.Gson();
-    }
 
     /**
      * 简单的post
