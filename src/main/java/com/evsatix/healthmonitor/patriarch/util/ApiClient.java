@@ -33,44 +33,44 @@ public class ApiClient {
      * 简单的post
      *
      * @param url
-     * @param KEYS
-     * @param PARAMS
-     * @param kEYS
-     * @param pARAMS
+     * @param keys
+     * @param values
+     * @param signKeys
+     * @param signValues
      * @param context
      * @param callback
      */
-    public static void postSimple(String url, String[] KEYS, String[] PARAMS
-            , String[] kEYS, String[] pARAMS
+    public static void postSimple(String url, String[] keys, String[] values
+            , String[] signKeys, String[] signValues
             , int signType
             , final Context context, final ApiCallback callback) {
 
-        postMultipart(url, KEYS, PARAMS, kEYS, pARAMS, null, signType, context, callback);
+        postMultipart(url, keys, values, signKeys, signValues, null, signType, context, callback);
     }
 
     /**
      * formData的post
      *
      * @param url
-     * @param KEYS
-     * @param PARAMS
-     * @param kEYS
-     * @param pARAMS
+     * @param keys
+     * @param values
+     * @param signKeys
+     * @param signValues
      * @param filePath
      * @param context
      * @param callback
      */
-    public static void postMultipart(final String url, final String[] KEYS, final String[] PARAMS
-            , final String[] kEYS, final String[] pARAMS, final String[] filePath
+    public static void postMultipart(final String url, final String[] keys, final String[] values
+            , final String[] signKeys, final String[] signValues, final String[] filePath
             , final int signType, final Context context, final ApiCallback callback) {
         Logger.log("url：" + url);
         final String sig;
         HttpParams httpParams = new HttpParams();
         PostRequest postRequest = OkGo.post(url);
 
-        for (int i = 0; i < KEYS.length; i++) {
-            httpParams.put(KEYS[i], PARAMS[i]);
-            Logger.log(KEYS[i] + " : " + PARAMS[i]);
+        for (int i = 0; i < keys.length; i++) {
+            httpParams.put(keys[i], values[i]);
+            Logger.log(keys[i] + " : " + values[i]);
         }
 
         //文件上传
@@ -85,9 +85,9 @@ public class ApiClient {
         }
 
         if (signType == 1) {
-            sig = ParamSigner.sign(pARAMS);
+            sig = ParamSigner.sign(signValues);
         } else {
-            sig = ParamSigner.signPairs(kEYS, pARAMS);
+            sig = ParamSigner.signPairs(signKeys, signValues);
         }
         httpParams.put("sig", sig);
         Logger.log("sig : " + sig);
@@ -102,7 +102,7 @@ public class ApiClient {
                     JSONObject jsonObject = new JSONObject(s);
                     String obj = jsonObject.getString("code");
                     if (obj.startsWith("40002")) {
-                        requestSystemToken(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                        requestSystemToken(url, keys, values, signKeys, signValues, filePath, signType, context, callback);
                     } else if (obj.startsWith("50002")) {//需重新登录
                         callback.onFailure(null, null, new Exception());
                         ((FragmentActivity) context).startActivityForResult(new Intent(context, LoginActivity.class), GlobalContants.REQUEST_LOGIN);
@@ -165,16 +165,16 @@ public class ApiClient {
      * 获取token
      *
      * @param url
-     * @param KEYS
-     * @param PARAMS
-     * @param kEYS
-     * @param pARAMS
+     * @param keys
+     * @param values
+     * @param signKeys
+     * @param signValues
      * @param filePath
      * @param signType
      * @param context
      * @param callback
      */
-    public static void requestSystemToken(final String url, final String[] KEYS, final String[] PARAMS, final String[] kEYS, final String[] pARAMS, final String[] filePath
+    public static void requestSystemToken(final String url, final String[] keys, final String[] values, final String[] signKeys, final String[] signValues, final String[] filePath
             , final int signType, final Context context, final ApiCallback callback) {
         HttpParams params = new HttpParams();
         String appid = SharedPrefsUtil.getStringPref(context, "appid", "");
@@ -200,26 +200,26 @@ public class ApiClient {
                 if (result.getCode() == 0) {
                     String token = ((CommonBean) result.getResult()).getToken();
                     SharedPrefsUtil.putStringPref(context, "token", token);
-                    if (url != null && KEYS != null && PARAMS != null && !url.equals(RequestUrl.GET_TOKEN_URL)) {
+                    if (url != null && keys != null && values != null && !url.equals(RequestUrl.GET_TOKEN_URL)) {
                         String RT = System.currentTimeMillis() + "";
-                        for (int i = 0; i < KEYS.length; i++) {
-                            if (KEYS[i].equalsIgnoreCase("token")) {
-                                PARAMS[i] = token;
-                            } else if (KEYS[i].equalsIgnoreCase("RT")) {
-                                PARAMS[i] = RT;
+                        for (int i = 0; i < keys.length; i++) {
+                            if (keys[i].equalsIgnoreCase("token")) {
+                                values[i] = token;
+                            } else if (keys[i].equalsIgnoreCase("RT")) {
+                                values[i] = RT;
                             }
                         }
-                        for (int j = 0; j < kEYS.length; j++) {
-                            if (kEYS[j].equalsIgnoreCase("token")) {
-                                pARAMS[j] = token;
-                            } else if (kEYS[j].equalsIgnoreCase("RT")) {
-                                pARAMS[j] = RT;
+                        for (int j = 0; j < signKeys.length; j++) {
+                            if (signKeys[j].equalsIgnoreCase("token")) {
+                                signValues[j] = token;
+                            } else if (signKeys[j].equalsIgnoreCase("RT")) {
+                                signValues[j] = RT;
                             }
                         }
-                        postMultipart(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                        postMultipart(url, keys, values, signKeys, signValues, filePath, signType, context, callback);
                     }
                 } else if (result.getCode() == ResultCode.APPID_INVALID || result.getCode() == ResultCode.ARGUMENT_ERROR) {
-                    requestAppInfo(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                    requestAppInfo(url, keys, values, signKeys, signValues, filePath, signType, context, callback);
                 } else {
                     callback.onFailure(null, null, new Exception());
                 }
@@ -235,7 +235,7 @@ public class ApiClient {
     }
 
 
-    public static void requestAppInfo(final String url, final String[] KEYS, final String[] PARAMS, final String[] kEYS, final String[] pARAMS
+    public static void requestAppInfo(final String url, final String[] keys, final String[] values, final String[] signKeys, final String[] signValues
             , final String[] filePath, final int signType, final Context context, final ApiCallback callback) {
         String device = SystemInfo.getDeviceId(context);
         String version = SystemInfo.SYSTEM_VERSION;
@@ -267,28 +267,28 @@ public class ApiClient {
                     String appkey = ((CommonBean) result.getResult()).getAppkey();
                     SharedPrefsUtil.putStringPref(context, "appid", appid);
                     SharedPrefsUtil.putStringPref(context, "appkey", appkey);
-                    if (url != null && KEYS != null && PARAMS != null && !url.equals(RequestUrl.GET_APPID_URL)) {
+                    if (url != null && keys != null && values != null && !url.equals(RequestUrl.GET_APPID_URL)) {
                         Logger.log("appid请求成功后:");
                         String RT = System.currentTimeMillis() + "";
-                        for (int i = 0; i < kEYS.length; i++) {
-                            if (kEYS[i].equalsIgnoreCase("appid")) {
-                                pARAMS[i] = appid;
-                            } else if (kEYS[i].equalsIgnoreCase("appkey")) {
-                                pARAMS[i] = appkey;
-                            } else if (kEYS[i].equalsIgnoreCase("RT")) {
-                                pARAMS[i] = RT;
+                        for (int i = 0; i < signKeys.length; i++) {
+                            if (signKeys[i].equalsIgnoreCase("appid")) {
+                                signValues[i] = appid;
+                            } else if (signKeys[i].equalsIgnoreCase("appkey")) {
+                                signValues[i] = appkey;
+                            } else if (signKeys[i].equalsIgnoreCase("RT")) {
+                                signValues[i] = RT;
                             }
                         }
-                        for (int j = 0; j < KEYS.length; j++) {
-                            if (KEYS[j].equalsIgnoreCase("appid")) {
-                                PARAMS[j] = appid;
-                            } else if (KEYS[j].equalsIgnoreCase("appkey")) {
-                                PARAMS[j] = appkey;
-                            } else if (KEYS[j].equalsIgnoreCase("RT")) {
-                                PARAMS[j] = RT;
+                        for (int j = 0; j < keys.length; j++) {
+                            if (keys[j].equalsIgnoreCase("appid")) {
+                                values[j] = appid;
+                            } else if (keys[j].equalsIgnoreCase("appkey")) {
+                                values[j] = appkey;
+                            } else if (keys[j].equalsIgnoreCase("RT")) {
+                                values[j] = RT;
                             }
                         }
-                        requestSystemToken(url, KEYS, PARAMS, kEYS, pARAMS, filePath, signType, context, callback);
+                        requestSystemToken(url, keys, values, signKeys, signValues, filePath, signType, context, callback);
                     }
                 } else {
                     callback.onFailure(null, null, new Exception());
