@@ -100,13 +100,13 @@ public class ApiClient {
                 Logger.log("请求结果" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    String obj = jsonObject.getString("code");
-                    if (obj.startsWith("40002")) {
+                    String code = jsonObject.getString("code");
+                    if (code.startsWith("40002")) {
                         requestSystemToken(url, keys, values, signKeys, signValues, filePath, signType, context, callback);
-                    } else if (obj.startsWith("50002")) {//需重新登录
+                    } else if (code.startsWith("50002")) {//需重新登录
                         callback.onFailure(null, null, new Exception());
                         ((FragmentActivity) context).startActivityForResult(new Intent(context, LoginActivity.class), GlobalContants.REQUEST_LOGIN);
-                    } else if (obj.startsWith("40007")) {
+                    } else if (code.startsWith("40007")) {
                         callback.onFailure(null, null, new Exception());
                         synchronized (ApiClient.class) {
                             RequestAlertDialog alertDialog = new RequestAlertDialog(context);
