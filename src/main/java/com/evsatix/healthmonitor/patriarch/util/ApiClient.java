@@ -180,10 +180,10 @@ public class ApiClient {
         String appid = SharedPrefsUtil.getStringPref(context, "appid", "");
         String appkey = SharedPrefsUtil.getStringPref(context, "appkey", "");
         String RT = System.currentTimeMillis() + "";
-        final String apiVersion = SystemInfo.getVersionName(context);
-        final String appVersion = SystemInfo.getVersionPassWord();
+        final String versionName = SystemInfo.getVersionName(context);
+        final String versionPassword = SystemInfo.getVersionPassWord();
         final String[] postKey = {"appid", "appkey", "vs", "vp", "RT"};
-        final String[] postParam = {appid, appkey, apiVersion, appVersion, RT};
+        final String[] postParam = {appid, appkey, versionName, versionPassword, RT};
         for (int i = 0; i < postKey.length; i++) {
             params.put(postKey[i], postParam[i]);
         }
