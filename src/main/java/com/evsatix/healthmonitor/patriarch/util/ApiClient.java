@@ -197,7 +197,7 @@ public class ApiClient {
                 Logger.log("postTokenRequest" + s);
                 ResponseParser parser = new ResponseParser(CommonBean.class, s);
                 ResponseResult result = parser.parseResult();
-                if (result.getCode() == 0) {
+                if (result.getCode() == ResultCode.SUCCESS) {
                     String token = ((CommonBean) result.getResult()).getToken();
                     SharedPrefsUtil.putStringPref(context, "token", token);
                     if (url != null && keys != null && values != null && !url.equals(RequestUrl.GET_TOKEN_URL)) {
@@ -262,7 +262,7 @@ public class ApiClient {
                 Logger.log("appid请求成功:" + s);
                 ResponseParser parser = new ResponseParser(CommonBean.class, s);
                 ResponseResult result = parser.parseResult();
-                if (result.getCode() == 0) {
+                if (result.getCode() == ResultCode.SUCCESS) {
                     String appid = ((CommonBean) result.getResult()).getAppid();
                     String appkey = ((CommonBean) result.getResult()).getAppkey();
                     SharedPrefsUtil.putStringPref(context, "appid", appid);
