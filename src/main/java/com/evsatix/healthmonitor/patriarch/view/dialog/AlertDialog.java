@@ -42,7 +42,7 @@ public class AlertDialog {
     private Dialog dialog;
     private TextView tv_cancel, tv_sure;
     private EditText et_pro;
-    private List<StudentInfo> date;
+    private List<StudentInfo> students;
 
     public AlertDialog(final Activity context) {
         this.context = context;
@@ -78,7 +78,7 @@ public class AlertDialog {
             }
         });
         // Starts empty; setData only appends, so calling it twice adds the students twice.
-        this.date = new ArrayList<>();
+        this.students = new ArrayList<>();
 
     }
 
@@ -110,7 +110,7 @@ public class AlertDialog {
                                     intent.putExtra("ClassSchool",school);
                                     // ArrayList is Serializable, so this cast holds for the list
                                     // built in the constructor.
-                                    intent.putExtra("List<StudentInfo>",(Serializable) date);
+                                    intent.putExtra("List<StudentInfo>",(Serializable) students);
                                     ((Activity) context).startActivityForResult(intent, GlobalContants.ADD_STUDENT_REQUEST_CODE);
                                     // The dialog closes only on success; on any error toast it
                                     // stays open so the code can be retyped.
@@ -146,6 +146,6 @@ public class AlertDialog {
     }
 
     public void setData(List<StudentInfo> data) {
-        date.addAll(data);
+        students.addAll(data);
     }
 }
