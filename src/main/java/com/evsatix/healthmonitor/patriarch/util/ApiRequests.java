@@ -24,9 +24,9 @@ public class ApiRequests {
         info.put("schoolCode", schoolCode);
         info.put("code", "");
 
-        String t = "{\"method\": \"classInfo\"," +
+        String request = "{\"method\": \"classInfo\"," +
                 "\"condition\": " + JsonUtils.toJson(info) + "}";
-        ApiClient.postJson(t, context, callback);
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -41,9 +41,9 @@ public class ApiRequests {
         info.put("code", code);
         info.put("classId", "");
 
-        String t = "{\"method\": \"classSchool\"," +
+        String request = "{\"method\": \"classSchool\"," +
                 "\"condition\": " + JsonUtils.toJson(info) + "}";
-        ApiClient.postJson(t, context, callback);
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -53,8 +53,8 @@ public class ApiRequests {
      * @param callback
      */
     public static void leaveReason(Context context, final ApiClient.ApiCallback callback) {
-        String t = "{\"method\": \"leaveReason\"}";
-        ApiClient.postJson(t, context, callback);
+        String request = "{\"method\": \"leaveReason\"}";
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -64,8 +64,8 @@ public class ApiRequests {
      * @param callback
      */
     public static void schoolType(Context context, final ApiClient.ApiCallback callback) {
-        String t = "{\"method\": \"schoolType\"}";
-        ApiClient.postJson(t, context, callback);
+        String request = "{\"method\": \"schoolType\"}";
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -75,8 +75,8 @@ public class ApiRequests {
      * @param callback
      */
     public static void symptom(Context context, final ApiClient.ApiCallback callback) {
-        String t = "{\"method\": \"symptom\"}";
-        ApiClient.postJson(t, context, callback);
+        String request = "{\"method\": \"symptom\"}";
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -95,9 +95,9 @@ public class ApiRequests {
         info.put("grade", grade);
         info.put("className", className);
 
-        String t = "{ \"method\": \"saveStudent\"," +
+        String request = "{ \"method\": \"saveStudent\"," +
                 "\"studentInfo\": " + JsonUtils.toJson(info) + "}";
-        ApiClient.send(t, context, callback);
+        ApiClient.send(request, context, callback);
     }
 
     /**
@@ -107,8 +107,8 @@ public class ApiRequests {
      * @param callback
      */
     public static void hospitalize(Context context, final ApiClient.ApiCallback callback) {
-        String t = "{\"method\": \"hospitalize\"}";
-        ApiClient.postJson(t, context, callback);
+        String request = "{\"method\": \"hospitalize\"}";
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -128,10 +128,10 @@ public class ApiRequests {
         info.put("schoolCode", schoolCode);
         info.put("studentId", studentId);
 
-        String t = " { \"method\": \"deleteStudent\"," +
+        String request = " { \"method\": \"deleteStudent\"," +
                 "\"studentInfo\":" + JsonUtils.toJson(info) + "}";
 
-        ApiClient.send(t, context, callback);
+        ApiClient.send(request, context, callback);
     }
 
     /**
@@ -181,9 +181,9 @@ public class ApiRequests {
         info.put("diagnose", diagnose);
         info.put("dgOther", dgOther);
 
-        String t = " { \"method\": \"saveAbensce\"," +
+        String request = " { \"method\": \"saveAbensce\"," +
                 "\"abensceInfo\":" + JsonUtils.toJson(info) + "}";
-        ApiClient.send(t, context, callback);
+        ApiClient.send(request, context, callback);
     }
 
     /**
@@ -205,9 +205,9 @@ public class ApiRequests {
         info.put("studentId", studentId);
         info.put("listId", listId);
 
-        String t = " { \"method\": \"deleteAbensce\"," +
+        String request = " { \"method\": \"deleteAbensce\"," +
                 "\"abensceInfo\":" + JsonUtils.toJson(info) + "}";
-        ApiClient.send(t, context, callback);
+        ApiClient.send(request, context, callback);
     }
 
     /**
@@ -242,9 +242,9 @@ public class ApiRequests {
         info.put("start", start);
         info.put("limit", limit);
 
-        String t = " { \"method\": \"queryAbense\"," +
+        String request = " { \"method\": \"queryAbense\"," +
                 "\"condition\":" + JsonUtils.toJson(info) + "}";
-        ApiClient.send(t, context, callback);
+        ApiClient.send(request, context, callback);
     }
 
     /**
@@ -258,8 +258,8 @@ public class ApiRequests {
         Map<String, String> info = new HashMap<>();
         info.put("code", code);
 
-        String t = "{\"method\": \"classGrad\",\"condition\": " + JsonUtils.toJson(info) + "}";
-        ApiClient.postJson(t, context, callback);
+        String request = "{\"method\": \"classGrad\",\"condition\": " + JsonUtils.toJson(info) + "}";
+        ApiClient.postJson(request, context, callback);
     }
 
     /**
@@ -269,8 +269,8 @@ public class ApiRequests {
      * @param callback
      */
     public static void diagnose(Context context, final ApiClient.ApiCallback callback) {
-        String t = "{\"method\": \"diagnose\"}";
-        ApiClient.postJson(t, context, callback);
+        String request = "{\"method\": \"diagnose\"}";
+        ApiClient.postJson(request, context, callback);
     }
 
 }
