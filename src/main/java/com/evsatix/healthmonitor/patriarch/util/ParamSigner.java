@@ -81,12 +81,12 @@ public class ParamSigner {
         if (idcard == null || !(idcard.length() == 18 || idcard.length() == 15)) {
             return "";
         }
-        String digits = idcard.substring(2);
-        String eds = "";
-        for (int i = 0; i < digits.length(); i++) {
-            eds = eds + "ADkpBv5CZg".indexOf(digits.charAt(i));
+        String letters = idcard.substring(2);
+        String digits = "";
+        for (int i = 0; i < letters.length(); i++) {
+            digits = digits + "ADkpBv5CZg".indexOf(letters.charAt(i));
         }
-        return idcard.substring(0, 1) + eds + idcard.substring(1, 2);
+        return idcard.substring(0, 1) + digits + idcard.substring(1, 2);
     }
 
     // 把末位字符移到第二位，中间的数字按字符表替换成字母
@@ -94,15 +94,15 @@ public class ParamSigner {
         if (idcard == null || !(idcard.length() == 18 || idcard.length() == 15)) {
             return "";
         }
-        String fs = idcard.substring(0, 1);
-        String es = idcard.substring(idcard.length() - 1);
-        String md = idcard.substring(1, idcard.length() - 1);
+        String first = idcard.substring(0, 1);
+        String last = idcard.substring(idcard.length() - 1);
+        String middle = idcard.substring(1, idcard.length() - 1);
 
-        String dds = "";
-        for (int i = 0; i < md.length(); i++) {
-            dds = dds + "ADkpBv5CZg".charAt(Integer.parseInt("" + md.charAt(i)));
+        String letters = "";
+        for (int i = 0; i < middle.length(); i++) {
+            letters = letters + "ADkpBv5CZg".charAt(Integer.parseInt("" + middle.charAt(i)));
         }
-        return fs + es + dds;
+        return first + last + letters;
     }
 
     /**
