@@ -418,35 +418,34 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
     }
 
     // 上传学生
-    private void uploadStudent(String gradeCode, String gradeName, String classCode, String nn, String sx, String
-            br, String ic, String invitCode, String schoolId, String schoolCode, String classId, String proId, String filePath) {
+    private void uploadStudent(String gradeCode, String gradeName, String className, String studentName, String sex, String
+            birthday, String idNumber, String invitCode, String schoolId, String schoolCode, String classId, String proId, String filePath) {
         Logger.log("filepath:" + filePath);
         String appId = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "jwt", "");
         String UI = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
-        if (!TextUtils.isEmpty(ic)) {
-            ic = ParamSigner.scrambleIdNumber(ic);
+        if (!TextUtils.isEmpty(idNumber)) {
+            idNumber = ParamSigner.scrambleIdNumber(idNumber);
         }
-        String decodeGradeCode = StringCipher.encodeBase64(gradeCode);
-        String decodeGradeName = StringCipher.encodeBase64(gradeName);
-        String decodeClassCode = StringCipher.encodeBase64(classCode);
-        String decodeNn = StringCipher.encodeBase64(nn);
-        String decodeBr = StringCipher.encodeBase64(br);
-        String decodeInvitCode = StringCipher.encodeBase64(invitCode);
-        String decodeSchoolId = StringCipher.encodeBase64(schoolId);
-        String decodeSchoolCode = StringCipher.encodeBase64(schoolCode);
-        String decodeClassId = StringCipher.encodeBase64(classId);
-        String decodeProId = StringCipher.encodeBase64(proId);
-        final String url = RequestUrl.ADD_STUDENTS_URL;
-        ApiClient.postMultipart(url,
+        String encodedGradeCode = StringCipher.encodeBase64(gradeCode);
+        String encodedGradeName = StringCipher.encodeBase64(gradeName);
+        String encodedClassName = StringCipher.encodeBase64(className);
+        String encodedStudentName = StringCipher.encodeBase64(studentName);
+        String encodedBirthday = StringCipher.encodeBase64(birthday);
+        String encodedInvitCode = StringCipher.encodeBase64(invitCode);
+        String encodedSchoolId = StringCipher.encodeBase64(schoolId);
+        String encodedSchoolCode = StringCipher.encodeBase64(schoolCode);
+        String encodedClassId = StringCipher.encodeBase64(classId);
+        String encodedProId = StringCipher.encodeBase64(proId);
+        ApiClient.postMultipart(RequestUrl.ADD_STUDENTS_URL,
                 new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br",
                         "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-                new String[]{appId, jwt, UI, decodeGradeCode, decodeGradeName, decodeClassCode, decodeNn, sx, decodeBr,
-                        ic, decodeInvitCode, decodeSchoolId, decodeSchoolCode, decodeClassId, decodeProId, RT},
+                new String[]{appId, jwt, UI, encodedGradeCode, encodedGradeName, encodedClassName, encodedStudentName, sex, encodedBirthday,
+                        idNumber, encodedInvitCode, encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, RT},
                 new String[]{"UI", "gradeCode", "classCode", "sx", "br", "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-                new String[]{UI, decodeGradeCode, decodeClassCode, sx, decodeBr, ic, decodeInvitCode,
-                        decodeSchoolId, decodeSchoolCode, decodeClassId, decodeProId, RT},
+                new String[]{UI, encodedGradeCode, encodedClassName, sex, encodedBirthday, idNumber, encodedInvitCode,
+                        encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, RT},
                 new String[]{filePath}, 2, this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(final String resultJson) {
