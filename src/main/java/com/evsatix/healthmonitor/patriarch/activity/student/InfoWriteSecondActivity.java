@@ -349,10 +349,10 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
 
     private void showDatePicker(final TextView textView) {
         List<Integer> dateList = null;
-        String birthday = textView.getText().toString();
-        if (!TextUtils.isEmpty(birthday) && !birthday.equals("选择时间")) {
+        String dateText = textView.getText().toString();
+        if (!TextUtils.isEmpty(dateText) && !dateText.equals("选择时间")) {
             try {
-                dateList = DateUtil.getDateForString(birthday.substring(0, 4) + "-" + birthday.substring(5, 7) + "-" + birthday.substring(8, 10));
+                dateList = DateUtil.getDateForString(dateText.substring(0, 4) + "-" + dateText.substring(5, 7) + "-" + dateText.substring(8, 10));
             } catch (Exception e) {
                 dateList = DateUtil.getDateForString(dateFormat.format(new Date()));
             }
@@ -386,11 +386,11 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
 
     // 提交学生数据
     private void submitStudent(final String schoolId, final String schoolCode, final String grade,
-                               final String gradeName, final String classId, final String className, String remark) {
+                               final String gradeName, final String classId, final String className, String proId) {
         // 防止多次点击
         submitView.setClickable(false);
         ApiRequests.saveStudent(schoolId, classId, schoolCode, studentName, sex, birthday, idNumber,
-                remark, grade, className, InfoWriteSecondActivity.this, new ApiClient.ApiCallback() {
+                proId, grade, className, InfoWriteSecondActivity.this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(final String proId) {
                         if (proId.equals("-1")) {
