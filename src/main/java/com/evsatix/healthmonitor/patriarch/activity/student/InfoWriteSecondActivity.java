@@ -450,7 +450,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(final String resultJson) {
                         ResponseParser parser = new ResponseParser(CommonBean.class, resultJson);
-                        CommonBean bean = (CommonBean) parser.parseResult();
+                        CommonBean bean = parser.parseResult();
                         if (bean.getCode() == 0) {
                             setResult(RESULT_OK);
                             finish();
