@@ -705,7 +705,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 	}
 
     private void signUpParent(String phone, String password, String verifyCode, String gradeCode, String gradeName,
-                              String clssCode, String username, String gender, String birthday, String idCard, String invitCode, String schoolId,
+                              String className, String studentName, String gender, String birthday, String idCard, String invitCode, String schoolId,
                               String schoolCode, String classId, String proId, String filePath) {
         final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         final String token = SharedPrefsUtil.getStringPref(this, "token", "");
@@ -724,11 +724,11 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 						"classCode", "nn", "sx", "br", "ic", "invitCode", "schoolId", "schoolCode", "classId",
 						"proId", "RT"},
 				new String[]{appid, token, cellphone, password, verifyCode, gradeCode, gradeName,
-						clssCode, username, gender, birthday, finalCardNumber, invitCode, schoolId, schoolCode, classId,
+						className, studentName, gender, birthday, finalCardNumber, invitCode, schoolId, schoolCode, classId,
 						proId, RT},
 				new String[]{"cellphone", "password", "randomCode", "gradeCode", "classCode", "sx", "br", "ic",
 						"invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-				new String[] {phone, password, verifyCode, gradeCode, clssCode, gender, birthday,
+				new String[] {phone, password, verifyCode, gradeCode, className, gender, birthday,
 						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, RT},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
@@ -760,11 +760,11 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
     private void showDatePicker(final TextView textView) {
         List<Integer> selectedDate = null;
-        String startTime = textView.getText().toString();
+        String dateText = textView.getText().toString();
 
-        if(!TextUtils.isEmpty(startTime) && !startTime.equals("选择时间")) {
+        if(!TextUtils.isEmpty(dateText) && !dateText.equals("选择时间")) {
             try {
-                selectedDate = DateUtil.getDateForString(startTime);
+                selectedDate = DateUtil.getDateForString(dateText);
             } catch (Exception e) {
                 selectedDate = DateUtil.getDateForString(dateFormat.format(new Date()));
             }
