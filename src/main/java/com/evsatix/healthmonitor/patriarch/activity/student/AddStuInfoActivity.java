@@ -185,7 +185,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		switch (requestCode) {
 			case GlobalContants.REQUEST_OPEN_CAMERA:// 拍照后裁剪
 			{
-				if(resultCode != 0) {
+				if(resultCode != RESULT_CANCELED) {
 					scanMediaFile(oriPicPath);
 					cropImage(cameraUri);
 				}
@@ -193,7 +193,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			break;
 			case GlobalContants.REQUEST_OPEN_GALLERY:// 从相册中选取后裁剪
 			{
-				if(resultCode != 0 && null != data) {
+				if(resultCode != RESULT_CANCELED && null != data) {
 					Uri uri = data.getData();
 
 					if(Build.VERSION.SDK_INT >= 24) {
@@ -209,7 +209,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			break;
 			case GlobalContants.REQUEST_CROP_PHOTO:// 裁剪
 			{
-				if(resultCode != 0) {
+				if(resultCode != RESULT_CANCELED) {
 					cropPicPath = cropUri.getPath();
 					scanMediaFile(cropPicPath);
 					revokeUriPermission(cropUri, (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
