@@ -392,7 +392,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+			public void onFailure(Call httpCall, Response response, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
 				} else if(e instanceof SocketTimeoutException) {
@@ -516,7 +516,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if(e instanceof ConnectException) {
                     ToastUtil.showNetworkError(AddStuInfoActivity.this);
                 } else if(e instanceof SocketTimeoutException) {
@@ -557,7 +557,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+			public void onFailure(Call httpCall, Response response, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
 				} else if(e instanceof SocketTimeoutException) {
@@ -610,7 +610,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -659,7 +659,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -693,7 +693,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -747,7 +747,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}

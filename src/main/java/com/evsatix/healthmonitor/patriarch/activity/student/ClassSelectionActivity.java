@@ -131,7 +131,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -142,7 +142,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -154,7 +154,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -166,7 +166,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -178,7 +178,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -189,7 +189,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -201,7 +201,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -213,7 +213,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });

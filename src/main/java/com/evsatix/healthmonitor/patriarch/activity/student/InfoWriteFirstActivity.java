@@ -254,7 +254,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 // Connection and timeout errors have their own messages, any other failure a general
                 // one. The form stays inactive.
                 if (e instanceof ConnectException) {

@@ -404,7 +404,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response request, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);
                         } else if (e instanceof SocketTimeoutException) {
@@ -461,7 +461,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response request, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         submitView.setClickable(true);
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);
