@@ -227,8 +227,8 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void loadGradeHeader(String type, final String grades, final String className) {
-        ApiRequests.classGrad(type, this, new ApiClient.ApiCallback() {
+    private void loadGradeHeader(String schoolType, final String gradeCode, final String className) {
+        ApiRequests.classGrad(schoolType, this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 // A result of "-1" is treated as a wrong invitation code. The listeners are not
@@ -243,7 +243,7 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
                 // The first grade whose code matches is used. If none match, gradeName keeps its
                 // previous value (empty at first), and that value also goes to the next screen.
                 for (int i = 0; i < lists.size(); i++) {
-                    if (lists.get(i).getCode().equals(grades)) {
+                    if (lists.get(i).getCode().equals(gradeCode)) {
                         gradeName = lists.get(i).getName();
                         break;
                     }
