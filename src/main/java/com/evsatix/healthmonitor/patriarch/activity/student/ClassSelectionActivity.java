@@ -70,9 +70,9 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
         classAdapter.setItems(classes);
         popupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // This assumes the adapter shows the items in the same order as the classes list.
-                classNameText.setText(classes.get(i));
+                classNameText.setText(classes.get(position));
                 classPopup.dismiss();
             }
         });
