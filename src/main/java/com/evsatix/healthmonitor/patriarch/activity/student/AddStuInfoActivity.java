@@ -579,8 +579,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		final String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		final String UI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
-		String RT = System.currentTimeMillis() + "";
+		final String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String requestTime = System.currentTimeMillis() + "";
 
 		final String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
@@ -591,12 +591,12 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		ApiClient.postMultipart(RequestUrl.ADD_STUDENTS_URL,
 				new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br", "ic",
 						"invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-				new String[]{appid, jwt, UI, gradeCode, gradeName, className, studentName, gender, birthday,
-						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, RT},
+				new String[]{appid, jwt, customerId, gradeCode, gradeName, className, studentName, gender, birthday,
+						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, requestTime},
 				new String[]{"UI", "gradeCode", "classCode", "sx", "br", "ic", "invitCode", "schoolId",
 						"schoolCode", "classId", "proId", "RT"},
-				new String[] {UI, gradeCode, className, gender, birthday, finalCardNumber,
-						invitCode, schoolId, schoolCode, classId, proId, RT},
+				new String[] {customerId, gradeCode, className, gender, birthday, finalCardNumber,
+						invitCode, schoolId, schoolCode, classId, proId, requestTime},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -627,8 +627,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     private void modifyStudent(String id, String studentName, String gender, String birthDay, String idCard) {
 		final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		final String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		final String UI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
-		String RT = System.currentTimeMillis() + "";
+		final String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String requestTime = System.currentTimeMillis() + "";
 
 		String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
@@ -638,9 +638,9 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		}
 		ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL,
 				new String[]{"appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"},
-				new String[]{appid, jwt, UI, id, studentName, gender, birthDay, finalCardNumber, RT},
+				new String[]{appid, jwt, customerId, id, studentName, gender, birthDay, finalCardNumber, requestTime},
 				new String[]{"UI", "sx", "br", "ic", "ni", "RT"},
-				new String[] {UI, gender, birthDay, finalCardNumber, id, RT},
+				new String[] {customerId, gender, birthDay, finalCardNumber, id, requestTime},
 				2, this,
 				new ApiCallback() {
 					@Override
@@ -673,15 +673,15 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     private void updateStudentPhoto(String id, String filePath) {
 		final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		final String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		final String UI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		final String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 
-		String RT = System.currentTimeMillis() + "";
+		String requestTime = System.currentTimeMillis() + "";
 
 		ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL,
 				new String[]{"appid", "jwt", "PH", "UI", "RT"},
-				new String[]{appid, jwt, UI, id, RT},
+				new String[]{appid, jwt, customerId, id, requestTime},
 				new String[]{"appid", "PH", "UI", "RT"},
-				new String[] {appid, UI, id, RT},
+				new String[] {appid, customerId, id, requestTime},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -711,7 +711,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
         final String token = SharedPrefsUtil.getStringPref(this, "token", "");
 
         final String cellphone = ParamSigner.makeTicket(phone);
-        String RT = System.currentTimeMillis() + "";
+        String requestTime = System.currentTimeMillis() + "";
 
 		String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
@@ -725,11 +725,11 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 						"proId", "RT"},
 				new String[]{appid, token, cellphone, password, verifyCode, gradeCode, gradeName,
 						className, studentName, gender, birthday, finalCardNumber, invitCode, schoolId, schoolCode, classId,
-						proId, RT},
+						proId, requestTime},
 				new String[]{"cellphone", "password", "randomCode", "gradeCode", "classCode", "sx", "br", "ic",
 						"invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
 				new String[] {phone, password, verifyCode, gradeCode, className, gender, birthday,
-						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, RT},
+						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, requestTime},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
 					public void onSuccess(String result) {

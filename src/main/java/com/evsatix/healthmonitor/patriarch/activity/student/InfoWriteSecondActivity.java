@@ -423,8 +423,8 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         Logger.log("filepath:" + filePath);
         String appId = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "jwt", "");
-        String UI = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "customer_id", "");
-        String RT = System.currentTimeMillis() + "";
+        String customerId = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "customer_id", "");
+        String requestTime = System.currentTimeMillis() + "";
         if (!TextUtils.isEmpty(idNumber)) {
             idNumber = ParamSigner.scrambleIdNumber(idNumber);
         }
@@ -441,11 +441,11 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         ApiClient.postMultipart(RequestUrl.ADD_STUDENTS_URL,
                 new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br",
                         "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-                new String[]{appId, jwt, UI, encodedGradeCode, encodedGradeName, encodedClassName, encodedStudentName, sex, encodedBirthday,
-                        idNumber, encodedInvitCode, encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, RT},
+                new String[]{appId, jwt, customerId, encodedGradeCode, encodedGradeName, encodedClassName, encodedStudentName, sex, encodedBirthday,
+                        idNumber, encodedInvitCode, encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, requestTime},
                 new String[]{"UI", "gradeCode", "classCode", "sx", "br", "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-                new String[]{UI, encodedGradeCode, encodedClassName, sex, encodedBirthday, idNumber, encodedInvitCode,
-                        encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, RT},
+                new String[]{customerId, encodedGradeCode, encodedClassName, sex, encodedBirthday, idNumber, encodedInvitCode,
+                        encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, requestTime},
                 new String[]{filePath}, 2, this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(final String resultJson) {
