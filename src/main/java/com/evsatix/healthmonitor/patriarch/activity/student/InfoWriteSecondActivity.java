@@ -200,12 +200,12 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
     private File createCropFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "HomePic_" + timeStamp;
-        String file = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/CropPicture";
-        File doc = new File(file);
+        String dirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/CropPicture";
+        File doc = new File(dirPath);
         if (!doc.exists()) {
             doc.mkdirs();
         }
-        File storageDir = new File(file);
+        File storageDir = new File(dirPath);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
 
         return image;
@@ -218,12 +218,12 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "HomePic_" + timeStamp;
-        String file = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
-        File doc = new File(file);
+        String dirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
+        File doc = new File(dirPath);
         if (!doc.exists()) {
             doc.mkdirs();
         }
-        File storageDir = new File(file);
+        File storageDir = new File(dirPath);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
 
         originalPath = image.getAbsolutePath();
