@@ -92,7 +92,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     // 生日
     private LinearLayout birthdayLayout;
     private TextView birthdayText;
-    private Dialog dialog;
+    private Dialog datePickerDialog;
 
     // 身份证
     private EditText idCardEdit;
@@ -792,8 +792,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
                 .setSelectYear(selectedDate.get(0) - 1).setSelectMonth(selectedDate.get(1) - 1)
                 .setSelectDay(selectedDate.get(2) - 1);
 
-        dialog = builder.create();
-        dialog.show();
+        datePickerDialog = builder.create();
+        datePickerDialog.show();
     }
 
     /**
