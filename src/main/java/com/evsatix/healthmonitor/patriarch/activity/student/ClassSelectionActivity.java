@@ -45,7 +45,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
     //班级选择的弹窗初始化
     private void initClassPopup() {
         popupView = LayoutInflater.from(this).inflate(R.layout.item_class, null);
-        ListView popupList = (ListView) popupView.findViewById(R.id.item_class_lv);
+        ListView popupList = popupView.findViewById(R.id.item_class_lv);
         //设置PopupWindow的宽度为屏幕宽度减去边距
         int screenPadding = getResources().getDimensionPixelOffset(R.dimen.x50);
         // Popup width is the screen width minus the x50 padding on both sides, minus x140, minus

@@ -102,11 +102,11 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
 
         students = (List<StudentInfo>) intent.getSerializableExtra("List<StudentInfo>");
 
-        birthdayView = (TextView) findViewById(R.id.birthday);
-        submitView = (TextView) findViewById(R.id.bt_submit);
-        idNumberInput = (EditText) findViewById(R.id.et_id_card);
-        photoView = (ImageView) findViewById(R.id.civ_user_pic);
-        rootLayout = (LinearLayout) findViewById(R.id.ll_info_write);
+        birthdayView = findViewById(R.id.birthday);
+        submitView = findViewById(R.id.bt_submit);
+        idNumberInput = findViewById(R.id.et_id_card);
+        photoView = findViewById(R.id.civ_user_pic);
+        rootLayout = findViewById(R.id.ll_info_write);
 
         birthdayView.setOnClickListener(this);
         submitView.setOnClickListener(this);
