@@ -92,7 +92,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     // 生日
     private LinearLayout birthdayLayout;
     private TextView birthdayText;
-    private Dialog dialog;
+    private Dialog datePickerDialog;
 
     // 身份证
     private EditText idCardEdit;
@@ -185,7 +185,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		switch (requestCode) {
 			case GlobalContants.REQUEST_OPEN_CAMERA:// 拍照后裁剪
 			{
-				if(resultCode != 0) {
+				if(resultCode != RESULT_CANCELED) {
 					scanMediaFile(oriPicPath);
 					cropImage(cameraUri);
 				}
@@ -193,7 +193,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			break;
 			case GlobalContants.REQUEST_OPEN_GALLERY:// 从相册中选取后裁剪
 			{
-				if(resultCode != 0 && null != data) {
+				if(resultCode != RESULT_CANCELED && null != data) {
 					Uri uri = data.getData();
 
 					if(Build.VERSION.SDK_INT >= 24) {
@@ -209,7 +209,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			break;
 			case GlobalContants.REQUEST_CROP_PHOTO:// 裁剪
 			{
-				if(resultCode != 0) {
+				if(resultCode != RESULT_CANCELED) {
 					cropPicPath = cropUri.getPath();
 					scanMediaFile(cropPicPath);
 					revokeUriPermission(cropUri, (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
@@ -392,7 +392,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+			public void onFailure(Call httpCall, Response response, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
 				} else if(e instanceof SocketTimeoutException) {
@@ -516,7 +516,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if(e instanceof ConnectException) {
                     ToastUtil.showNetworkError(AddStuInfoActivity.this);
                 } else if(e instanceof SocketTimeoutException) {
@@ -557,7 +557,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+			public void onFailure(Call httpCall, Response response, Exception e) {
 				if(e instanceof ConnectException) {
 					ToastUtil.showNetworkError(AddStuInfoActivity.this);
 				} else if(e instanceof SocketTimeoutException) {
@@ -579,8 +579,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
 		final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		final String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		final String UI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
-		String RT = System.currentTimeMillis() + "";
+		final String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String requestTime = System.currentTimeMillis() + "";
 
 		final String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
@@ -591,12 +591,12 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		ApiClient.postMultipart(RequestUrl.ADD_STUDENTS_URL,
 				new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br", "ic",
 						"invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-				new String[]{appid, jwt, UI, gradeCode, gradeName, className, studentName, gender, birthday,
-						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, RT},
+				new String[]{appid, jwt, customerId, gradeCode, gradeName, className, studentName, gender, birthday,
+						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, requestTime},
 				new String[]{"UI", "gradeCode", "classCode", "sx", "br", "ic", "invitCode", "schoolId",
 						"schoolCode", "classId", "proId", "RT"},
-				new String[] {UI, gradeCode, className, gender, birthday, finalCardNumber,
-						invitCode, schoolId, schoolCode, classId, proId, RT},
+				new String[] {customerId, gradeCode, className, gender, birthday, finalCardNumber,
+						invitCode, schoolId, schoolCode, classId, proId, requestTime},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -610,7 +610,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -627,8 +627,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     private void modifyStudent(String id, String studentName, String gender, String birthDay, String idCard) {
 		final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		final String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		final String UI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
-		String RT = System.currentTimeMillis() + "";
+		final String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String requestTime = System.currentTimeMillis() + "";
 
 		String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
@@ -638,9 +638,9 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 		}
 		ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL,
 				new String[]{"appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"},
-				new String[]{appid, jwt, UI, id, studentName, gender, birthDay, finalCardNumber, RT},
+				new String[]{appid, jwt, customerId, id, studentName, gender, birthDay, finalCardNumber, requestTime},
 				new String[]{"UI", "sx", "br", "ic", "ni", "RT"},
-				new String[] {UI, gender, birthDay, finalCardNumber, id, RT},
+				new String[] {customerId, gender, birthDay, finalCardNumber, id, requestTime},
 				2, this,
 				new ApiCallback() {
 					@Override
@@ -659,7 +659,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -673,15 +673,15 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
     private void updateStudentPhoto(String id, String filePath) {
 		final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		final String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		final String UI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		final String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 
-		String RT = System.currentTimeMillis() + "";
+		String requestTime = System.currentTimeMillis() + "";
 
 		ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL,
 				new String[]{"appid", "jwt", "PH", "UI", "RT"},
-				new String[]{appid, jwt, UI, id, RT},
+				new String[]{appid, jwt, customerId, id, requestTime},
 				new String[]{"appid", "PH", "UI", "RT"},
-				new String[] {appid, UI, id, RT},
+				new String[] {appid, customerId, id, requestTime},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -693,7 +693,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -705,13 +705,13 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 	}
 
     private void signUpParent(String phone, String password, String verifyCode, String gradeCode, String gradeName,
-                              String clssCode, String username, String gender, String birthday, String idCard, String invitCode, String schoolId,
+                              String className, String studentName, String gender, String birthday, String idCard, String invitCode, String schoolId,
                               String schoolCode, String classId, String proId, String filePath) {
         final String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         final String token = SharedPrefsUtil.getStringPref(this, "token", "");
 
         final String cellphone = ParamSigner.makeTicket(phone);
-        String RT = System.currentTimeMillis() + "";
+        String requestTime = System.currentTimeMillis() + "";
 
 		String finalCardNumber;
 		if (!TextUtils.isEmpty(idCard)) {
@@ -724,12 +724,12 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 						"classCode", "nn", "sx", "br", "ic", "invitCode", "schoolId", "schoolCode", "classId",
 						"proId", "RT"},
 				new String[]{appid, token, cellphone, password, verifyCode, gradeCode, gradeName,
-						clssCode, username, gender, birthday, finalCardNumber, invitCode, schoolId, schoolCode, classId,
-						proId, RT},
+						className, studentName, gender, birthday, finalCardNumber, invitCode, schoolId, schoolCode, classId,
+						proId, requestTime},
 				new String[]{"cellphone", "password", "randomCode", "gradeCode", "classCode", "sx", "br", "ic",
 						"invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-				new String[] {phone, password, verifyCode, gradeCode, clssCode, gender, birthday,
-						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, RT},
+				new String[] {phone, password, verifyCode, gradeCode, className, gender, birthday,
+						finalCardNumber, invitCode, schoolId, schoolCode, classId, proId, requestTime},
 				new String[]{filePath}, 2, this, new ApiCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -747,7 +747,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+					public void onFailure(Call httpCall, Response response, Exception e) {
 						if(e instanceof ConnectException) {
 							ToastUtil.showNetworkError(AddStuInfoActivity.this);
 						}
@@ -760,11 +760,11 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 
     private void showDatePicker(final TextView textView) {
         List<Integer> selectedDate = null;
-        String startTime = textView.getText().toString();
+        String dateText = textView.getText().toString();
 
-        if(!TextUtils.isEmpty(startTime) && !startTime.equals("选择时间")) {
+        if(!TextUtils.isEmpty(dateText) && !dateText.equals("选择时间")) {
             try {
-                selectedDate = DateUtil.getDateForString(startTime);
+                selectedDate = DateUtil.getDateForString(dateText);
             } catch (Exception e) {
                 selectedDate = DateUtil.getDateForString(dateFormat.format(new Date()));
             }
@@ -792,8 +792,8 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
                 .setSelectYear(selectedDate.get(0) - 1).setSelectMonth(selectedDate.get(1) - 1)
                 .setSelectDay(selectedDate.get(2) - 1);
 
-        dialog = builder.create();
-        dialog.show();
+        datePickerDialog = builder.create();
+        datePickerDialog.show();
     }
 
     /**

@@ -45,7 +45,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
     //班级选择的弹窗初始化
     private void initClassPopup() {
         popupView = LayoutInflater.from(this).inflate(R.layout.item_class, null);
-        ListView popupList = (ListView) popupView.findViewById(R.id.item_class_lv);
+        ListView popupList = popupView.findViewById(R.id.item_class_lv);
         //设置PopupWindow的宽度为屏幕宽度减去边距
         int screenPadding = getResources().getDimensionPixelOffset(R.dimen.x50);
         // Popup width is the screen width minus the x50 padding on both sides, minus x140, minus
@@ -70,9 +70,9 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
         classAdapter.setItems(classes);
         popupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // This assumes the adapter shows the items in the same order as the classes list.
-                classNameText.setText(classes.get(i));
+                classNameText.setText(classes.get(position));
                 classPopup.dismiss();
             }
         });
@@ -131,7 +131,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -142,7 +142,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -154,7 +154,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -166,7 +166,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -178,7 +178,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -189,7 +189,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -201,7 +201,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });
@@ -213,7 +213,7 @@ public class ClassSelectionActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
 
             }
         });

@@ -102,11 +102,11 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
 
         students = (List<StudentInfo>) intent.getSerializableExtra("List<StudentInfo>");
 
-        birthdayView = (TextView) findViewById(R.id.birthday);
-        submitView = (TextView) findViewById(R.id.bt_submit);
-        idNumberInput = (EditText) findViewById(R.id.et_id_card);
-        photoView = (ImageView) findViewById(R.id.civ_user_pic);
-        rootLayout = (LinearLayout) findViewById(R.id.ll_info_write);
+        birthdayView = findViewById(R.id.birthday);
+        submitView = findViewById(R.id.bt_submit);
+        idNumberInput = findViewById(R.id.et_id_card);
+        photoView = findViewById(R.id.civ_user_pic);
+        rootLayout = findViewById(R.id.ll_info_write);
 
         birthdayView.setOnClickListener(this);
         submitView.setOnClickListener(this);
@@ -200,12 +200,12 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
     private File createCropFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "HomePic_" + timeStamp;
-        String file = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/CropPicture";
-        File doc = new File(file);
+        String dirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/CropPicture";
+        File doc = new File(dirPath);
         if (!doc.exists()) {
             doc.mkdirs();
         }
-        File storageDir = new File(file);
+        File storageDir = new File(dirPath);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
 
         return image;
@@ -218,12 +218,12 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "HomePic_" + timeStamp;
-        String file = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
-        File doc = new File(file);
+        String dirPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
+        File doc = new File(dirPath);
         if (!doc.exists()) {
             doc.mkdirs();
         }
-        File storageDir = new File(file);
+        File storageDir = new File(dirPath);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
 
         originalPath = image.getAbsolutePath();
@@ -349,10 +349,10 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
 
     private void showDatePicker(final TextView textView) {
         List<Integer> dateList = null;
-        String birthday = textView.getText().toString();
-        if (!TextUtils.isEmpty(birthday) && !birthday.equals("选择时间")) {
+        String dateText = textView.getText().toString();
+        if (!TextUtils.isEmpty(dateText) && !dateText.equals("选择时间")) {
             try {
-                dateList = DateUtil.getDateForString(birthday.substring(0, 4) + "-" + birthday.substring(5, 7) + "-" + birthday.substring(8, 10));
+                dateList = DateUtil.getDateForString(dateText.substring(0, 4) + "-" + dateText.substring(5, 7) + "-" + dateText.substring(8, 10));
             } catch (Exception e) {
                 dateList = DateUtil.getDateForString(dateFormat.format(new Date()));
             }
@@ -386,11 +386,11 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
 
     // 提交学生数据
     private void submitStudent(final String schoolId, final String schoolCode, final String grade,
-                               final String gradeName, final String classId, final String className, String remark) {
+                               final String gradeName, final String classId, final String className, String proId) {
         // 防止多次点击
         submitView.setClickable(false);
         ApiRequests.saveStudent(schoolId, classId, schoolCode, studentName, sex, birthday, idNumber,
-                remark, grade, className, InfoWriteSecondActivity.this, new ApiClient.ApiCallback() {
+                proId, grade, className, InfoWriteSecondActivity.this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(final String proId) {
                         if (proId.equals("-1")) {
@@ -404,7 +404,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response request, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);
                         } else if (e instanceof SocketTimeoutException) {
@@ -418,40 +418,39 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
     }
 
     // 上传学生
-    private void uploadStudent(String gradeCode, String gradeName, String classCode, String nn, String sx, String
-            br, String ic, String invitCode, String schoolId, String schoolCode, String classId, String proId, String filePath) {
+    private void uploadStudent(String gradeCode, String gradeName, String className, String studentName, String sex, String
+            birthday, String idNumber, String invitCode, String schoolId, String schoolCode, String classId, String proId, String filePath) {
         Logger.log("filepath:" + filePath);
         String appId = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "jwt", "");
-        String UI = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "customer_id", "");
-        String RT = System.currentTimeMillis() + "";
-        if (!TextUtils.isEmpty(ic)) {
-            ic = ParamSigner.scrambleIdNumber(ic);
+        String customerId = SharedPrefsUtil.getStringPref(InfoWriteSecondActivity.this, "customer_id", "");
+        String requestTime = System.currentTimeMillis() + "";
+        if (!TextUtils.isEmpty(idNumber)) {
+            idNumber = ParamSigner.scrambleIdNumber(idNumber);
         }
-        String decodeGradeCode = StringCipher.encodeBase64(gradeCode);
-        String decodeGradeName = StringCipher.encodeBase64(gradeName);
-        String decodeClassCode = StringCipher.encodeBase64(classCode);
-        String decodeNn = StringCipher.encodeBase64(nn);
-        String decodeBr = StringCipher.encodeBase64(br);
-        String decodeInvitCode = StringCipher.encodeBase64(invitCode);
-        String decodeSchoolId = StringCipher.encodeBase64(schoolId);
-        String decodeSchoolCode = StringCipher.encodeBase64(schoolCode);
-        String decodeClassId = StringCipher.encodeBase64(classId);
-        String decodeProId = StringCipher.encodeBase64(proId);
-        final String url = RequestUrl.ADD_STUDENTS_URL;
-        ApiClient.postMultipart(url,
+        String encodedGradeCode = StringCipher.encodeBase64(gradeCode);
+        String encodedGradeName = StringCipher.encodeBase64(gradeName);
+        String encodedClassName = StringCipher.encodeBase64(className);
+        String encodedStudentName = StringCipher.encodeBase64(studentName);
+        String encodedBirthday = StringCipher.encodeBase64(birthday);
+        String encodedInvitCode = StringCipher.encodeBase64(invitCode);
+        String encodedSchoolId = StringCipher.encodeBase64(schoolId);
+        String encodedSchoolCode = StringCipher.encodeBase64(schoolCode);
+        String encodedClassId = StringCipher.encodeBase64(classId);
+        String encodedProId = StringCipher.encodeBase64(proId);
+        ApiClient.postMultipart(RequestUrl.ADD_STUDENTS_URL,
                 new String[]{"appid", "jwt", "UI", "gradeCode", "gradeName", "classCode", "nn", "sx", "br",
                         "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-                new String[]{appId, jwt, UI, decodeGradeCode, decodeGradeName, decodeClassCode, decodeNn, sx, decodeBr,
-                        ic, decodeInvitCode, decodeSchoolId, decodeSchoolCode, decodeClassId, decodeProId, RT},
+                new String[]{appId, jwt, customerId, encodedGradeCode, encodedGradeName, encodedClassName, encodedStudentName, sex, encodedBirthday,
+                        idNumber, encodedInvitCode, encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, requestTime},
                 new String[]{"UI", "gradeCode", "classCode", "sx", "br", "ic", "invitCode", "schoolId", "schoolCode", "classId", "proId", "RT"},
-                new String[]{UI, decodeGradeCode, decodeClassCode, sx, decodeBr, ic, decodeInvitCode,
-                        decodeSchoolId, decodeSchoolCode, decodeClassId, decodeProId, RT},
+                new String[]{customerId, encodedGradeCode, encodedClassName, sex, encodedBirthday, idNumber, encodedInvitCode,
+                        encodedSchoolId, encodedSchoolCode, encodedClassId, encodedProId, requestTime},
                 new String[]{filePath}, 2, this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(final String resultJson) {
                         ResponseParser parser = new ResponseParser(CommonBean.class, resultJson);
-                        CommonBean bean = (CommonBean) parser.parseResult();
+                        CommonBean bean = parser.parseResult();
                         if (bean.getCode() == 0) {
                             setResult(RESULT_OK);
                             finish();
@@ -462,7 +461,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response request, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         submitView.setClickable(true);
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(InfoWriteSecondActivity.this);
