@@ -315,17 +315,17 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
     private void submitLeave() {
         // Every early return below re-enables the submit button, which onClick disabled before
         // calling this.
-        String i = null;
+        String idNumber = null;
         final String days = String.valueOf(this.leaveDays);
-        String k = null;
-        String l = null;
-        String n = null;
-        String e = null;
-        String f = null;
-        String g = null;
-        String m = null;
-        String b = null;
-        String c = null;
+        String schoolId = null;
+        String classId = null;
+        String schoolCode = null;
+        String name = null;
+        String sex = null;
+        String birthday = null;
+        String studentId = null;
+        String gradeCode = null;
+        String className = null;
         String listId = null;
 
         if (student == null) {
@@ -333,7 +333,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
             submitButton.setClickable(true);
             return;
         } else {
-            i = this.student.getIdNumber();
+            idNumber = this.student.getIdNumber();
             if (updateMode) {
                 // listId is the stored leave's id when editing and "0" for a new one.
                 listId = this.absenceInfo.getListId();
@@ -341,23 +341,23 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                 listId = "0";
             }
 
-            k = this.student.getSchoolId();
-            l = this.student.getClassId();
-            n = this.student.getSchoolCode();
-            e = this.student.getName();
-            f = this.student.getSex();
-            g = this.student.getBirthday();
+            schoolId = this.student.getSchoolId();
+            classId = this.student.getClassId();
+            schoolCode = this.student.getSchoolCode();
+            name = this.student.getName();
+            sex = this.student.getSex();
+            birthday = this.student.getBirthday();
 
-            // Only i is replaced with "" when null; the other student values are passed as
+            // Only idNumber is replaced with "" when null; the other student values are passed as
             // returned.
-            if (i == null) {
-                i = "";
+            if (idNumber == null) {
+                idNumber = "";
             }
 
-            m = this.student.getStudentId();
+            studentId = this.student.getStudentId();
 
-            b = this.student.getGradeCode();
-            c = this.student.getClassName();
+            gradeCode = this.student.getGradeCode();
+            className = this.student.getClassName();
 
             // Date and days are checked again and endDate recomputed, since both can still change
             // after the reason step.
@@ -390,7 +390,8 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                 submitButton.setClickable(true);
                 return;
             }
-            ApiRequests.saveAbsence(k, l, n, e, f, g, i, m, listId, b, c, startDate,
+            ApiRequests.saveAbsence(schoolId, classId, schoolCode, name, sex, birthday, idNumber,
+                    studentId, listId, gradeCode, className, startDate,
                     endDate, days, reasonCode, symptom, "", "", "", this,
                     new ApiClient.ApiCallback() {
                         @Override
