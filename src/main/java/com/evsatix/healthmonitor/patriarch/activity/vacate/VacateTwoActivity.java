@@ -86,8 +86,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked, so any reply carrying data with this request code applies.
         if (this.requestCode == requestCode && data != null) {
-            String stringExtra = data.getStringExtra("leave_reason");
-            reasonInput.setText(stringExtra);
+            reasonInput.setText(data.getStringExtra("leave_reason"));
             reasonLayout.setVisibility(View.VISIBLE);
             submitView.setVisibility(View.GONE);
             // Once the reason is back, the type list shrinks to the chosen type at position 0.
@@ -431,7 +430,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(Call httpCall, Response c, Exception error) {
+                        public void onFailure(Call httpCall, Response response, Exception error) {
                             submitButton.setClickable(true);
                             // Only connection and timeout errors show a message; other failures
                             // just re-enable the button.
@@ -517,7 +516,7 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(Call httpCall, Response c, Exception error) {
+                        public void onFailure(Call httpCall, Response response, Exception error) {
                             //假条类型获取失败-错误处理
                             if (error instanceof ConnectException) {
                                 ToastUtil.showNetworkError(VacateTwoActivity.this);
