@@ -786,19 +786,19 @@ public class VacateActivity extends BaseActivity implements
 			submitButton.setClickable(true);
 			return;
 		}
-		String studentNo = student.getIdNumber();
+		String idNumber = student.getIdNumber();
 		String days = dayCountView.getText().toString();
 		String reason = reasonCode;
 		/** if is requestVacate ,absenceId is "0" **/
 		String absenceId = isUpdate ? absenceInfo.getListId() : "0";
 		String dgOther = "";
 
-		// A null or empty student number is sent as "". Only a non-empty one goes through
+		// A null or empty ID number is sent as "". Only a non-empty one goes through
 		// ParamSigner.unscrambleIdNumber.
-		if (studentNo != null && studentNo.length() > 0) {
-			studentNo = ParamSigner.unscrambleIdNumber(studentNo);
+		if (idNumber != null && idNumber.length() > 0) {
+			idNumber = ParamSigner.unscrambleIdNumber(idNumber);
 		} else {
-			studentNo = "";
+			idNumber = "";
 		}
 		if (beginDate == null || beginDate.length() == 0) {
 			ToastUtil.showToast(this, "请选择请假日期");
@@ -858,7 +858,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 		}
 		ApiRequests.saveAbsence(student.getSchoolId(),student.getClassId(), student.getSchoolCode(),
-				student.getName(), student.getSex(), student.getBirthday(), studentNo,
+				student.getName(), student.getSex(), student.getBirthday(), idNumber,
 				student.getStudentId(), absenceId, student.getGradeCode(), student.getClassName(),
 				beginDate, endDate, days, reason, symptom, hospitalize, diagnose , dgOther,
 				this, new ApiClient.ApiCallback() {
