@@ -402,10 +402,10 @@ public class VacateActivity extends BaseActivity implements
 			// interval, which also counts as fresh.
 			Long intervalDay = (nowTime - getTime) / (1000 * 3600 * 24);
 			if (intervalDay < 1) {
-				String leaveReasonjson = SharedPrefsUtil.getStringPref(this,
+				String diagnoseJson = SharedPrefsUtil.getStringPref(this,
 						"diagnose_json", "");
 				diagnoseList = JsonUtils
-						.fromJsonList(leaveReasonjson, ClassGrad.class);
+						.fromJsonList(diagnoseJson, ClassGrad.class);
 				initDiagnosePopup();
 				restoreDiagnose();
 				return;
@@ -452,10 +452,10 @@ public class VacateActivity extends BaseActivity implements
 			Long nowTime = System.currentTimeMillis();
 			Long intervalDay = (nowTime - getTime) / (1000 * 3600 * 24);
 			if (intervalDay < 1) {
-				String leaveReasonjson = SharedPrefsUtil.getStringPref(this,
+				String hospitalizeJson = SharedPrefsUtil.getStringPref(this,
 						"hospitalize_json", "");
 				hospitalizeList = JsonUtils
-						.fromJsonList(leaveReasonjson, ClassGrad.class);
+						.fromJsonList(hospitalizeJson, ClassGrad.class);
 				initHospitalizePopup();
 				restoreHospitalize();
 				return;
@@ -547,9 +547,9 @@ public class VacateActivity extends BaseActivity implements
 			Long nowTime = System.currentTimeMillis();
 			Long intervalDay = (nowTime - getTime) / (1000 * 3600 * 24);
 			if (intervalDay < 1) {
-				String leaveReasonjson = SharedPrefsUtil.getStringPref(this,
+				String symptomJson = SharedPrefsUtil.getStringPref(this,
 						"symptom_json", "");
-				symptomList = JsonUtils.fromJsonList(leaveReasonjson,
+				symptomList = JsonUtils.fromJsonList(symptomJson,
 						ClassGrad.class);
 				initSymptomPopup();
 				restoreSymptoms();
