@@ -55,7 +55,7 @@ public class VacateActivity extends BaseActivity implements
 	private int dateRequestCode = 0x1001;
 	private TextView studentNameView, dateRangeView;
 	private LinearLayout hospitalizeRow,studentRow, dateRow, reasonRow, hospitalizeLayout ,symptomRow, diagnoseRow,diagnoseLayout, symptomLayout, reasonLayout ,otherDiagnoseLayout;
-	private View studentPopupView, datePopupView,  reasonPopupView, diagnosePopupView,
+	private View studentPopupView, dayPopupView,  reasonPopupView, diagnosePopupView,
 			symptomPopupView ,hospitalizePopupView;
 	private PopupWindow studentPopup, dayPopup, reasonPopup, diagnosePopup, symptomPopup ,hospitalizePopup;
 	private ImageView studentArrow, dateArrow, dayArrow, reasonArrow, diagnoseArrow,
@@ -911,9 +911,9 @@ public class VacateActivity extends BaseActivity implements
 	}
 
 	private void initDayPopup() {
-		datePopupView = LayoutInflater.from(this).inflate(
+		dayPopupView = LayoutInflater.from(this).inflate(
 				R.layout.popup_listview, null);
-		ListView listView = (ListView) datePopupView.findViewById(R.id.list);
+		ListView listView = (ListView) dayPopupView.findViewById(R.id.list);
 		int width = ScreenUtil.getScreenWidth(this)
 				- getResources().getDimensionPixelOffset(
 						R.dimen.activity_margin)
@@ -922,7 +922,7 @@ public class VacateActivity extends BaseActivity implements
 						R.dimen.activity_padding)
 				- getResources().getDimensionPixelOffset(
 						R.dimen.arrow_btn_width);
-		dayPopup = new PopupWindow(datePopupView, width,
+		dayPopup = new PopupWindow(dayPopupView, width,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		dayPopup.setTouchable(true);
 		dayPopup.setBackgroundDrawable(new ColorDrawable());
