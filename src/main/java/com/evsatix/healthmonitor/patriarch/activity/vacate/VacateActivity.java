@@ -432,7 +432,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -477,7 +477,7 @@ public class VacateActivity extends BaseActivity implements
 			restoreHospitalize();
 		}
 		@Override
-		public void onFailure(Call call, Response request,
+		public void onFailure(Call call, Response response,
 				Exception e) {
 			if (e instanceof ConnectException) {
 				ToastUtil.showNetworkError(VacateActivity.this);
@@ -526,7 +526,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -578,7 +578,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -764,9 +764,9 @@ public class VacateActivity extends BaseActivity implements
 					symptomAdapter.setCodes(codes);
 				}
 				for (int index = 0; index < codes.length; index++) {
-					for (ClassGrad s : symptomList) {
-						if (codes[index].equals(s.getCode())) {
-							symptom.append(s.getName()).append(",");
+					for (ClassGrad item : symptomList) {
+						if (codes[index].equals(item.getCode())) {
+							symptom.append(item.getName()).append(",");
 						}
 					}
 				}
@@ -897,7 +897,7 @@ public class VacateActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(Call call, Response request,
+					public void onFailure(Call call, Response response,
 							Exception e) {
 						submitButton.setClickable(true);
 						if (e instanceof ConnectException) {
