@@ -59,8 +59,8 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
     private VacateDurationAdapter dayAdapter;
     private GradeMenuAdapter gradeAdapter;
 
-    private List<ClassGrad> gradList = new ArrayList<>();
-    private ClassGrad selectedGrad;
+    private List<ClassGrad> reasonList = new ArrayList<>();
+    private ClassGrad selectedReason;
     private StudentInfo student;
     private Dialog datePickerDialog;
     private String startDate, endDate, reasonCode;
@@ -90,9 +90,9 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
             reasonLayout.setVisibility(View.VISIBLE);
             submitView.setVisibility(View.GONE);
             // Once the reason is back, the type list shrinks to the chosen type at position 0.
-            gradList.clear();
-            gradList.add(selectedGrad);
-            gradeAdapter.setItems(gradList);
+            reasonList.clear();
+            reasonList.add(selectedReason);
+            gradeAdapter.setItems(reasonList);
             gradeAdapter.setSelectedPosition(0);
             gradeAdapter.notifyDataSetChanged();
         }
@@ -160,9 +160,9 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // Order matters: refreshGradList reads the reasonCode set above, and showDatePicker takes
+        // Order matters: refreshReasonList reads the reasonCode set above, and showDatePicker takes
         // its default from the start date text set above.
-        loadGradList();
+        loadReasonList();
         showDatePicker(startDateView);
 
         submitView.setOnClickListener(this);
@@ -192,9 +192,9 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
         gradeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedGrad = gradList.get(position);
+                selectedReason = reasonList.get(position);
                 // reasonCode decides in onClick which step follows.
-                reasonCode = selectedGrad.getCode();
+                reasonCode = selectedReason.getCode();
                 gradeAdapter.setSelectedPosition(position);
                 final View icon = view.findViewById(R.id.iv_check);
                 ShakeAnimator.getInstance().shake(icon, false);
@@ -484,15 +484,15 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
     }
 
     //加载假条类型
-    private void loadGradList() {
+    private void loadReasonList() {
         String  time = SharedPrefsUtil.getStringPref(this, "leaveReason_json_get_time", "");
         // The cache lasts under a day. Integer division by 86,400,000 ms yields 0 for anything
         // younger than 24 hours; the stored time is a currentTimeMillis string.
         if(!time.equals("") && (System.currentTimeMillis() - Long.valueOf(time))/(1000*60*60*24) < 1){
             String jsonStr = SharedPrefsUtil.getStringPref(VacateTwoActivity.this,
                     "leaveReason_json", "");
-            gradList = JsonUtils.fromJsonList(jsonStr, ClassGrad.class);
-            refreshGradList();
+            reasonList = JsonUtils.fromJsonList(jsonStr, ClassGrad.class);
+            refreshReasonList();
         }else{
             ApiRequests.leaveReason(this,
                     new ApiClient.ApiCallback() {
@@ -510,9 +510,9 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                             // The list and its time are saved together, so the one-day check
                             // applies to this copy.
                             SharedPrefsUtil.putStringPref(VacateTwoActivity.this,"leaveReason_json_get_time",System.currentTimeMillis() + "");
-                            gradList = JsonUtils.fromJsonList(result,
+                            reasonList = JsonUtils.fromJsonList(result,
                                     ClassGrad.class);
-                            refreshGradList();
+                            refreshReasonList();
                         }
 
                         @Override
@@ -532,20 +532,20 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
     }
 
     //刷新请假原因顺序
-    private void refreshGradList() {
+    private void refreshReasonList() {
         // 请假类型-排序
         if (updateMode) {//更新假条
             // 从新获取的列表中找到原请假类型
-            for (ClassGrad classGrad : gradList) {
+            for (ClassGrad classGrad : reasonList) {
                 // Editing narrows the list to the stored type at position 0, so the type cannot
                 // change.
                 if (reasonCode.equals(classGrad.getCode())) {
-                    selectedGrad = classGrad;
+                    selectedReason = classGrad;
                     break;
                 }
             }
-            gradList.clear();
-            gradList.add(selectedGrad);
+            reasonList.clear();
+            reasonList.add(selectedReason);
             gradeAdapter.setSelectedPosition(0);
             // For type "1" the reason box shows here and next is hidden, so the edit is submitted
             // from this screen.
@@ -553,18 +553,18 @@ public class VacateTwoActivity extends BaseActivity implements View.OnClickListe
                 reasonLayout.setVisibility(View.VISIBLE);
                 submitView.setVisibility(View.GONE);
             }
-        } else if (gradList.size() > 1) {//普通新增假条
+        } else if (reasonList.size() > 1) {//普通新增假条
             // New leave: if the first type has code "1", the first two are swapped and the list is
             // rebuilt from just those two.
-            ClassGrad first = gradList.get(0);
-            ClassGrad second = gradList.get(1);
+            ClassGrad first = reasonList.get(0);
+            ClassGrad second = reasonList.get(1);
             if ("1".equals(first.getCode())) {
-                gradList.clear();
-                gradList.add(second);
-                gradList.add(first);
+                reasonList.clear();
+                reasonList.add(second);
+                reasonList.add(first);
             }
         }
-        gradeAdapter.setItems(gradList);
+        gradeAdapter.setItems(reasonList);
         gradeAdapter.notifyDataSetChanged();
     }
 
