@@ -55,7 +55,7 @@ public class VacateActivity extends BaseActivity implements
 	private int dateRequestCode = 0x1001;
 	private TextView studentNameView, dateRangeView;
 	private LinearLayout hospitalizeRow,studentRow, dateRow, reasonRow, hospitalizeLayout ,symptomRow, diagnoseRow,diagnoseLayout, symptomLayout, reasonLayout ,otherDiagnoseLayout;
-	private View studentPopupView, datePopupView,  reasonPopupView, diagnosePopupView,
+	private View studentPopupView, dayPopupView,  reasonPopupView, diagnosePopupView,
 			symptomPopupView ,hospitalizePopupView;
 	private PopupWindow studentPopup, dayPopup, reasonPopup, diagnosePopup, symptomPopup ,hospitalizePopup;
 	private ImageView studentArrow, dateArrow, dayArrow, reasonArrow, diagnoseArrow,
@@ -402,10 +402,10 @@ public class VacateActivity extends BaseActivity implements
 			// interval, which also counts as fresh.
 			Long intervalDay = (nowTime - getTime) / (1000 * 3600 * 24);
 			if (intervalDay < 1) {
-				String leaveReasonjson = SharedPrefsUtil.getStringPref(this,
+				String diagnoseJson = SharedPrefsUtil.getStringPref(this,
 						"diagnose_json", "");
 				diagnoseList = JsonUtils
-						.fromJsonList(leaveReasonjson, ClassGrad.class);
+						.fromJsonList(diagnoseJson, ClassGrad.class);
 				initDiagnosePopup();
 				restoreDiagnose();
 				return;
@@ -432,7 +432,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -452,10 +452,10 @@ public class VacateActivity extends BaseActivity implements
 			Long nowTime = System.currentTimeMillis();
 			Long intervalDay = (nowTime - getTime) / (1000 * 3600 * 24);
 			if (intervalDay < 1) {
-				String leaveReasonjson = SharedPrefsUtil.getStringPref(this,
+				String hospitalizeJson = SharedPrefsUtil.getStringPref(this,
 						"hospitalize_json", "");
 				hospitalizeList = JsonUtils
-						.fromJsonList(leaveReasonjson, ClassGrad.class);
+						.fromJsonList(hospitalizeJson, ClassGrad.class);
 				initHospitalizePopup();
 				restoreHospitalize();
 				return;
@@ -477,7 +477,7 @@ public class VacateActivity extends BaseActivity implements
 			restoreHospitalize();
 		}
 		@Override
-		public void onFailure(Call call, Response request,
+		public void onFailure(Call call, Response response,
 				Exception e) {
 			if (e instanceof ConnectException) {
 				ToastUtil.showNetworkError(VacateActivity.this);
@@ -526,7 +526,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -547,9 +547,9 @@ public class VacateActivity extends BaseActivity implements
 			Long nowTime = System.currentTimeMillis();
 			Long intervalDay = (nowTime - getTime) / (1000 * 3600 * 24);
 			if (intervalDay < 1) {
-				String leaveReasonjson = SharedPrefsUtil.getStringPref(this,
+				String symptomJson = SharedPrefsUtil.getStringPref(this,
 						"symptom_json", "");
-				symptomList = JsonUtils.fromJsonList(leaveReasonjson,
+				symptomList = JsonUtils.fromJsonList(symptomJson,
 						ClassGrad.class);
 				initSymptomPopup();
 				restoreSymptoms();
@@ -578,7 +578,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(VacateActivity.this);
 				}
@@ -764,9 +764,9 @@ public class VacateActivity extends BaseActivity implements
 					symptomAdapter.setCodes(codes);
 				}
 				for (int index = 0; index < codes.length; index++) {
-					for (ClassGrad s : symptomList) {
-						if (codes[index].equals(s.getCode())) {
-							symptom.append(s.getName()).append(",");
+					for (ClassGrad item : symptomList) {
+						if (codes[index].equals(item.getCode())) {
+							symptom.append(item.getName()).append(",");
 						}
 					}
 				}
@@ -786,19 +786,19 @@ public class VacateActivity extends BaseActivity implements
 			submitButton.setClickable(true);
 			return;
 		}
-		String studentNo = student.getIdNumber();
+		String idNumber = student.getIdNumber();
 		String days = dayCountView.getText().toString();
 		String reason = reasonCode;
 		/** if is requestVacate ,absenceId is "0" **/
 		String absenceId = isUpdate ? absenceInfo.getListId() : "0";
 		String dgOther = "";
 
-		// A null or empty student number is sent as "". Only a non-empty one goes through
+		// A null or empty ID number is sent as "". Only a non-empty one goes through
 		// ParamSigner.unscrambleIdNumber.
-		if (studentNo != null && studentNo.length() > 0) {
-			studentNo = ParamSigner.unscrambleIdNumber(studentNo);
+		if (idNumber != null && idNumber.length() > 0) {
+			idNumber = ParamSigner.unscrambleIdNumber(idNumber);
 		} else {
-			studentNo = "";
+			idNumber = "";
 		}
 		if (beginDate == null || beginDate.length() == 0) {
 			ToastUtil.showToast(this, "请选择请假日期");
@@ -858,7 +858,7 @@ public class VacateActivity extends BaseActivity implements
 			}
 		}
 		ApiRequests.saveAbsence(student.getSchoolId(),student.getClassId(), student.getSchoolCode(),
-				student.getName(), student.getSex(), student.getBirthday(), studentNo,
+				student.getName(), student.getSex(), student.getBirthday(), idNumber,
 				student.getStudentId(), absenceId, student.getGradeCode(), student.getClassName(),
 				beginDate, endDate, days, reason, symptom, hospitalize, diagnose , dgOther,
 				this, new ApiClient.ApiCallback() {
@@ -897,7 +897,7 @@ public class VacateActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(Call call, Response request,
+					public void onFailure(Call call, Response response,
 							Exception e) {
 						submitButton.setClickable(true);
 						if (e instanceof ConnectException) {
@@ -911,9 +911,9 @@ public class VacateActivity extends BaseActivity implements
 	}
 
 	private void initDayPopup() {
-		datePopupView = LayoutInflater.from(this).inflate(
+		dayPopupView = LayoutInflater.from(this).inflate(
 				R.layout.popup_listview, null);
-		ListView listView = (ListView) datePopupView.findViewById(R.id.list);
+		ListView listView = (ListView) dayPopupView.findViewById(R.id.list);
 		int width = ScreenUtil.getScreenWidth(this)
 				- getResources().getDimensionPixelOffset(
 						R.dimen.activity_margin)
@@ -922,7 +922,7 @@ public class VacateActivity extends BaseActivity implements
 						R.dimen.activity_padding)
 				- getResources().getDimensionPixelOffset(
 						R.dimen.arrow_btn_width);
-		dayPopup = new PopupWindow(datePopupView, width,
+		dayPopup = new PopupWindow(dayPopupView, width,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		dayPopup.setTouchable(true);
 		dayPopup.setBackgroundDrawable(new ColorDrawable());
