@@ -674,21 +674,21 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
     private void loadStudentAbsences(StudentInfo studentInfo) {
         absenceAdapter.clearExpandedState();
         currentStudent = studentInfo;
-        String classCode = studentInfo.getSchoolCode();
-        String gradeCode = studentInfo.getSchoolId();
-        String schoolCode = studentInfo.getClassId();
-        String hospitalCode = studentInfo.getStudentId();
-        String studentCode = studentInfo.getName();
-        String studentName = studentInfo.getSex();
-        String guardianMobile = studentInfo.getBirthday();
+        String schoolCode = studentInfo.getSchoolCode();
+        String schoolId = studentInfo.getSchoolId();
+        String classId = studentInfo.getClassId();
+        String studentId = studentInfo.getStudentId();
+        String name = studentInfo.getName();
+        String sex = studentInfo.getSex();
+        String birthday = studentInfo.getBirthday();
         String startDate = this.startDate;
         String endDate = this.endDate;
         // Rows are a half-open window. For example, page 2 with size 10 asks for rows 20 to 30.
         String startRow = (pageIndex * pageSize) + "";
         String endRow = (pageIndex * pageSize + pageSize) + "";
 
-        ApiRequests.queryAbsence(classCode, gradeCode, schoolCode,
-                hospitalCode, studentCode, studentName, guardianMobile,
+        ApiRequests.queryAbsence(schoolCode, schoolId, classId,
+                studentId, name, sex, birthday,
                 startDate, endDate, startRow, endRow, this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String json) {
