@@ -46,7 +46,6 @@ import com.evsatix.healthmonitor.patriarch.bean.ClassGrad;
 import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
 import com.evsatix.healthmonitor.patriarch.view.dialog.StuDeleteDialog;
 
-import java.io.Serializable;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
@@ -430,7 +429,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                         && absenceList.get(position - 1).getEndDate().compareTo(currentDate) >= 0) {
                     Intent intent = new Intent(VacateListActivity.this, VacateTwoActivity.class);
                     intent.putExtra("stu_vacate", currentStudent);
-                    intent.putExtra("abensce_info", (Serializable) absenceList.get(position - 1));
+                    intent.putExtra("abensce_info", absenceList.get(position - 1));
                     intent.putExtra("update_vacate", true);
                     // Result code 22 is handled in onActivityResult and reloads the full range.
                     startActivityForResult(intent, GlobalContants.ABENSEC_REQUEST_CODE);
@@ -681,8 +680,6 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
         String name = studentInfo.getName();
         String sex = studentInfo.getSex();
         String birthday = studentInfo.getBirthday();
-        String startDate = this.startDate;
-        String endDate = this.endDate;
         // Rows are a half-open window. For example, page 2 with size 10 asks for rows 20 to 30.
         String startRow = (pageIndex * pageSize) + "";
         String endRow = (pageIndex * pageSize + pageSize) + "";
