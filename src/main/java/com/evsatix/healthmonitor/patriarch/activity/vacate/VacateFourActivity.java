@@ -419,15 +419,15 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 			ToastUtil.showToast(this, "请重新选择学生");
 			submitButton.setClickable(true);return;
 		}
-		String studentId = student.getIdNumber();
+		String idNumber = student.getIdNumber();
 		// Id "0" submits a new absence. An edit sends the existing list id.
-		String id = isUpdate?abensceInfo.getListId():"0";
-		// The student id is passed through ParamSigner.unscrambleIdNumber only when it is non-empty.
+		String listId = isUpdate?abensceInfo.getListId():"0";
+		// The ID number is passed through ParamSigner.unscrambleIdNumber only when it is non-empty.
 		// Otherwise an empty string is sent.
-		if(studentId!=null&&studentId.length()>0){
-			studentId = ParamSigner.unscrambleIdNumber(studentId);
+		if(idNumber!=null&&idNumber.length()>0){
+			idNumber = ParamSigner.unscrambleIdNumber(idNumber);
 		}else{
-			studentId = "";
+			idNumber = "";
 		}
 		if(symptomCode.length()==0){
 			ToastUtil.showToast(this, "请选择症状");
@@ -445,7 +445,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 			return;
 		}
 		ApiRequests.saveAbsence(student.getSchoolId(), student.getClassId(), student.getSchoolCode(), student.getName(), student.getSex(),
-				student.getBirthday(), studentId, student.getStudentId(), id, student.getGradeCode(), student.getClassName(), 
+				student.getBirthday(), idNumber, student.getStudentId(), listId, student.getGradeCode(), student.getClassName(), 
 				startDate, endDate, daysOfLeave, reasonCode, symptomCode, //开始，结束，天，理由
 				selectedHospital.getCode(), diagnoseCode, diagnoseOther, this, new ApiCallback() {
 					@Override
