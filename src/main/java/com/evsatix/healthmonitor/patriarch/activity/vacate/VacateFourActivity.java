@@ -334,9 +334,9 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 	private void loadSymptomData() {
 		String time = SharedPrefsUtil.getStringPref(this, "symptom_json_get_time", "");
 		if (!time.equals("") && (System.currentTimeMillis() - Long.valueOf(time)) / (1000 * 60* 60* 24) < 1) {// 大于一天，再次请求
-			String symtomJSON = SharedPrefsUtil.getStringPref(this, "symptom_json", "");
-			List<ClassGrad> symtomList = JsonUtils.fromJsonList(symtomJSON, ClassGrad.class);
-			setSymptomText(symtomList);
+			String symptomJSON = SharedPrefsUtil.getStringPref(this, "symptom_json", "");
+			List<ClassGrad> symptomList = JsonUtils.fromJsonList(symptomJSON, ClassGrad.class);
+			setSymptomText(symptomList);
 		} else {
 			ApiRequests.symptom(this, new ApiCallback() {
 				@Override
@@ -347,8 +347,8 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 					SharedPrefsUtil.putStringPref(VacateFourActivity.this, "symptom_json", content);
 					SharedPrefsUtil.putStringPref(VacateFourActivity.this, "symptom_json_get_time",System.currentTimeMillis() + "");
 
-					List<ClassGrad> symtomList = JsonUtils.fromJsonList(content, ClassGrad.class);
-					setSymptomText(symtomList);
+					List<ClassGrad> symptomList = JsonUtils.fromJsonList(content, ClassGrad.class);
+					setSymptomText(symptomList);
 				}
 				@Override
 				public void onFailure(Call call, Response response, Exception e) {
