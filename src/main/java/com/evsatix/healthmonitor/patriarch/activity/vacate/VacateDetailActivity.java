@@ -95,11 +95,11 @@ public class VacateDetailActivity extends BaseActivity implements
 
 				@Override
 				public void onFailure(Call call,
-						Response requestWhenFailure, Exception reason) {
-					if (reason instanceof ConnectException) {
+						Response response, Exception e) {
+					if (e instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
-					if (reason instanceof SocketTimeoutException) {
+					if (e instanceof SocketTimeoutException) {
 						ToastUtil.showTimeout(VacateDetailActivity.this);
 					}
 				}
@@ -319,11 +319,11 @@ public class VacateDetailActivity extends BaseActivity implements
 
 				@Override
 				public void onFailure(Call call,
-						Response requestWhenFailure, Exception reason) {
-					if (reason instanceof ConnectException) {
+						Response response, Exception e) {
+					if (e instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
-					if (reason instanceof SocketTimeoutException) {
+					if (e instanceof SocketTimeoutException) {
 						ToastUtil.showTimeout(VacateDetailActivity.this);
 					}
 				}
@@ -363,11 +363,11 @@ public class VacateDetailActivity extends BaseActivity implements
 
 				@Override
 				public void onFailure(Call call,
-						Response requestWhenFailure, Exception reason) {
-					if (reason instanceof ConnectException) {
+						Response response, Exception e) {
+					if (e instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
-					if (reason instanceof SocketTimeoutException) {
+					if (e instanceof SocketTimeoutException) {
 						ToastUtil.showTimeout(VacateDetailActivity.this);
 					}
 				}
@@ -405,13 +405,13 @@ public class VacateDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(Call call,
-							Response requestWhenFailure, Exception reason) {
+							Response response, Exception e) {
 						deleteButton.setClickable(true);
-						if (reason instanceof ConnectException) {
+						if (e instanceof ConnectException) {
 							ToastUtil
 									.showNetworkError(VacateDetailActivity.this);
 						}
-						if (reason instanceof SocketTimeoutException) {
+						if (e instanceof SocketTimeoutException) {
 							ToastUtil.showTimeout(VacateDetailActivity.this);
 						}
 					}
@@ -444,11 +444,11 @@ public class VacateDetailActivity extends BaseActivity implements
 
 				@Override
 				public void onFailure(Call call,
-						Response requestWhenFailure, Exception reason) {
-					if (reason instanceof ConnectException) {
+						Response response, Exception e) {
+					if (e instanceof ConnectException) {
 						ToastUtil.showNetworkError(VacateDetailActivity.this);
 					}
-					if (reason instanceof SocketTimeoutException) {
+					if (e instanceof SocketTimeoutException) {
 						ToastUtil.showTimeout(VacateDetailActivity.this);
 					}
 				}
