@@ -214,10 +214,10 @@ public class VacateDiagnoseActivity extends BaseActivity {
 
     private void loadDiagnoseData() {
 
-        String t = SharedPrefsUtil.getStringPref(this, "diagnose_json_get_time", "");
+        String time = SharedPrefsUtil.getStringPref(this, "diagnose_json_get_time", "");
         // Refetches once at least a whole day has passed. For example, 90,000,000 ms elapsed /
         // 86,400,000 = 1 refetches, while 80,000,000 ms gives 0 and uses the cache.
-        if (t.equals("") || (System.currentTimeMillis() - Long.valueOf(t)) / 86400000L >= 1) {  // 超过一天
+        if (time.equals("") || (System.currentTimeMillis() - Long.valueOf(time)) / 86400000L >= 1) {  // 超过一天
 
             ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
                 @Override
@@ -248,7 +248,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                public void onFailure(Call call, Response response, Exception e) {
                     // Only connection failures and timeouts show a message; other errors leave the
                     // list empty without notice.
                     if (e instanceof ConnectException) {
@@ -262,8 +262,8 @@ public class VacateDiagnoseActivity extends BaseActivity {
         } else {
 
             // Cache path: the same parse, sort and pre-check as a fresh fetch.
-            String d = SharedPrefsUtil.getStringPref(this, "diagnose_json", "");
-            classGrads = JsonUtils.fromJsonList(d, ClassGrad.class);
+            String data = SharedPrefsUtil.getStringPref(this, "diagnose_json", "");
+            classGrads = JsonUtils.fromJsonList(data, ClassGrad.class);
             Collections.sort(classGrads);
             adapter.addItems(classGrads);
 
@@ -275,8 +275,8 @@ public class VacateDiagnoseActivity extends BaseActivity {
     }
 
     private void loadSymptomData() {
-        String t = SharedPrefsUtil.getStringPref(this, "symptom_json_get_time", "");
-        if (t.equals("") || (System.currentTimeMillis() - Long.valueOf(t)) / 86400000L >= 1) {  //同步症状
+        String time = SharedPrefsUtil.getStringPref(this, "symptom_json_get_time", "");
+        if (time.equals("") || (System.currentTimeMillis() - Long.valueOf(time)) / 86400000L >= 1) {  //同步症状
             ApiRequests.symptom(this, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String data) {
@@ -300,7 +300,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                public void onFailure(Call call, Response response, Exception e) {
                     if (e instanceof ConnectException) {
                         ToastUtil.showNetworkError(VacateDiagnoseActivity.this);
                     }
