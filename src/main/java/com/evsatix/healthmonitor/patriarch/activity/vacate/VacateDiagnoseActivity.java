@@ -162,14 +162,14 @@ public class VacateDiagnoseActivity extends BaseActivity {
                                 // True means rejected: the text is empty or one of its
                                 // comma-separated parts equals a loaded code. For example, if "03"
                                 // is in the list, typing "03" is refused.
-                                if (isValidCode(other)) {
+                                if (isInvalidInput(other)) {
                                     ToastUtil.showToast(VacateDiagnoseActivity.this, "其他症状输入不合理");
                                     return;
                                 }
                                 nameBuilder.append(other);
                             }
                             if (isDiagnose) {
-                                if (isValidCode(other)) {
+                                if (isInvalidInput(other)) {
                                     ToastUtil.showToast(VacateDiagnoseActivity.this, "其他疾病输入不合理");
                                     return;
                                 }
@@ -328,15 +328,15 @@ public class VacateDiagnoseActivity extends BaseActivity {
        判断请假疾病或症状输入是否合理
        return true表示不合理
      */
-    private boolean isValidCode(String diagnoseOrsymptom) {
+    private boolean isInvalidInput(String diagnoseOrsymptom) {
         // Empty input counts as unacceptable.
         if (TextUtils.isEmpty(diagnoseOrsymptom)) {
             return true;
         }
-        String[] d = diagnoseOrsymptom.split(",");
-        for (int j = 0; j < d.length; j++) {
+        String[] parts = diagnoseOrsymptom.split(",");
+        for (int j = 0; j < parts.length; j++) {
             for (int i = 0; i < classGrads.size(); i++) {
-                if (classGrads.get(i).getCode().equals(d[j])) {
+                if (classGrads.get(i).getCode().equals(parts[j])) {
                     return true;
                 }
             }
