@@ -162,14 +162,14 @@ public class VacateDiagnoseActivity extends BaseActivity {
                                 // True means rejected: the text is empty or one of its
                                 // comma-separated parts equals a loaded code. For example, if "03"
                                 // is in the list, typing "03" is refused.
-                                if (isValidCode(other)) {
+                                if (isInvalidInput(other)) {
                                     ToastUtil.showToast(VacateDiagnoseActivity.this, "其他症状输入不合理");
                                     return;
                                 }
                                 nameBuilder.append(other);
                             }
                             if (isDiagnose) {
-                                if (isValidCode(other)) {
+                                if (isInvalidInput(other)) {
                                     ToastUtil.showToast(VacateDiagnoseActivity.this, "其他疾病输入不合理");
                                     return;
                                 }
@@ -214,10 +214,10 @@ public class VacateDiagnoseActivity extends BaseActivity {
 
     private void loadDiagnoseData() {
 
-        String t = SharedPrefsUtil.getStringPref(this, "diagnose_json_get_time", "");
+        String time = SharedPrefsUtil.getStringPref(this, "diagnose_json_get_time", "");
         // Refetches once at least a whole day has passed. For example, 90,000,000 ms elapsed /
         // 86,400,000 = 1 refetches, while 80,000,000 ms gives 0 and uses the cache.
-        if (t.equals("") || (System.currentTimeMillis() - Long.valueOf(t)) / 86400000L >= 1) {  // 超过一天
+        if (time.equals("") || (System.currentTimeMillis() - Long.valueOf(time)) / 86400000L >= 1) {  // 超过一天
 
             ApiRequests.diagnose(this, new ApiClient.ApiCallback() {
                 @Override
@@ -248,7 +248,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                public void onFailure(Call call, Response response, Exception e) {
                     // Only connection failures and timeouts show a message; other errors leave the
                     // list empty without notice.
                     if (e instanceof ConnectException) {
@@ -262,8 +262,8 @@ public class VacateDiagnoseActivity extends BaseActivity {
         } else {
 
             // Cache path: the same parse, sort and pre-check as a fresh fetch.
-            String d = SharedPrefsUtil.getStringPref(this, "diagnose_json", "");
-            classGrads = JsonUtils.fromJsonList(d, ClassGrad.class);
+            String data = SharedPrefsUtil.getStringPref(this, "diagnose_json", "");
+            classGrads = JsonUtils.fromJsonList(data, ClassGrad.class);
             Collections.sort(classGrads);
             adapter.addItems(classGrads);
 
@@ -275,8 +275,8 @@ public class VacateDiagnoseActivity extends BaseActivity {
     }
 
     private void loadSymptomData() {
-        String t = SharedPrefsUtil.getStringPref(this, "symptom_json_get_time", "");
-        if (t.equals("") || (System.currentTimeMillis() - Long.valueOf(t)) / 86400000L >= 1) {  //同步症状
+        String time = SharedPrefsUtil.getStringPref(this, "symptom_json_get_time", "");
+        if (time.equals("") || (System.currentTimeMillis() - Long.valueOf(time)) / 86400000L >= 1) {  //同步症状
             ApiRequests.symptom(this, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String data) {
@@ -300,7 +300,7 @@ public class VacateDiagnoseActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                public void onFailure(Call call, Response response, Exception e) {
                     if (e instanceof ConnectException) {
                         ToastUtil.showNetworkError(VacateDiagnoseActivity.this);
                     }
@@ -328,15 +328,15 @@ public class VacateDiagnoseActivity extends BaseActivity {
        判断请假疾病或症状输入是否合理
        return true表示不合理
      */
-    private boolean isValidCode(String diagnoseOrsymptom) {
+    private boolean isInvalidInput(String diagnoseOrsymptom) {
         // Empty input counts as unacceptable.
         if (TextUtils.isEmpty(diagnoseOrsymptom)) {
             return true;
         }
-        String[] d = diagnoseOrsymptom.split(",");
-        for (int j = 0; j < d.length; j++) {
+        String[] parts = diagnoseOrsymptom.split(",");
+        for (int j = 0; j < parts.length; j++) {
             for (int i = 0; i < classGrads.size(); i++) {
-                if (classGrads.get(i).getCode().equals(d[j])) {
+                if (classGrads.get(i).getCode().equals(parts[j])) {
                     return true;
                 }
             }

@@ -334,9 +334,9 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 	private void loadSymptomData() {
 		String time = SharedPrefsUtil.getStringPref(this, "symptom_json_get_time", "");
 		if (!time.equals("") && (System.currentTimeMillis() - Long.valueOf(time)) / (1000 * 60* 60* 24) < 1) {// 大于一天，再次请求
-			String symtomJSON = SharedPrefsUtil.getStringPref(this, "symptom_json", "");
-			List<ClassGrad> symtomList = JsonUtils.fromJsonList(symtomJSON, ClassGrad.class);
-			setSymptomText(symtomList);
+			String symptomJSON = SharedPrefsUtil.getStringPref(this, "symptom_json", "");
+			List<ClassGrad> symptomList = JsonUtils.fromJsonList(symptomJSON, ClassGrad.class);
+			setSymptomText(symptomList);
 		} else {
 			ApiRequests.symptom(this, new ApiCallback() {
 				@Override
@@ -347,8 +347,8 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 					SharedPrefsUtil.putStringPref(VacateFourActivity.this, "symptom_json", content);
 					SharedPrefsUtil.putStringPref(VacateFourActivity.this, "symptom_json_get_time",System.currentTimeMillis() + "");
 
-					List<ClassGrad> symtomList = JsonUtils.fromJsonList(content, ClassGrad.class);
-					setSymptomText(symtomList);
+					List<ClassGrad> symptomList = JsonUtils.fromJsonList(content, ClassGrad.class);
+					setSymptomText(symptomList);
 				}
 				@Override
 				public void onFailure(Call call, Response response, Exception e) {
@@ -419,15 +419,15 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 			ToastUtil.showToast(this, "请重新选择学生");
 			submitButton.setClickable(true);return;
 		}
-		String studentId = student.getIdNumber();
+		String idNumber = student.getIdNumber();
 		// Id "0" submits a new absence. An edit sends the existing list id.
-		String id = isUpdate?abensceInfo.getListId():"0";
-		// The student id is passed through ParamSigner.unscrambleIdNumber only when it is non-empty.
+		String listId = isUpdate?abensceInfo.getListId():"0";
+		// The ID number is passed through ParamSigner.unscrambleIdNumber only when it is non-empty.
 		// Otherwise an empty string is sent.
-		if(studentId!=null&&studentId.length()>0){
-			studentId = ParamSigner.unscrambleIdNumber(studentId);
+		if(idNumber!=null&&idNumber.length()>0){
+			idNumber = ParamSigner.unscrambleIdNumber(idNumber);
 		}else{
-			studentId = "";
+			idNumber = "";
 		}
 		if(symptomCode.length()==0){
 			ToastUtil.showToast(this, "请选择症状");
@@ -445,7 +445,7 @@ public class VacateFourActivity extends BaseActivity implements OnClickListener{
 			return;
 		}
 		ApiRequests.saveAbsence(student.getSchoolId(), student.getClassId(), student.getSchoolCode(), student.getName(), student.getSex(),
-				student.getBirthday(), studentId, student.getStudentId(), id, student.getGradeCode(), student.getClassName(), 
+				student.getBirthday(), idNumber, student.getStudentId(), listId, student.getGradeCode(), student.getClassName(), 
 				startDate, endDate, daysOfLeave, reasonCode, symptomCode, //开始，结束，天，理由
 				selectedHospital.getCode(), diagnoseCode, diagnoseOther, this, new ApiCallback() {
 					@Override
