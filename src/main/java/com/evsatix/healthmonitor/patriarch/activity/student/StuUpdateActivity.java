@@ -314,10 +314,10 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
     /**
      * 修改学生
      */
-    private void updateStudent(String studentId,String schoolCode,String className,String gradeName,String
-            schoolName,String classCode,String gradeCode) {
-        ApiRequests.saveStudent(studentId, schoolName, schoolCode, studentName, gender, birthday,idCard
-                ,gradeCode, className, classCode, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+    private void updateStudent(String schoolId,String schoolCode,String gradeCode,String gradeName,String
+            classId,String className,String studentId) {
+        ApiRequests.saveStudent(schoolId, classId, schoolCode, studentName, gender, birthday,idCard
+                ,studentId, gradeCode, className, StuUpdateActivity.this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String result) {
                         if(result.equals("-1")){
@@ -352,19 +352,19 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
 
         studentName = StringCipher.encodeBase64(studentName);
         birthday = StringCipher.encodeBase64(birthday);
-        String a[] = new String[] {
+        String params[] = new String[] {
                 "appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"
         };
-        String b[] = new String[] {
+        String paramValues[] = new String[] {
                 appId, jwt, customerId, studentId, studentName, gender, birthday, idCard, rt
         };
-        String c[] = new String[] {
+        String signParams[] = new String[] {
                 "UI", "sx", "br", "ic", "ni", "RT"
         };
-        String d[] = new String[] {
+        String signParamValues[] = new String[] {
                 customerId, gender, birthday, idCard, studentId, rt
         };
-        ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL, a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL, params, paramValues, signParams, signParamValues, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
@@ -395,26 +395,26 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         });
     }
     private void uploadPhoto(String auto_id, String picPath) {
-        String a[] = new String[] {
+        String params[] = new String[] {
                 "appid", "jwt", "PH", "UI", "RT"
         };
         String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
         String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String rt = "" + System.currentTimeMillis();
-        String b[] = new String[] {
+        String paramValues[] = new String[] {
                 appId, jwt, customerId, auto_id, rt
         };
-        String d[] = new String[] {
+        String signParams[] = new String[] {
                 "appid", "PH", "UI", "RT"
         };
-        String c[] = new String[] {
+        String signParamValues[] = new String[] {
                 appId, customerId, auto_id, rt
         };
-        String e[] = new String[] {
+        String filePaths[] = new String[] {
                 picPath
         };
-        ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL, a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL, params, paramValues, signParams, signParamValues, filePaths, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
