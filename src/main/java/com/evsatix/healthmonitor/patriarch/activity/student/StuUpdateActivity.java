@@ -114,8 +114,8 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.btn_take_photo:
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
-                        if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+                        int cameraPermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
+                        if(cameraPermission != PackageManager.PERMISSION_GRANTED){
                             ActivityCompat.requestPermissions(StuUpdateActivity.this,new String[]{Manifest.permission.CAMERA},321);
                         } else {
                             takePhoto();
@@ -134,8 +134,8 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 321){
             if (Build.VERSION.SDK_INT >= 23) {
-                int callPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
-                if (callPhonePermission == PackageManager.PERMISSION_GRANTED) { //选择了“始终允许”
+                int cameraPermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
+                if (cameraPermission == PackageManager.PERMISSION_GRANTED) { //选择了“始终允许”
                     takePhoto();
                 } else {
                     showPermissionDialog();
@@ -394,7 +394,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             }
         });
     }
-    private void uploadPhoto(String auto_id, String picPath) {
+    private void uploadPhoto(String studentId, String picPath) {
         String params[] = new String[] {
                 "appid", "jwt", "PH", "UI", "RT"
         };
@@ -403,13 +403,13 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String rt = "" + System.currentTimeMillis();
         String paramValues[] = new String[] {
-                appId, jwt, customerId, auto_id, rt
+                appId, jwt, customerId, studentId, rt
         };
         String signParams[] = new String[] {
                 "appid", "PH", "UI", "RT"
         };
         String signParamValues[] = new String[] {
-                appId, customerId, auto_id, rt
+                appId, customerId, studentId, rt
         };
         String filePaths[] = new String[] {
                 picPath
