@@ -281,12 +281,12 @@ public class StuInformationActivity extends BaseActivity implements
     }
 
     private void deleteStudent(StudentInfo studentInfo){
-        String BL = studentInfo.getSchoolId();
-        String CL = studentInfo.getClassId();
-        String ST = studentInfo.getSchoolCode();
-        String linked = studentInfo.getStudentId();
+        String schoolId = studentInfo.getSchoolId();
+        String classId = studentInfo.getClassId();
+        String schoolCode = studentInfo.getSchoolCode();
+        String provinceStudentId = studentInfo.getStudentId();
         final String studentId = studentInfo.getId();
-        ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationActivity.this, new ApiClient.ApiCallback() {
+        ApiRequests.deleteStudent(schoolId, classId, schoolCode, provinceStudentId, StuInformationActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String responseText) {
                 if(responseText.equals("-1")){

@@ -91,11 +91,11 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	}
 
 	private void deleteStudent() {
-		String BL = student.getSchoolId();
-		String CL = student.getClassId();
-		String ST = student.getSchoolCode();
-		String linked = student.getStudentId();
-		ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationDetailActivity.this, new ApiClient.ApiCallback() {
+		String schoolId = student.getSchoolId();
+		String classId = student.getClassId();
+		String schoolCode = student.getSchoolCode();
+		String provinceStudentId = student.getStudentId();
+		ApiRequests.deleteStudent(schoolId, classId, schoolCode, provinceStudentId, StuInformationDetailActivity.this, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String responseText) {
 				if (responseText.equals("-1")) {
