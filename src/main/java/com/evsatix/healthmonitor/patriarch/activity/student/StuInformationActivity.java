@@ -139,9 +139,9 @@ public class StuInformationActivity extends BaseActivity implements
             this.startActivityForResult(intent,GlobalContants.REQUEST_LOGIN);
         }else {
             // The list has a pull-to-refresh header, so positions start at 1
-            StudentInfo students = this.students.get(position - 1);
+            StudentInfo student = this.students.get(position - 1);
             intent.setClass(StuInformationActivity.this, StuInformationDetailActivity.class);
-            intent.putExtra("StudentInfo", students);
+            intent.putExtra("StudentInfo", student);
             intent.putExtra("List<StudentInfo>", (Serializable)this.students);
             this.startActivityForResult(intent,GlobalContants.ADD_STUDENT_REQUEST_CODE);
         }
@@ -242,14 +242,14 @@ public class StuInformationActivity extends BaseActivity implements
 
         String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-        String ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
 
         ApiClient.postSimple(RequestUrl.QUERY_RELATED_STUDENTS_URL,
                 new String[]{"appid", "jwt", "ni", "RT",},
-                new String[]{appid, jwt, ni, RT},
+                new String[]{appid, jwt, customerId, RT},
                 new String[]{"appid", "ni", "RT",},
-                new String[]{appid, ni, RT},
+                new String[]{appid, customerId, RT},
                 2,
                 StuInformationActivity.this,
                 new ApiClient.ApiCallback() {
@@ -312,14 +312,14 @@ public class StuInformationActivity extends BaseActivity implements
     private void unbindStudent(final String studentId){
         String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-        String NI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
 
         ApiClient.postSimple(RequestUrl.UNBIND_STUDENTS_URL,
                 new String[]{"appid", "jwt", "NI", "SI", "RT",},
-                new String[]{appid, jwt, NI, studentId, RT},
+                new String[]{appid, jwt, customerId, studentId, RT},
                 new String[]{"NI", "SI", "RT",},
-                new String[]{NI, studentId, RT},
+                new String[]{customerId, studentId, RT},
                 1,
                 StuInformationActivity.this,
                 new ApiClient.ApiCallback() {

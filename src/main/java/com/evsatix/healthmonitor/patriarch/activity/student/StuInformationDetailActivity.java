@@ -190,14 +190,14 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	private void unbindStudent(final String studentId) {
 		String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		String NI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 		String RT = System.currentTimeMillis() + "";
 
 		ApiClient.postSimple(RequestUrl.UNBIND_STUDENTS_URL,
                 new String[]{"appid", "jwt", "NI", "SI", "RT",},
-                new String[]{appid, jwt, NI, studentId, RT},
+                new String[]{appid, jwt, customerId, studentId, RT},
                 new String[]{"NI", "SI", "RT",},
-                new String[]{NI, studentId, RT},
+                new String[]{customerId, studentId, RT},
                 1,
 				StuInformationDetailActivity.this,
 				new ApiClient.ApiCallback() {
