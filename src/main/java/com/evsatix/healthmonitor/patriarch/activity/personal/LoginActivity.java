@@ -173,12 +173,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		String timeStamp = System.currentTimeMillis() + "";
 		String RT = timeStamp;
 
-		String urlParams[] = new String[] { "appid", "token", "cellphone", "pp", "uid", "random", "RT" };
-		String urlParamValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };
-		String bodyParams[] = new String[] { "cellphone", "uid", "random", "pp", "RT" };
-		String bodyParamValues[] = new String[] { phone, uid, random, pp, RT };
+		String params[] = new String[] { "appid", "token", "cellphone", "pp", "uid", "random", "RT" };
+		String paramValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };
+		String signParams[] = new String[] { "cellphone", "uid", "random", "pp", "RT" };
+		String signParamValues[] = new String[] { phone, uid, random, pp, RT };
 		String requestURL = RequestUrl.LOGIN_PARENTS_URL;
-		int method = 2;
+		int signType = 2;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 	private void saveUserInfo(UserInfo user) {
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "phone_number", phone);

@@ -94,12 +94,12 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 		String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 		String timeStamp = System.currentTimeMillis()+"";
 		
-		String urlParams[] = new String[] { "appid", "jwt", "ui", "lw", "fc", "RT" };
-		String urlParamValues[] = new String[] { appId, jwt, customerId, email, opinion, timeStamp };
-		String bodyParams[] = new String[] { "ui", "lw", "RT"};
-		String bodyParamValues[] = new String[] { customerId, email, timeStamp };
+		String params[] = new String[] { "appid", "jwt", "ui", "lw", "fc", "RT" };
+		String paramValues[] = new String[] { appId, jwt, customerId, email, opinion, timeStamp };
+		String signParams[] = new String[] { "ui", "lw", "RT"};
+		String signParamValues[] = new String[] { customerId, email, timeStamp };
 		String requestURL = RequestUrl.COMMINT_FEEDBACK_URL;
-		int method = 1;
+		int signType = 1;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -132,6 +132,6 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 }

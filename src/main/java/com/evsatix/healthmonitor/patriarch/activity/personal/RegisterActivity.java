@@ -149,12 +149,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		String timeStamp = System.currentTimeMillis()+"";
 		String RT = timeStamp;
 
-		String urlParams[] = new String[] { "appid", "token", "cellphone", "RT" };
-		String urlParamValues[] = new String[] { appId, token, cellphone, RT };
-		String bodyParams[] = new String[] { "cellphone",  "RT"};
-		String bodyParamValues[] = new String[] { phone, RT};
+		String params[] = new String[] { "appid", "token", "cellphone", "RT" };
+		String paramValues[] = new String[] { appId, token, cellphone, RT };
+		String signParams[] = new String[] { "cellphone",  "RT"};
+		String signParamValues[] = new String[] { phone, RT};
 		String requestURL = RequestUrl.AUTH_CODE_URL;
-		int method = 1;
+		int signType = 1;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 	
 	private void register(String phone, String password, String authCode) {
@@ -190,12 +190,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		String timeStamp = System.currentTimeMillis()+"";
 		String RT = timeStamp;
 
-		String urlParams[] = new String[] { "appid", "token", "cellphone", "password", "randomCode", "RT" };
-		String urlParamValues[] = new String[] { appId, token, cellphone, password, authCode, RT };
-		String bodyParams[] = new String[] { "cellphone", "password", "randomCode", "RT"};
-		String bodyParamValues[] = new String[] { phone, password, authCode, RT};
+		String params[] = new String[] { "appid", "token", "cellphone", "password", "randomCode", "RT" };
+		String paramValues[] = new String[] { appId, token, cellphone, password, authCode, RT };
+		String signParams[] = new String[] { "cellphone", "password", "randomCode", "RT"};
+		String signParamValues[] = new String[] { phone, password, authCode, RT};
 		String requestURL = RequestUrl.SIGN_UP_URL;
-		int method = 2;
+		int signType = 2;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -227,6 +227,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 }
