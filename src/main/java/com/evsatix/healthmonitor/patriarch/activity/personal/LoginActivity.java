@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		String uid = "";
 		String random = "";
 		String pp = password;
-		String timeStamp = System.currentTimeMillis() + "";
-		String RT = timeStamp;
+		String RT = System.currentTimeMillis() + "";
 
 		String params[] = new String[] { "appid", "token", "cellphone", "pp", "uid", "random", "RT" };
 		String paramValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };

@@ -146,8 +146,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		final String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String token = SharedPrefsUtil.getStringPref(this, "token", "");
 		String cellphone = ParamSigner.makeTicket(phone);
-		String timeStamp = System.currentTimeMillis()+"";
-		String RT = timeStamp;
+		String RT = System.currentTimeMillis()+"";
 
 		String params[] = new String[] { "appid", "token", "cellphone", "RT" };
 		String paramValues[] = new String[] { appId, token, cellphone, RT };
@@ -187,8 +186,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		final String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String token = SharedPrefsUtil.getStringPref(this, "token", "");
 		String cellphone = ParamSigner.makeTicket(phone);
-		String timeStamp = System.currentTimeMillis()+"";
-		String RT = timeStamp;
+		String RT = System.currentTimeMillis()+"";
 
 		String params[] = new String[] { "appid", "token", "cellphone", "password", "randomCode", "RT" };
 		String paramValues[] = new String[] { appId, token, cellphone, password, authCode, RT };
