@@ -110,11 +110,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         String apiUrl = RequestUrl.AUTH_CODE_PASS_URL;
         String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
         String token = SharedPrefsUtil.getStringPref(this, "token", "");
-        String cp = ParamSigner.makeTicket(cellphone);
+        String cellphoneTicket = ParamSigner.makeTicket(cellphone);
         String rt = System.currentTimeMillis() + "";
 
         ApiClient.postSimple(apiUrl, new String[] { "appid", "token", "cellphone", "RT" },
-                new String[] { appId, token, cp, rt }, new String[] { "cellphone", "RT" }, new String[] { cellphone, rt }, 1, this,
+                new String[] { appId, token, cellphoneTicket, rt }, new String[] { "cellphone", "RT" }, new String[] { cellphone, rt }, 1, this,
                 new ApiClient.ApiCallback() {
 
                     @Override
@@ -150,11 +150,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         String apiUrl = RequestUrl.CHG_PASS_URL;
         String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
         String token = SharedPrefsUtil.getStringPref(this, "token", "");
-        String cp = ParamSigner.makeTicket(phone);
+        String cellphoneTicket = ParamSigner.makeTicket(phone);
         String rt = System.currentTimeMillis() + "";
 
         ApiClient.postSimple(apiUrl, new String[] { "appid", "token","cellphone", "NP", "random", "RT" },
-                new String[] { appId, token, cp, password, code, rt  }, new String[] { "cellphone", "NP", "random", "RT" },
+                new String[] { appId, token, cellphoneTicket, password, code, rt  }, new String[] { "cellphone", "NP", "random", "RT" },
                 new String[] { phone, password, code, rt }, 1, this,
                 new ApiClient.ApiCallback() {
 
