@@ -132,7 +132,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailure(Call call, Response request, Exception e) {
+                    public void onFailure(Call call, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(FindPasswordActivity.this);
                         }
@@ -182,7 +182,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     @Override
-                    public void onFailure(Call call, Response request, Exception e) {
+                    public void onFailure(Call call, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(FindPasswordActivity.this);
                         } else if (e instanceof SocketTimeoutException) {

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(LoginActivity.this);
 				}

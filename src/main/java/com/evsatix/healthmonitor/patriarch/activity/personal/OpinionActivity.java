@@ -119,7 +119,7 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				submitButton.setClickable(true);
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(OpinionActivity.this);

@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(RegisterActivity.this);
 				}
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(RegisterActivity.this);
 				}

@@ -171,7 +171,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(UpdatePasswordActivity.this);
 				}
@@ -222,7 +222,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(UpdatePasswordActivity.this);
 				}

@@ -268,7 +268,7 @@ public class StuInformationActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(Call call, Response request, Exception e) {
+                    public void onFailure(Call call, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuInformationActivity.this);
                         }
@@ -297,7 +297,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
                 } else if (e instanceof SocketTimeoutException) {
@@ -335,7 +335,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
                 }

@@ -106,7 +106,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(StuInformationDetailActivity.this);
 				} else if (e instanceof SocketTimeoutException) {
@@ -214,7 +214,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 					}
 
 					@Override
-					public void onFailure(Call call, Response request, Exception e) {
+					public void onFailure(Call call, Response response, Exception e) {
 						if (e instanceof ConnectException) {
 							ToastUtil.showNetworkError(StuInformationDetailActivity.this);
 						}

@@ -328,7 +328,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest,
+                    public void onFailure(Call call, Response response,
                                           Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuUpdateActivity.this);
@@ -382,7 +382,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onFailure(Call httpCall, Response httpRequest,
+            public void onFailure(Call call, Response response,
                                   Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuUpdateActivity.this);
@@ -425,7 +425,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuUpdateActivity.this);
                 }
