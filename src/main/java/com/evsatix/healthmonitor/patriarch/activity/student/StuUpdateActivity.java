@@ -278,7 +278,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
 
         switch (requestCode) {
             case GlobalContants.REQUEST_OPEN_GALLERY: {
-                if (resultCode != 0 && data != null) {
+                if (resultCode != RESULT_CANCELED && data != null) {
                     Uri uri = data.getData();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 7.0
                         cropPhoto(uri);
@@ -292,13 +292,13 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             case GlobalContants.REQUEST_OPEN_CAMERA:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     scanFile(originalPicPath);
                     cropPhoto(originalPicUri);
                 }
                 return;
             case GlobalContants.REQUEST_CROP_PHOTO:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     cropPicPath = cropPicUri.getPath();
                     scanFile(cropPicPath);
                     revokeUriPermission(cropPicUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
