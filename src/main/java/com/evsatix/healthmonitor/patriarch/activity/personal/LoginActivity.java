@@ -170,15 +170,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		String uid = "";
 		String random = "";
 		String pp = password;
-		String timeStamp = System.currentTimeMillis() + "";
-		String RT = timeStamp;
+		String RT = System.currentTimeMillis() + "";
 
-		String urlParams[] = new String[] { "appid", "token", "cellphone", "pp", "uid", "random", "RT" };
-		String urlParamValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };
-		String bodyParams[] = new String[] { "cellphone", "uid", "random", "pp", "RT" };
-		String bodyParamValues[] = new String[] { phone, uid, random, pp, RT };
+		String params[] = new String[] { "appid", "token", "cellphone", "pp", "uid", "random", "RT" };
+		String paramValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };
+		String signParams[] = new String[] { "cellphone", "uid", "random", "pp", "RT" };
+		String signParamValues[] = new String[] { phone, uid, random, pp, RT };
 		String requestURL = RequestUrl.LOGIN_PARENTS_URL;
-		int method = 2;
+		int signType = 2;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -210,7 +209,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(LoginActivity.this);
 				}
@@ -222,7 +221,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 	private void saveUserInfo(UserInfo user) {
 		SharedPrefsUtil.putStringPref(LoginActivity.this, "phone_number", phone);

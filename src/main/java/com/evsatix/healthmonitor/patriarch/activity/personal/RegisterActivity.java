@@ -146,15 +146,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		final String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String token = SharedPrefsUtil.getStringPref(this, "token", "");
 		String cellphone = ParamSigner.makeTicket(phone);
-		String timeStamp = System.currentTimeMillis()+"";
-		String RT = timeStamp;
+		String RT = System.currentTimeMillis()+"";
 
-		String urlParams[] = new String[] { "appid", "token", "cellphone", "RT" };
-		String urlParamValues[] = new String[] { appId, token, cellphone, RT };
-		String bodyParams[] = new String[] { "cellphone",  "RT"};
-		String bodyParamValues[] = new String[] { phone, RT};
+		String params[] = new String[] { "appid", "token", "cellphone", "RT" };
+		String paramValues[] = new String[] { appId, token, cellphone, RT };
+		String signParams[] = new String[] { "cellphone",  "RT"};
+		String signParamValues[] = new String[] { phone, RT};
 		String requestURL = RequestUrl.AUTH_CODE_URL;
-		int method = 1;
+		int signType = 1;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -171,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(RegisterActivity.this);
 				}
@@ -180,22 +179,21 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 	
 	private void register(String phone, String password, String authCode) {
 		final String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String token = SharedPrefsUtil.getStringPref(this, "token", "");
 		String cellphone = ParamSigner.makeTicket(phone);
-		String timeStamp = System.currentTimeMillis()+"";
-		String RT = timeStamp;
+		String RT = System.currentTimeMillis()+"";
 
-		String urlParams[] = new String[] { "appid", "token", "cellphone", "password", "randomCode", "RT" };
-		String urlParamValues[] = new String[] { appId, token, cellphone, password, authCode, RT };
-		String bodyParams[] = new String[] { "cellphone", "password", "randomCode", "RT"};
-		String bodyParamValues[] = new String[] { phone, password, authCode, RT};
+		String params[] = new String[] { "appid", "token", "cellphone", "password", "randomCode", "RT" };
+		String paramValues[] = new String[] { appId, token, cellphone, password, authCode, RT };
+		String signParams[] = new String[] { "cellphone", "password", "randomCode", "RT"};
+		String signParamValues[] = new String[] { phone, password, authCode, RT};
 		String requestURL = RequestUrl.SIGN_UP_URL;
-		int method = 2;
+		int signType = 2;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
 
@@ -218,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onFailure(Call httpCall, Response httpReq, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(RegisterActivity.this);
 				}
@@ -227,6 +225,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		};
-		ApiClient.postSimple(requestURL, urlParams, urlParamValues, bodyParams, bodyParamValues, method, context, callback );
+		ApiClient.postSimple(requestURL, params, paramValues, signParams, signParamValues, signType, context, callback );
 	}
 }

@@ -139,9 +139,9 @@ public class StuInformationActivity extends BaseActivity implements
             this.startActivityForResult(intent,GlobalContants.REQUEST_LOGIN);
         }else {
             // The list has a pull-to-refresh header, so positions start at 1
-            StudentInfo students = this.students.get(position - 1);
+            StudentInfo student = this.students.get(position - 1);
             intent.setClass(StuInformationActivity.this, StuInformationDetailActivity.class);
-            intent.putExtra("StudentInfo", students);
+            intent.putExtra("StudentInfo", student);
             intent.putExtra("List<StudentInfo>", (Serializable)this.students);
             this.startActivityForResult(intent,GlobalContants.ADD_STUDENT_REQUEST_CODE);
         }
@@ -242,14 +242,14 @@ public class StuInformationActivity extends BaseActivity implements
 
         String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-        String ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
 
         ApiClient.postSimple(RequestUrl.QUERY_RELATED_STUDENTS_URL,
                 new String[]{"appid", "jwt", "ni", "RT",},
-                new String[]{appid, jwt, ni, RT},
+                new String[]{appid, jwt, customerId, RT},
                 new String[]{"appid", "ni", "RT",},
-                new String[]{appid, ni, RT},
+                new String[]{appid, customerId, RT},
                 2,
                 StuInformationActivity.this,
                 new ApiClient.ApiCallback() {
@@ -268,7 +268,7 @@ public class StuInformationActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(Call call, Response request, Exception e) {
+                    public void onFailure(Call call, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuInformationActivity.this);
                         }
@@ -281,12 +281,12 @@ public class StuInformationActivity extends BaseActivity implements
     }
 
     private void deleteStudent(StudentInfo studentInfo){
-        String BL = studentInfo.getSchoolId();
-        String CL = studentInfo.getClassId();
-        String ST = studentInfo.getSchoolCode();
-        String linked = studentInfo.getStudentId();
+        String schoolId = studentInfo.getSchoolId();
+        String classId = studentInfo.getClassId();
+        String schoolCode = studentInfo.getSchoolCode();
+        String provinceStudentId = studentInfo.getStudentId();
         final String studentId = studentInfo.getId();
-        ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationActivity.this, new ApiClient.ApiCallback() {
+        ApiRequests.deleteStudent(schoolId, classId, schoolCode, provinceStudentId, StuInformationActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String responseText) {
                 if(responseText.equals("-1")){
@@ -297,7 +297,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
                 } else if (e instanceof SocketTimeoutException) {
@@ -312,14 +312,14 @@ public class StuInformationActivity extends BaseActivity implements
     private void unbindStudent(final String studentId){
         String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-        String NI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String RT = System.currentTimeMillis() + "";
 
         ApiClient.postSimple(RequestUrl.UNBIND_STUDENTS_URL,
                 new String[]{"appid", "jwt", "NI", "SI", "RT",},
-                new String[]{appid, jwt, NI, studentId, RT},
+                new String[]{appid, jwt, customerId, studentId, RT},
                 new String[]{"NI", "SI", "RT",},
-                new String[]{NI, studentId, RT},
+                new String[]{customerId, studentId, RT},
                 1,
                 StuInformationActivity.this,
                 new ApiClient.ApiCallback() {
@@ -335,7 +335,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuInformationActivity.this);
                 }

@@ -91,11 +91,11 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	}
 
 	private void deleteStudent() {
-		String BL = student.getSchoolId();
-		String CL = student.getClassId();
-		String ST = student.getSchoolCode();
-		String linked = student.getStudentId();
-		ApiRequests.deleteStudent(BL, CL, ST, linked, StuInformationDetailActivity.this, new ApiClient.ApiCallback() {
+		String schoolId = student.getSchoolId();
+		String classId = student.getClassId();
+		String schoolCode = student.getSchoolCode();
+		String provinceStudentId = student.getStudentId();
+		ApiRequests.deleteStudent(schoolId, classId, schoolCode, provinceStudentId, StuInformationDetailActivity.this, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String responseText) {
 				if (responseText.equals("-1")) {
@@ -106,7 +106,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 			}
 
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(StuInformationDetailActivity.this);
 				} else if (e instanceof SocketTimeoutException) {
@@ -190,14 +190,14 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 	private void unbindStudent(final String studentId) {
 		String appid = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-		String NI = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 		String RT = System.currentTimeMillis() + "";
 
 		ApiClient.postSimple(RequestUrl.UNBIND_STUDENTS_URL,
                 new String[]{"appid", "jwt", "NI", "SI", "RT",},
-                new String[]{appid, jwt, NI, studentId, RT},
+                new String[]{appid, jwt, customerId, studentId, RT},
                 new String[]{"NI", "SI", "RT",},
-                new String[]{NI, studentId, RT},
+                new String[]{customerId, studentId, RT},
                 1,
 				StuInformationDetailActivity.this,
 				new ApiClient.ApiCallback() {
@@ -214,7 +214,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 					}
 
 					@Override
-					public void onFailure(Call call, Response request, Exception e) {
+					public void onFailure(Call call, Response response, Exception e) {
 						if (e instanceof ConnectException) {
 							ToastUtil.showNetworkError(StuInformationDetailActivity.this);
 						}

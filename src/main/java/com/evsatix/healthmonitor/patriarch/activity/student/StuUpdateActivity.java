@@ -114,8 +114,8 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.btn_take_photo:
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int checkCallPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
-                        if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+                        int cameraPermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
+                        if(cameraPermission != PackageManager.PERMISSION_GRANTED){
                             ActivityCompat.requestPermissions(StuUpdateActivity.this,new String[]{Manifest.permission.CAMERA},321);
                         } else {
                             takePhoto();
@@ -134,8 +134,8 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 321){
             if (Build.VERSION.SDK_INT >= 23) {
-                int callPhonePermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
-                if (callPhonePermission == PackageManager.PERMISSION_GRANTED) { //选择了“始终允许”
+                int cameraPermission = ContextCompat.checkSelfPermission(StuUpdateActivity.this,Manifest.permission.CAMERA);
+                if (cameraPermission == PackageManager.PERMISSION_GRANTED) { //选择了“始终允许”
                     takePhoto();
                 } else {
                     showPermissionDialog();
@@ -278,7 +278,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
 
         switch (requestCode) {
             case GlobalContants.REQUEST_OPEN_GALLERY: {
-                if (resultCode != 0 && data != null) {
+                if (resultCode != RESULT_CANCELED && data != null) {
                     Uri uri = data.getData();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // 7.0
                         cropPhoto(uri);
@@ -292,13 +292,13 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             case GlobalContants.REQUEST_OPEN_CAMERA:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     scanFile(originalPicPath);
                     cropPhoto(originalPicUri);
                 }
                 return;
             case GlobalContants.REQUEST_CROP_PHOTO:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     cropPicPath = cropPicUri.getPath();
                     scanFile(cropPicPath);
                     revokeUriPermission(cropPicUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -314,10 +314,10 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
     /**
      * 修改学生
      */
-    private void updateStudent(String studentId,String schoolCode,String className,String gradeName,String
-            schoolName,String classCode,String gradeCode) {
-        ApiRequests.saveStudent(studentId, schoolName, schoolCode, studentName, gender, birthday,idCard
-                ,gradeCode, className, classCode, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+    private void updateStudent(String schoolId,String schoolCode,String gradeCode,String gradeName,String
+            classId,String className,String studentId) {
+        ApiRequests.saveStudent(schoolId, classId, schoolCode, studentName, gender, birthday,idCard
+                ,studentId, gradeCode, className, StuUpdateActivity.this, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String result) {
                         if(result.equals("-1")){
@@ -328,7 +328,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest,
+                    public void onFailure(Call call, Response response,
                                           Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(StuUpdateActivity.this);
@@ -352,19 +352,19 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
 
         studentName = StringCipher.encodeBase64(studentName);
         birthday = StringCipher.encodeBase64(birthday);
-        String a[] = new String[] {
+        String params[] = new String[] {
                 "appid", "jwt", "UI", "ni", "nn", "sx", "br", "ic", "RT"
         };
-        String b[] = new String[] {
+        String paramValues[] = new String[] {
                 appId, jwt, customerId, studentId, studentName, gender, birthday, idCard, rt
         };
-        String c[] = new String[] {
+        String signParams[] = new String[] {
                 "UI", "sx", "br", "ic", "ni", "RT"
         };
-        String d[] = new String[] {
+        String signParamValues[] = new String[] {
                 customerId, gender, birthday, idCard, studentId, rt
         };
-        ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL, a, b, c, d, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postSimple(RequestUrl.MOD_STUDENTS_URL, params, paramValues, signParams, signParamValues, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
@@ -382,7 +382,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onFailure(Call httpCall, Response httpRequest,
+            public void onFailure(Call call, Response response,
                                   Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuUpdateActivity.this);
@@ -394,27 +394,27 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             }
         });
     }
-    private void uploadPhoto(String auto_id, String picPath) {
-        String a[] = new String[] {
+    private void uploadPhoto(String studentId, String picPath) {
+        String params[] = new String[] {
                 "appid", "jwt", "PH", "UI", "RT"
         };
         String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
         String jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
         String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         String rt = "" + System.currentTimeMillis();
-        String b[] = new String[] {
-                appId, jwt, customerId, auto_id, rt
+        String paramValues[] = new String[] {
+                appId, jwt, customerId, studentId, rt
         };
-        String d[] = new String[] {
+        String signParams[] = new String[] {
                 "appid", "PH", "UI", "RT"
         };
-        String c[] = new String[] {
-                appId, customerId, auto_id, rt
+        String signParamValues[] = new String[] {
+                appId, customerId, studentId, rt
         };
-        String e[] = new String[] {
+        String filePaths[] = new String[] {
                 picPath
         };
-        ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL, a, b, d, c, e, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
+        ApiClient.postMultipart(RequestUrl.UPDATE_STUDENT_PHOTOS_URL, params, paramValues, signParams, signParamValues, filePaths, 2, StuUpdateActivity.this, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
@@ -425,7 +425,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             @Override
-            public void onFailure(Call call, Response request, Exception e) {
+            public void onFailure(Call call, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(StuUpdateActivity.this);
                 }
