@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }

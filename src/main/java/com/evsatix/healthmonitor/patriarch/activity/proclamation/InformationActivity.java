@@ -118,7 +118,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			}
 			
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(InformationActivity.this);
 				}
