@@ -50,40 +50,40 @@ public class HotInfoAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.hot_list_item, null);
 			viewHolder = new HotInfoViewHolder();
-			viewHolder.name = ((TextView)convertView.findViewById(R.id.name));
-			viewHolder.classInfo = ((TextView)convertView.findViewById(R.id.date_range));
-			viewHolder.status = ((TextView)convertView.findViewById(R.id.classinfo));
-			viewHolder.avatar = ((ImageView)convertView.findViewById(R.id.icon));
+			viewHolder.titleView = ((TextView)convertView.findViewById(R.id.name));
+			viewHolder.dateView = ((TextView)convertView.findViewById(R.id.date_range));
+			viewHolder.contentView = ((TextView)convertView.findViewById(R.id.classinfo));
+			viewHolder.imageView = ((ImageView)convertView.findViewById(R.id.icon));
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (HotInfoViewHolder) convertView.getTag();
 		}
-		viewHolder.name.setText(items.get(position).getTitle());
-		viewHolder.classInfo.setText(items.get(position).getDate());
+		viewHolder.titleView.setText(items.get(position).getTitle());
+		viewHolder.dateView.setText(items.get(position).getDate());
 		
 		// TextUtils.isEmpty is true for null as well as for "", so either value hides the image.
 		if(TextUtils.isEmpty(items.get(position).getImageUrl1())){
-			viewHolder.avatar.setVisibility(View.GONE);
+			viewHolder.imageView.setVisibility(View.GONE);
 		}else{
-			viewHolder.avatar.setVisibility(View.VISIBLE);
+			viewHolder.imageView.setVisibility(View.VISIBLE);
 			// The image view's tag holds the address last requested for it, so a recycled row
 			// showing the same image is not loaded again.
-			if(!items.get(position).getImageUrl1().equals(viewHolder.avatar.getTag())){
-				ImageLoader2.displayImage(items.get(position).getImageUrl1(), viewHolder.avatar);
-				viewHolder.avatar.setTag(items.get(position).getImageUrl1());
+			if(!items.get(position).getImageUrl1().equals(viewHolder.imageView.getTag())){
+				ImageLoader2.displayImage(items.get(position).getImageUrl1(), viewHolder.imageView);
+				viewHolder.imageView.setTag(items.get(position).getImageUrl1());
 			}
 		}
 		
 		
 		// The text goes through HtmlUtil.stripHtml before it is shown.
-		viewHolder.status.setText(HtmlUtil.stripHtml(items.get(position).getContent()));
+		viewHolder.contentView.setText(HtmlUtil.stripHtml(items.get(position).getContent()));
 		
 		return convertView;
 	}
 	class HotInfoViewHolder{
-	TextView name;
-	TextView classInfo;
-	TextView status;
-	ImageView avatar;
+	TextView titleView;
+	TextView dateView;
+	TextView contentView;
+	ImageView imageView;
 	}
 }
