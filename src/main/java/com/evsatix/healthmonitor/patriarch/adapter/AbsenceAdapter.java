@@ -37,12 +37,12 @@ public class AbsenceAdapter extends BaseAdapter {
     private OnVacateClickListener vacateListener;
 
     /**
-     * -1 means no row is expanded. lastClickedPosition and pre hold the last two clicked rows, so
-     * both can play the collapse animation.
+     * -1 means no row is expanded. lastClickedPosition and previousClickedPosition hold the last
+     * two clicked rows, so both can play the collapse animation.
      */
     private int expandedPosition = -1;
     private int lastClickedPosition = -1;
-    private int pre=-1;  //记录上一次点击的position
+    private int previousClickedPosition=-1;  //记录上一次点击的position
     private LinearLayout pendingHideView;
     private boolean shouldAnimate;
 
@@ -80,7 +80,7 @@ public class AbsenceAdapter extends BaseAdapter {
     public void clearExpandedState() {
         expandedPosition =-1;
         lastClickedPosition =-1;
-        pre=-1;
+        previousClickedPosition=-1;
     }
 
     @Override
@@ -241,8 +241,7 @@ public class AbsenceAdapter extends BaseAdapter {
             holder.confirmStatusView.setTextColor(Color.rgb(66, 128, 255));
             holder.confirmStatusView.setText("已确认");
         } else {
-            // -65536 is 0xFFFF0000, the same value as Color.RED.
-            holder.confirmStatusView.setTextColor(-65536);
+            holder.confirmStatusView.setTextColor(Color.RED);
             holder.confirmStatusView.setText("未确认");
         }
 
@@ -268,7 +267,7 @@ public class AbsenceAdapter extends BaseAdapter {
                 // Consumed by the first bind of the expanded row, so the show animation plays once
                 // per click.
                 shouldAnimate = true;
-                pre= lastClickedPosition;
+                previousClickedPosition= lastClickedPosition;
                 lastClickedPosition = position;
                 AbsenceAdapter.this.notifyDataSetChanged();
             }
@@ -295,7 +294,7 @@ public class AbsenceAdapter extends BaseAdapter {
             // The dismiss animation plays only for a panel that is still visible and was one of
             // the last two clicked. Other rows hide at once.
             if (holder.detailPanel.getVisibility() == View.VISIBLE
-                    && (lastClickedPosition == position ||pre==position )) {
+                    && (lastClickedPosition == position ||previousClickedPosition==position )) {
                 Animation anim = AnimationUtils.loadAnimation(context,
                         R.anim.dismiss_absence_details_panel);
                 holder.detailPanel.setAnimation(anim);
