@@ -102,41 +102,41 @@ public class AbsenceRecordAdapter extends BaseAdapter{
 			if(TextUtils.isEmpty(abensceInfo.getSymptom())){
 				viewHolder.symptomText.setText("");
 			}else{
-				StringBuffer symptom = new StringBuffer();
+				StringBuffer symptomNames = new StringBuffer();
 				// The symptom is a comma-separated list of codes, and each code is swapped for its
 				// name. For example, "2,5" with 2→A and 5→B gives "A,B". Codes with no match are
 				// dropped.
-				String[] abensce_s = abensceInfo.getSymptom().split(",");
-				for (int i = 0; i < abensce_s.length; i++) {
+				String[] symptomCodes = abensceInfo.getSymptom().split(",");
+				for (int i = 0; i < symptomCodes.length; i++) {
 					for (int j = 0; j < symptoms.size(); j++) {
-						if(abensce_s[i].equals(symptoms.get(j).getCode())){
-							if(symptom.length()>0){
-								symptom.append(",");
+						if(symptomCodes[i].equals(symptoms.get(j).getCode())){
+							if(symptomNames.length()>0){
+								symptomNames.append(",");
 							}
-							symptom.append(symptoms.get(j).getName());
+							symptomNames.append(symptoms.get(j).getName());
 							
 							break;
 						}
 					}
 				}
 				// If no code matched at all, the raw code string is shown.
-				if(TextUtils.isEmpty(symptom.toString())){
+				if(TextUtils.isEmpty(symptomNames.toString())){
 					viewHolder.symptomText.setText(abensceInfo.getSymptom());
 				}else{
-					viewHolder.symptomText.setText(symptom.toString());
+					viewHolder.symptomText.setText(symptomNames.toString());
 				}
 			}
 			
 			//诊断的另一种显示可能
 			if(TextUtils.isEmpty(abensceInfo.getDgOther())){
-				String diagnoTemp = "";
+				String diagnosisName = "";
 				for (int i = 0; i < diagnoses.size(); i++) {
 					if(abensceInfo.getDiagnose().equals(diagnoses.get(i).getCode())){
-						diagnoTemp = diagnoses.get(i).getName();
+						diagnosisName = diagnoses.get(i).getName();
 						break;
 					}
 				}
-				viewHolder.diagnosisText.setText(diagnoTemp);
+				viewHolder.diagnosisText.setText(diagnosisName);
 			}else{
 				viewHolder.diagnosisText.setText(abensceInfo.getDgOther());
 			}
