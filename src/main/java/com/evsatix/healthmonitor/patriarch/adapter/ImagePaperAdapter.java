@@ -39,8 +39,7 @@ public class ImagePaperAdapter extends PagerAdapter{
         // parent throws IllegalStateException.
         ViewParent parent = view.getParent();
         if(parent != null){
-            ViewGroup vp = (ViewGroup) parent;
-            vp.removeView(view);
+            ((ViewGroup) parent).removeView(view);
         }
         ((ViewPager)container).addView(views.get(position));
         return views.get(position);

@@ -58,8 +58,7 @@ public class StuRecycleAdapter extends RecyclerView.Adapter<StuRecycleAdapter.My
     @Override
     public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_stu_view, parent, false);
-        StuRecycleAdapter.MyHolder vh = new StuRecycleAdapter.MyHolder(view);
-        return vh;
+        return new StuRecycleAdapter.MyHolder(view);
     }
    public int getSelectedPosition(){
         return selectedPosition;
