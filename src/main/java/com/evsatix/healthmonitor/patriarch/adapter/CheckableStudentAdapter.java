@@ -72,7 +72,7 @@ public class CheckableStudentAdapter extends BaseAdapter{
 		StudentInfo student = items.get(position);
 		viewHolder.name.setText(student.getName());
 		// Names longer than 8 characters drop from 16 to 14 sp. Both branches set the size so a
-		// recycled row does not keep the other size. getE must not be null.
+		// recycled row does not keep the other size. getName must not be null.
 		if(student.getName().length()>8){
 			viewHolder.name.setTextSize(14);
 		}else{

@@ -58,7 +58,7 @@ public class StudentAdapter extends BaseAdapter{
 		}
 		StudentInfo student = items.get(position);
 		studentViewHolder.name.setText(student.getName());
-		// Age is worked out from a birth date that IdCardUtil takes from getG. On any exception the
+		// Age is worked out from a birth date that IdCardUtil takes from getBirthday. On any exception the
 		// age view is cleared, so a recycled row does not keep another student's age.
 		try {
 		studentViewHolder.age.setText(IdCardUtil.getAge(IdCardUtil.getBirthDate(student.getBirthday()))+"岁");
@@ -66,10 +66,10 @@ public class StudentAdapter extends BaseAdapter{
 			e.printStackTrace();
 			studentViewHolder.age.setText("");
 		}
-		// The class text joins getJ, getC and "班". For example, "A" and "2" give "A2班".
+		// The class text joins getGradeName, getClassName and "班". For example, "A" and "2" give "A2班".
 		studentViewHolder.classInfo.setText(student.getGradeName()+student.getClassName()+"班");
 		
-		// getH must not be null here. The tag is set before the load, so a recycled row whose
+		// getPhotoUrl must not be null here. The tag is set before the load, so a recycled row whose
 		// address is unchanged skips the load.
 		if(!student.getPhotoUrl().equals(studentViewHolder.avatar.getTag())){
 			studentViewHolder.avatar.setTag(student.getPhotoUrl());
