@@ -391,8 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                String label = DateUtil2.getLastRefreshTime();
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil2.getLastRefreshTime());
                 loadStudents();
             }
         });
@@ -407,8 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         iid = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         startPage = "" + 0;
         RT = "" + System.currentTimeMillis();
-        String url = RequestUrl.QUERY_HOT_INFOS_URL;
-        ApiClient.postSimple(url, new String[]{"appid", "token", "iid", "startPage", "RT"},
+        ApiClient.postSimple(RequestUrl.QUERY_HOT_INFOS_URL, new String[]{"appid", "token", "iid", "startPage", "RT"},
                 new String[]{appid, token, iid, startPage, RT}, new String[]{"appid", "token", "iid", "startPage", "RT"},
                 new String[]{appid, token, iid, startPage, RT}, 2, this,
                 new ApiClient.ApiCallback() {
@@ -447,8 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
         ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         RT = "" + System.currentTimeMillis();
-        String url = RequestUrl.QUERY_RELATED_STUDENTS_URL;
-        ApiClient.postSimple(url, new String[]{"appid", "jwt", "ni", "RT"},
+        ApiClient.postSimple(RequestUrl.QUERY_RELATED_STUDENTS_URL, new String[]{"appid", "jwt", "ni", "RT"},
                 new String[]{appid, jwt, ni, RT}, new String[]{"appid", "ni", "RT"},
                 new String[]{appid, ni, RT}, 2, this,
                 new ApiClient.ApiCallback() {
@@ -577,8 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(String resp) {
                         absences.clear();
                         if (!resp.equals("-1") && !TextUtils.isEmpty(resp)) {
-                            List<AbensceInfo> newAbsences = JsonUtils.fromJsonList(resp, AbensceInfo.class);
-                            absences.addAll(newAbsences);
+                            absences.addAll(JsonUtils.fromJsonList(resp, AbensceInfo.class));
                         }
 
                         if (absences.size() > 0) {

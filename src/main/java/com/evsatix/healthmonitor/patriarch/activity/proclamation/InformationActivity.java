@@ -97,21 +97,18 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			
 			@Override
 			public void onSuccess(String response) {
-				ResponseParser responseParser = new ResponseParser(HotInfo.class, response);
-				ResponseList responseList = responseParser.parseList();
+				ResponseList responseList = new ResponseParser(HotInfo.class, response).parseList();
 				if (responseList.getCode() == 0) {
 					if (pageIndex == 0) {
 						hotInfos.clear();
 					}
-					List<HotInfo> lastList = responseList.getData();
-					hotInfos.addAll(lastList);
+					hotInfos.addAll(responseList.getData());
 					adapter.notifyDataSetChanged();
 				} else if (pageIndex > 0) {
 					pageIndex--;
 				}
 				
-				View emptyView = findViewById(R.id.ll_no_record);
-				listView.setEmptyView(emptyView);
+				listView.setEmptyView(findViewById(R.id.ll_no_record));
 				
 				// 停止刷新
 				listView.onRefreshComplete();
