@@ -51,6 +51,7 @@ import com.evsatix.healthmonitor.patriarch.bean.HotInfo;
 import com.evsatix.healthmonitor.patriarch.bean.ResponseList;
 import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
 import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.ApiRequests;
 import com.evsatix.healthmonitor.patriarch.util.DateUtil2;
@@ -415,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(String response) {
                         ResponseList<HotInfo> responseList = new ResponseParser<HotInfo>(
                                 HotInfo.class, response).parseList();
-                        if (responseList.getCode() == 0) {
+                        if (responseList.getCode() == ResultCode.SUCCESS) {
                             hotInfos.clear();
                             hotInfos.addAll(responseList.getData());
                             informationAdapter.notifyDataSetChanged();
@@ -454,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(String response) {
                         ResponseList<StudentInfo> responseList = new ResponseParser<StudentInfo>(
                                 StudentInfo.class, response).parseList();
-                        if (responseList.getCode() == 0) {
+                        if (responseList.getCode() == ResultCode.SUCCESS) {
                             // 请求成功
                             students.clear();
                             students.addAll(responseList.getData());

@@ -17,6 +17,7 @@ import com.evsatix.healthmonitor.patriarch.adapter.HotInfoAdapter;
 import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
 import com.evsatix.healthmonitor.patriarch.bean.HotInfo;
 import com.evsatix.healthmonitor.patriarch.bean.ResponseList;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.DateUtil2;
 import com.evsatix.healthmonitor.patriarch.util.ResponseParser;
@@ -98,7 +99,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onSuccess(String response) {
 				ResponseList responseList = new ResponseParser(HotInfo.class, response).parseList();
-				if (responseList.getCode() == 0) {
+				if (responseList.getCode() == ResultCode.SUCCESS) {
 					if (pageIndex == 0) {
 						hotInfos.clear();
 					}
