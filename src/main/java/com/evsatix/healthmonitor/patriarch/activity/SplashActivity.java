@@ -60,7 +60,7 @@ public class SplashActivity extends FragmentActivity{
             @Override
             public void onAgree() {
                 agreementDialog.dismiss();
-                SharedPrefsUtil.putBooleanPref(SplashActivity.this, "SFSFSfdfa", true);
+                SharedPrefsUtil.putBooleanPref(SplashActivity.this, GlobalContants.IS_AGREE, true);
 
                 checkPermissionsThenProceed();
             }
@@ -140,7 +140,7 @@ public class SplashActivity extends FragmentActivity{
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
         setContentView(R.layout.welcome_activity);
 
-        if(!SharedPrefsUtil.getBooleanPref(this, "SFSFSfdfa", false)){
+        if(!SharedPrefsUtil.getBooleanPref(this, GlobalContants.IS_AGREE, false)){
             showAgreementDialog();
         }else{
             checkPermissionsThenProceed();
@@ -183,7 +183,7 @@ public class SplashActivity extends FragmentActivity{
 
     protected void navigateToNextPage(){
         // 未显示过引导页时先进入引导页，否则按登录状态跳转
-        if (!SharedPrefsUtil.getBooleanPref(this, "is_user_guide_showed", false)){
+        if (!SharedPrefsUtil.getBooleanPref(this, GlobalContants.IS_USER_GUIDE_SHOWED, false)){
             startActivity(new Intent(this, GuideActivity.class));
         }
         else{
