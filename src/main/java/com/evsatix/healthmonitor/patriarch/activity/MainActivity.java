@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
-        menuAdapter = new com.evsatix.healthmonitor.patriarch.adapter.MixedItemAdapter<String>(this);
+        menuAdapter = new MixedItemAdapter<String>(this);
         menuListView.setAdapter(menuAdapter);
         final List<String> items = new ArrayList<String>();
         items.add("修改密码");
