@@ -51,6 +51,7 @@ import com.evsatix.healthmonitor.patriarch.bean.HotInfo;
 import com.evsatix.healthmonitor.patriarch.bean.ResponseList;
 import com.evsatix.healthmonitor.patriarch.bean.StudentInfo;
 import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.ApiRequests;
 import com.evsatix.healthmonitor.patriarch.util.DateUtil2;
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -278,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -324,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+            public void onFailure(Call httpCall, Response response, Exception e) {
                 if (e instanceof ConnectException) {
                     ToastUtil.showNetworkError(MainActivity.this);
                 }
@@ -391,8 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                String label = DateUtil2.getLastRefreshTime();
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil2.getLastRefreshTime());
                 loadStudents();
             }
         });
@@ -407,8 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         iid = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         startPage = "" + 0;
         RT = "" + System.currentTimeMillis();
-        String url = RequestUrl.QUERY_HOT_INFOS_URL;
-        ApiClient.postSimple(url, new String[]{"appid", "token", "iid", "startPage", "RT"},
+        ApiClient.postSimple(RequestUrl.QUERY_HOT_INFOS_URL, new String[]{"appid", "token", "iid", "startPage", "RT"},
                 new String[]{appid, token, iid, startPage, RT}, new String[]{"appid", "token", "iid", "startPage", "RT"},
                 new String[]{appid, token, iid, startPage, RT}, 2, this,
                 new ApiClient.ApiCallback() {
@@ -417,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(String response) {
                         ResponseList<HotInfo> responseList = new ResponseParser<HotInfo>(
                                 HotInfo.class, response).parseList();
-                        if (responseList.getCode() == 0) {
+                        if (responseList.getCode() == ResultCode.SUCCESS) {
                             hotInfos.clear();
                             hotInfos.addAll(responseList.getData());
                             informationAdapter.notifyDataSetChanged();
@@ -427,7 +426,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }
@@ -447,8 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
         ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         RT = "" + System.currentTimeMillis();
-        String url = RequestUrl.QUERY_RELATED_STUDENTS_URL;
-        ApiClient.postSimple(url, new String[]{"appid", "jwt", "ni", "RT"},
+        ApiClient.postSimple(RequestUrl.QUERY_RELATED_STUDENTS_URL, new String[]{"appid", "jwt", "ni", "RT"},
                 new String[]{appid, jwt, ni, RT}, new String[]{"appid", "ni", "RT"},
                 new String[]{appid, ni, RT}, 2, this,
                 new ApiClient.ApiCallback() {
@@ -457,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(String response) {
                         ResponseList<StudentInfo> responseList = new ResponseParser<StudentInfo>(
                                 StudentInfo.class, response).parseList();
-                        if (responseList.getCode() == 0) {
+                        if (responseList.getCode() == ResultCode.SUCCESS) {
                             // 请求成功
                             students.clear();
                             students.addAll(responseList.getData());
@@ -489,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }
@@ -511,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
-        menuAdapter = new com.evsatix.healthmonitor.patriarch.adapter.MixedItemAdapter<String>(this);
+        menuAdapter = new MixedItemAdapter<String>(this);
         menuListView.setAdapter(menuAdapter);
         final List<String> items = new ArrayList<String>();
         items.add("修改密码");
@@ -577,8 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(String resp) {
                         absences.clear();
                         if (!resp.equals("-1") && !TextUtils.isEmpty(resp)) {
-                            List<AbensceInfo> newAbsences = JsonUtils.fromJsonList(resp, AbensceInfo.class);
-                            absences.addAll(newAbsences);
+                            absences.addAll(JsonUtils.fromJsonList(resp, AbensceInfo.class));
                         }
 
                         if (absences.size() > 0) {
@@ -591,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFailure(Call httpCall, Response httpRequest, Exception e) {
+                    public void onFailure(Call httpCall, Response response, Exception e) {
                         if (e instanceof ConnectException) {
                             ToastUtil.showNetworkError(MainActivity.this);
                         }

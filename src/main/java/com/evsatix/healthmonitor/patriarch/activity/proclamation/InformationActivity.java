@@ -17,6 +17,7 @@ import com.evsatix.healthmonitor.patriarch.adapter.HotInfoAdapter;
 import com.evsatix.healthmonitor.patriarch.base.BaseActivity;
 import com.evsatix.healthmonitor.patriarch.bean.HotInfo;
 import com.evsatix.healthmonitor.patriarch.bean.ResponseList;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.util.ApiClient;
 import com.evsatix.healthmonitor.patriarch.util.DateUtil2;
 import com.evsatix.healthmonitor.patriarch.util.ResponseParser;
@@ -97,28 +98,25 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			
 			@Override
 			public void onSuccess(String response) {
-				ResponseParser responseParser = new ResponseParser(HotInfo.class, response);
-				ResponseList responseList = responseParser.parseList();
-				if (responseList.getCode() == 0) {
+				ResponseList responseList = new ResponseParser(HotInfo.class, response).parseList();
+				if (responseList.getCode() == ResultCode.SUCCESS) {
 					if (pageIndex == 0) {
 						hotInfos.clear();
 					}
-					List<HotInfo> lastList = responseList.getData();
-					hotInfos.addAll(lastList);
+					hotInfos.addAll(responseList.getData());
 					adapter.notifyDataSetChanged();
 				} else if (pageIndex > 0) {
 					pageIndex--;
 				}
 				
-				View emptyView = findViewById(R.id.ll_no_record);
-				listView.setEmptyView(emptyView);
+				listView.setEmptyView(findViewById(R.id.ll_no_record));
 				
 				// 停止刷新
 				listView.onRefreshComplete();
 			}
 			
 			@Override
-			public void onFailure(Call call, Response request, Exception e) {
+			public void onFailure(Call call, Response response, Exception e) {
 				if (e instanceof ConnectException) {
 					ToastUtil.showNetworkError(InformationActivity.this);
 				}
