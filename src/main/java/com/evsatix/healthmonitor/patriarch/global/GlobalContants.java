@@ -15,7 +15,7 @@ public class GlobalContants {
     public static String LOGIN_EXPIRES = "login_expires";
 
     public static final int ADD_STUDENT_REQUEST_CODE = 21;
-    public static final int ABENSEC_REQUEST_CODE = 22;
+    public static final int ABSENCE_REQUEST_CODE = 22;
     public static final int MAIN_REQUEST_CODE = 23;
 
     public static final String APPID = "appid";

@@ -34,9 +34,9 @@ public class RequestUrl {
 
     public static final String UPDATE_STUDENT_PHOTOS_URL = SERVE_URL + "/api/v1/parents/updateStudentPhotos";
 
-    public static final String COMMINT_FEEDBACK_URL = SERVE_URL + "/api/v1/parents/commitFeedback";
+    public static final String COMMIT_FEEDBACK_URL = SERVE_URL + "/api/v1/parents/commitFeedback";
 
-    public static final String PR0VINCE_PLATFORM_URL = "http://province-platform.example:80/schoolMonitorInterface/c2Nob29sbW9iaWxl";
+    public static final String PROVINCE_PLATFORM_URL = "http://province-platform.example:80/schoolMonitorInterface/c2Nob29sbW9iaWxl";
 
 
 }

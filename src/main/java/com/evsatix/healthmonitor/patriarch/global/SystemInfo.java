@@ -29,7 +29,7 @@ public class SystemInfo {
         }
     }
 
-    public static String getVersionPassWord() {
+    public static String getVersionPassword() {
         return VERSION_PASSWORD;
     }
 }

@@ -181,7 +181,7 @@ public class ApiClient {
         String appkey = SharedPrefsUtil.getStringPref(context, "appkey", "");
         String RT = System.currentTimeMillis() + "";
         final String versionName = SystemInfo.getVersionName(context);
-        final String versionPassword = SystemInfo.getVersionPassWord();
+        final String versionPassword = SystemInfo.getVersionPassword();
         final String[] postKey = {"appid", "appkey", "vs", "vp", "RT"};
         final String[] postParam = {appid, appkey, versionName, versionPassword, RT};
         for (int i = 0; i < postKey.length; i++) {

@@ -121,7 +121,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(String response) {
                         ResponseParser parser = new ResponseParser(UserInfo.class, response);
                         ResponseResult result = parser.parseResult();
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == ResultCode.SUCCESS) {
                             ToastUtil.showToast(FindPasswordActivity.this, "验证码已发送");
                         } else if (result.getCode() == ResultCode.CUSTOMER_INVALID) {
                             ToastUtil.showToast(FindPasswordActivity.this, "用户未注册");
@@ -162,7 +162,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(String response) {
                         ResponseParser parser = new ResponseParser(UserInfo.class, response);
                         ResponseResult result = parser.parseResult();
-                        if (result.getCode() == 0) {
+                        if (result.getCode() == ResultCode.SUCCESS) {
                             ToastUtil.showToast(FindPasswordActivity.this, "修改成功");
                             SharedPrefsUtil.putStringPref(FindPasswordActivity.this, "phone_number",
                                     FindPasswordActivity.this.phone);

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					loadingDialog.dismiss();
 				}
 
-				if(result.getCode() == 0){
+				if(result.getCode() == ResultCode.SUCCESS){
 					ToastUtil.showToast(LoginActivity.this, "登录成功");
 					UserInfo user = (UserInfo) result.getResult();
 					saveUserInfo(user);

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.personal;
 
 import android.app.Dialog;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.content.Context;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 		String paramValues[] = new String[] { appId, jwt, customerId, email, opinion, timeStamp };
 		String signParams[] = new String[] { "ui", "lw", "RT"};
 		String signParamValues[] = new String[] { customerId, email, timeStamp };
-		String requestURL = RequestUrl.COMMINT_FEEDBACK_URL;
+		String requestURL = RequestUrl.COMMIT_FEEDBACK_URL;
 		int signType = 1;
 		Context context = this;
 		ApiCallback callback = new ApiCallback() {
@@ -111,7 +112,7 @@ public class OpinionActivity extends BaseActivity implements OnClickListener{
 				ResponseParser parser = new ResponseParser(CommonBean.class, response);
 				ResponseResult result = parser.parseResult();
 				submitButton.setClickable(true);
-				if(result.getCode() == 0){
+				if(result.getCode() == ResultCode.SUCCESS){
 					ToastUtil.showToast(OpinionActivity.this, "提交成功");
 					OpinionActivity.this.finish();
 				}else{

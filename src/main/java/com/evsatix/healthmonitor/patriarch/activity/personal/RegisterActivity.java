@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			public void onSuccess(String response) {
 				ResponseParser parser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = parser.parseResult();
-				if(result.getCode() == 0){
+				if(result.getCode() == ResultCode.SUCCESS){
 					ToastUtil.showToast(RegisterActivity.this, "验证码已发送");
 				}else if(result.getCode() == ResultCode.CUSTOMER_INVALID){
 					ToastUtil.showToast(RegisterActivity.this, "用户已注册");
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			public void onSuccess(String response) {
 				ResponseParser parser = new ResponseParser(CommonBean.class, response);
 				ResponseResult result = parser.parseResult();
-				if(result.getCode() == 0){
+				if(result.getCode() == ResultCode.SUCCESS){
 					ToastUtil.showToast(RegisterActivity.this, "注册成功");
 					Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 					intent.putExtra("isFirst", true);

@@ -161,7 +161,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(String response) {
 				ResponseParser responseParser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = responseParser.parseResult();
-				if (result.getCode() == 0) {
+				if (result.getCode() == ResultCode.SUCCESS) {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "验证码已发送");
 				} else if (result.getCode() == ResultCode.CUSTOMER_INVALID) {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "用户未注册");
@@ -200,7 +200,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(String response) {
 				ResponseParser responseParser = new ResponseParser(UserInfo.class, response);
 				ResponseResult result = responseParser.parseResult();
-				if (result.getCode() == 0) {
+				if (result.getCode() == ResultCode.SUCCESS) {
 					ToastUtil.showToast(UpdatePasswordActivity.this, "修改成功");
 					
 					SharedPrefsUtil.putStringPref(UpdatePasswordActivity.this, "phone_number", UpdatePasswordActivity.this.phoneNumber);

@@ -601,7 +601,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
-						if (responseResult.getCode() == 0) {
+						if (responseResult.getCode() == ResultCode.SUCCESS) {
 							setResult(RESULT_OK);
 							finish();
 						} else {
@@ -646,7 +646,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
-						if (responseResult.getCode() == 0) {
+						if (responseResult.getCode() == ResultCode.SUCCESS) {
 							if (TextUtils.isEmpty(cropPicPath)) {
 								setResult(RESULT_OK);
 								finish();
@@ -686,7 +686,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
-						if (responseResult.getCode() == 0) {
+						if (responseResult.getCode() == ResultCode.SUCCESS) {
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -734,7 +734,7 @@ public class AddStuInfoActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onSuccess(String result) {
 						ResponseResult responseResult = new ResponseParser(CommonBean.class, result).parseResult();
-						if (responseResult.getCode() == 0) {
+						if (responseResult.getCode() == ResultCode.SUCCESS) {
 							setResult(RESULT_OK);
 							finish();
 						} else if (responseResult.getCode() == ResultCode.RANDOM_INVALID) {

@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.Manifest;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -451,7 +452,7 @@ public class InfoWriteSecondActivity extends BaseActivity implements View.OnClic
                     public void onSuccess(final String resultJson) {
                         ResponseParser parser = new ResponseParser(CommonBean.class, resultJson);
                         CommonBean bean = parser.parseResult();
-                        if (bean.getCode() == 0) {
+                        if (bean.getCode() == ResultCode.SUCCESS) {
                             setResult(RESULT_OK);
                             finish();
                         } else {

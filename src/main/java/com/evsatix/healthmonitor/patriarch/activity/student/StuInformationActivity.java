@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.content.Intent;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class StuInformationActivity extends BaseActivity implements
             }
             case R.id.list_item_popup_delete_layout: {
                 final StuDeleteDialog dialog = new StuDeleteDialog(this, "确认删除该学生信息?", "确定", "取消");
-                dialog.setClicklistener(new StuDeleteDialog.ClickListenerInterface() {
+                dialog.setClickListener(new StuDeleteDialog.ClickListenerInterface() {
                     @Override
                     public void doCancel() {
                         dialog.dismiss();
@@ -257,7 +258,7 @@ public class StuInformationActivity extends BaseActivity implements
                     public void onSuccess(String responseText) {
                         ResponseParser parser = new ResponseParser(StudentInfo.class, responseText);
                         ResponseList<StudentInfo> responseList = parser.parseList();
-                        if (responseList.getCode() == 0) {
+                        if (responseList.getCode() == ResultCode.SUCCESS) {
                             students.clear();
                             students.addAll(responseList.getData());
                             studentAdapter.notifyDataSetChanged();
@@ -327,7 +328,7 @@ public class StuInformationActivity extends BaseActivity implements
             public void onSuccess(String responseText) {
                 ResponseParser parser = new ResponseParser(StudentInfo.class, responseText);
                 ResponseList<StudentInfo> responseList = parser.parseList();
-                if(responseList.getCode() == 0){
+                if(responseList.getCode() == ResultCode.SUCCESS){
                     loadStudents();
                 } else {
                     ToastUtil.showToast(StuInformationActivity.this, "删除学生失败");

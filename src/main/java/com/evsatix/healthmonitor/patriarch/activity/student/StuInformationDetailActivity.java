@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.content.Intent;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import com.evsatix.healthmonitor.patriarch.global.GlobalContants;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 		case R.id.delete_button:
 		case R.id.edit:
 			final StuDeleteDialog dialog = new StuDeleteDialog(this, "确认删除该学生信息?", "确定", "取消");
-			dialog.setClicklistener(new StuDeleteDialog.ClickListenerInterface() {
+			dialog.setClickListener(new StuDeleteDialog.ClickListenerInterface() {
 				@Override
 				public void doCancel() {
 					dialog.dismiss();
@@ -205,7 +206,7 @@ public class StuInformationDetailActivity extends BaseActivity implements OnClic
 					public void onSuccess(String responseText) {
 						ResponseParser parser = new ResponseParser(StudentInfo.class, responseText);
 						ResponseList<StudentInfo> responseList = parser.parseList();
-						if(responseList.getCode() == 0){
+						if(responseList.getCode() == ResultCode.SUCCESS){
 							setResult(RESULT_OK);
 							finish();
 						} else {

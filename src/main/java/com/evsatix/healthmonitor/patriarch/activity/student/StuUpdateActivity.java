@@ -1,6 +1,7 @@
 package com.evsatix.healthmonitor.patriarch.activity.student;
 
 import android.Manifest;
+import com.evsatix.healthmonitor.patriarch.global.ResultCode;
 import com.evsatix.healthmonitor.patriarch.global.RequestUrl;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -369,7 +370,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
                         result).parseResult();
-                if (commonBean.getCode() == 0) {
+                if (commonBean.getCode() == ResultCode.SUCCESS) {
                     if (TextUtils.isEmpty(cropPicPath)){
                         StuUpdateActivity.this.setResult(RESULT_OK);
                         StuUpdateActivity.this.finish();
@@ -419,7 +420,7 @@ public class StuUpdateActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 CommonBean commonBean = new ResponseParser<CommonBean>(CommonBean.class,
                         result).parseResult();
-                if (commonBean.getCode() == 0) {
+                if (commonBean.getCode() == ResultCode.SUCCESS) {
                     StuUpdateActivity.this.setResult(RESULT_OK);
                     StuUpdateActivity.this.finish();
                 }

@@ -103,7 +103,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
         // Both request codes reset the filter to the full 1900-01-01 to 2100-12-31 range, page 0
         // of 10 rows, so an edited record shows whatever its dates now are. Code 22 is the edit
         // screen started from the list item click.
-        if (requestCode == GlobalContants.ABENSEC_REQUEST_CODE) {
+        if (requestCode == GlobalContants.ABSENCE_REQUEST_CODE) {
             dateTitleText.setText("选择日期查询");
             loadAbsences("1900-01-01", "2100-12-31", 0, 10);
         }
@@ -432,7 +432,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("abensce_info", absenceList.get(position - 1));
                     intent.putExtra("update_vacate", true);
                     // Result code 22 is handled in onActivityResult and reloads the full range.
-                    startActivityForResult(intent, GlobalContants.ABENSEC_REQUEST_CODE);
+                    startActivityForResult(intent, GlobalContants.ABSENCE_REQUEST_CODE);
                 } else {
                     ToastUtil.showToast(VacateListActivity.this, "小于当前日期的请假无法修改");
                 }
@@ -448,7 +448,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
 
                 final StuDeleteDialog dialog = new StuDeleteDialog(
                         VacateListActivity.this, "确认删除该学生请假信息?", "确定", "取消");
-                dialog.setClicklistener(new StuDeleteDialog.ClickListenerInterface() {
+                dialog.setClickListener(new StuDeleteDialog.ClickListenerInterface() {
 
                     @Override
                     public void doConfirm() {

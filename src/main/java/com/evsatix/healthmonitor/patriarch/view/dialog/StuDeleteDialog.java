@@ -66,7 +66,7 @@ public class StuDeleteDialog extends Dialog {
      * Must be set before the dialog is shown, because the click handler calls it without a null
      * check.
      */
-    public void setClicklistener(ClickListenerInterface clickListenerInterface) {
+    public void setClickListener(ClickListenerInterface clickListenerInterface) {
         this.clickListenerInterface = clickListenerInterface;
     }
 
