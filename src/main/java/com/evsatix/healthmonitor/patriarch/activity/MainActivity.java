@@ -401,15 +401,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadHotInfos() {
         //首页热门通告
-        String appid, iid, token, startPage, RT;
+        String appid, customerId, token, startPage, RT;
         appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         token = SharedPrefsUtil.getStringPref(this, "token", "");
-        iid = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         startPage = "" + 0;
         RT = "" + System.currentTimeMillis();
         ApiClient.postSimple(RequestUrl.QUERY_HOT_INFOS_URL, new String[]{"appid", "token", "iid", "startPage", "RT"},
-                new String[]{appid, token, iid, startPage, RT}, new String[]{"appid", "token", "iid", "startPage", "RT"},
-                new String[]{appid, token, iid, startPage, RT}, 2, this,
+                new String[]{appid, token, customerId, startPage, RT}, new String[]{"appid", "token", "iid", "startPage", "RT"},
+                new String[]{appid, token, customerId, startPage, RT}, 2, this,
                 new ApiClient.ApiCallback() {
 
                     @Override
@@ -441,14 +441,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadStudents() {
         //首页我的学生
-        String appid, jwt, ni, RT;
+        String appid, jwt, customerId, RT;
         appid = SharedPrefsUtil.getStringPref(this, "appid", "");
         jwt = SharedPrefsUtil.getStringPref(this, "jwt", "");
-        ni = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+        customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
         RT = "" + System.currentTimeMillis();
         ApiClient.postSimple(RequestUrl.QUERY_RELATED_STUDENTS_URL, new String[]{"appid", "jwt", "ni", "RT"},
-                new String[]{appid, jwt, ni, RT}, new String[]{"appid", "ni", "RT"},
-                new String[]{appid, ni, RT}, 2, this,
+                new String[]{appid, jwt, customerId, RT}, new String[]{"appid", "ni", "RT"},
+                new String[]{appid, customerId, RT}, 2, this,
                 new ApiClient.ApiCallback() {
 
                     @Override

@@ -105,7 +105,6 @@ public class AbsenceAdapter extends BaseAdapter {
             holder = new AbsenceHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_day_abs_info, null);
-            LinearLayout contentView = (LinearLayout) convertView.findViewById(R.id.content_view);
 
             holder.reasonView = (TextView) convertView.findViewById(R.id.absence_reason);
             holder.absenceDaysView = (TextView) convertView.findViewById(R.id.absence_days);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evsatix.healthmonitor.patriarch.R;
@@ -68,7 +67,6 @@ public class AbsenceRecordAdapter extends BaseAdapter{
 			viewHolder.statusLabel = ((TextView)convertView.findViewById(R.id.status_label));
 			viewHolder.dateRange = ((TextView)convertView.findViewById(R.id.date_range));
 			viewHolder.diagnosisText = ((TextView)convertView.findViewById(R.id.diagno_text));
-			LinearLayout content = ((LinearLayout)convertView.findViewById(R.id.content_container));
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (AbsenceViewHolder) convertView.getTag();

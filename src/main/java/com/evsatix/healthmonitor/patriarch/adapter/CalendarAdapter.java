@@ -16,7 +16,6 @@ import com.evsatix.healthmonitor.patriarch.util.CalendarHelper;
 import com.evsatix.healthmonitor.patriarch.bean.AbensceInfo;
 import com.evsatix.healthmonitor.patriarch.bean.ClassGrad;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +31,6 @@ public class CalendarAdapter extends BaseAdapter {
 
     private String[] dayStrings = new String[42];
 
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     private CalendarHelper calendarHelper = null;
 

@@ -18,11 +18,11 @@ public class JsonUtils {
         }
         return null;
     }
-    public static  <T> List<T> fromJsonList(String json,Class<T> tc){
+    public static  <T> List<T> fromJsonList(String json,Class<T> type){
         List<T> arrayList=new ArrayList<>();
         com.google.gson.JsonParser parser=new com.google.gson.JsonParser();
         for(com.google.gson.JsonElement element:parser.parse(json).getAsJsonArray()){
-            arrayList.add((gson.fromJson(element,tc)));
+            arrayList.add((gson.fromJson(element,type)));
         }
         return arrayList;
     }

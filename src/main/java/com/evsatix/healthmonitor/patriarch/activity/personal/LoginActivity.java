@@ -169,13 +169,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		String cellphone = ParamSigner.makeTicket(phone);
 		String uid = "";
 		String random = "";
-		String pp = password;
 		String RT = System.currentTimeMillis() + "";
 
 		String params[] = new String[] { "appid", "token", "cellphone", "pp", "uid", "random", "RT" };
-		String paramValues[] = new String[] { appId, token, cellphone, pp, uid, random, RT };
+		String paramValues[] = new String[] { appId, token, cellphone, password, uid, random, RT };
 		String signParams[] = new String[] { "cellphone", "uid", "random", "pp", "RT" };
-		String signParamValues[] = new String[] { phone, uid, random, pp, RT };
+		String signParamValues[] = new String[] { phone, uid, random, password, RT };
 		String requestURL = RequestUrl.LOGIN_PARENTS_URL;
 		int signType = 2;
 		Context context = this;

@@ -85,14 +85,14 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 	private void loadHotInfos() {
 		String appId = SharedPrefsUtil.getStringPref(this, "appid", "");
 		String token = SharedPrefsUtil.getStringPref(this, "token", "");
-		String iid = SharedPrefsUtil.getStringPref(this, "customer_id", "");
+		String customerId = SharedPrefsUtil.getStringPref(this, "customer_id", "");
 		String RT = System.currentTimeMillis() + "";
 		String startPage = pageIndex + "";
 		
 		String[] params = new String[]{"appid", "token", "iid", "startPage", "RT"};
-		String[] paramValues = new String[]{appId, token, iid, startPage, RT};
+		String[] paramValues = new String[]{appId, token, customerId, startPage, RT};
 		String[] signParams = new String[]{"appid", "token", "iid", "startPage", "RT"};
-		String[] signParamValues = new String[]{appId, token, iid, startPage, RT};
+		String[] signParamValues = new String[]{appId, token, customerId, startPage, RT};
 		
 		ApiClient.postSimple(RequestUrl.QUERY_HOT_INFOS_URL, params, paramValues, signParams, signParamValues, 2, this, new ApiClient.ApiCallback() {
 			

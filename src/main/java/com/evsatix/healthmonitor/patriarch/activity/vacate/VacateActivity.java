@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -121,7 +120,6 @@ public class VacateActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		switch (v.getId()) {
 		case R.id.student_arrow:
 		case R.id.student_name:

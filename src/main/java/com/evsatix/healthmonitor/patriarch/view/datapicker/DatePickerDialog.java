@@ -22,19 +22,19 @@ public class DatePickerDialog extends Dialog {
         void onCancel();
     }
 
-    private final Builder b;
+    private final Builder builder;
     private final NumberPicker yearPicker, monthPicker, dayPicker;
 
     private DatePickerDialog(Builder builder) {
         super(builder.context);
-        b = builder;
+        this.builder = builder;
         Context context = builder.context;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
-        if (b.title != null) {
+        if (builder.title != null) {
             TextView titleView = new TextView(context);
-            titleView.setText(b.title);
+            titleView.setText(builder.title);
             titleView.setGravity(Gravity.CENTER);
             titleView.setPadding(0, 24, 0, 24);
             root.addView(titleView);
@@ -50,12 +50,12 @@ public class DatePickerDialog extends Dialog {
         root.addView(buttons);
         setContentView(root);
 
-        yearPicker.setMinValue(b.minYear);
-        yearPicker.setMaxValue(b.maxYear);
+        yearPicker.setMinValue(builder.minYear);
+        yearPicker.setMaxValue(builder.maxYear);
         // Select values are one lower than the date they stand for.
-        yearPicker.setValue(b.selectYear + 1);
-        updateMonths(b.selectMonth + 1);
-        updateDays(b.selectDay + 1);
+        yearPicker.setValue(builder.selectYear + 1);
+        updateMonths(builder.selectMonth + 1);
+        updateDays(builder.selectDay + 1);
         NumberPicker.OnValueChangeListener change = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -69,14 +69,14 @@ public class DatePickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                b.listener.onCancel();
+                builder.listener.onCancel();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                b.listener.onDateSelected(new int[]{yearPicker.getValue(), monthPicker.getValue(),
+                builder.listener.onDateSelected(new int[]{yearPicker.getValue(), monthPicker.getValue(),
                         dayPicker.getValue()});
             }
         });
@@ -99,7 +99,7 @@ public class DatePickerDialog extends Dialog {
 
     private void updateMonths(int month) {
         int year = yearPicker.getValue();
-        setRange(monthPicker, year == b.minYear ? b.minMonth : 1, year == b.maxYear ? b.maxMonth : 12, month);
+        setRange(monthPicker, year == builder.minYear ? builder.minMonth : 1, year == builder.maxYear ? builder.maxMonth : 12, month);
     }
 
     private void updateDays(int day) {
@@ -108,8 +108,8 @@ public class DatePickerDialog extends Dialog {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, 1);
         int last = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int min = year == b.minYear && month == b.minMonth ? b.minDay : 1;
-        int max = year == b.maxYear && month == b.maxMonth ? Math.min(b.maxDay, last) : last;
+        int min = year == builder.minYear && month == builder.minMonth ? builder.minDay : 1;
+        int max = year == builder.maxYear && month == builder.maxMonth ? Math.min(builder.maxDay, last) : last;
         setRange(dayPicker, min, max, day);
     }
 

@@ -20,7 +20,7 @@ public class StuDeleteDialog extends Dialog {
     private Context context;
     private String title;
     private String confirmButtonText;
-    private String cacelButtonText;
+    private String cancelButtonText;
     private ClickListenerInterface clickListenerInterface;
 
     public interface ClickListenerInterface {
@@ -28,12 +28,12 @@ public class StuDeleteDialog extends Dialog {
         void doCancel();
     }
 
-    public StuDeleteDialog(Context context, String title, String confirmButtonText, String cacelButtonText) {
+    public StuDeleteDialog(Context context, String title, String confirmButtonText, String cancelButtonText) {
         super(context, 2131493215);
         this.context = context;
         this.title = title;
         this.confirmButtonText = confirmButtonText;
-        this.cacelButtonText = cacelButtonText;
+        this.cancelButtonText = cancelButtonText;
     }
 
     public void init() {
@@ -42,13 +42,13 @@ public class StuDeleteDialog extends Dialog {
         // R here is the support library class imported above, not the app's own R.
         TextView titleText = (TextView) view.findViewById(R.id.title);
         TextView confirmButton = (TextView) view.findViewById(2131165250);
-        TextView cacnelButton = (TextView) view.findViewById(2131165239);
+        TextView cancelButton = (TextView) view.findViewById(2131165239);
         titleText.setText(title);
         confirmButton.setText(confirmButtonText);
-        cacnelButton.setText(cacelButtonText);
+        cancelButton.setText(cancelButtonText);
         confirmButton.setOnClickListener(new ButtonClickListener());
         // Neither button dismisses the dialog; doConfirm and doCancel must do it.
-        cacnelButton.setOnClickListener(new ButtonClickListener());
+        cancelButton.setOnClickListener(new ButtonClickListener());
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸,除状态栏
