@@ -51,7 +51,7 @@ public class ResponseList<T> implements Serializable {
      * Returns a raw ResponseList; the caller casts the elements to clazz.
      */
     public static ResponseList fromJson(String json, Class clazz) {
-        return (ResponseList)(new Gson()).fromJson(json, type(ResponseList.class, clazz));
+        return new Gson().fromJson(json, type(ResponseList.class, clazz));
     }
 
     public int getCode() {

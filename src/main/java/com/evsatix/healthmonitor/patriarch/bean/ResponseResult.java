@@ -9,7 +9,7 @@ public class ResponseResult<T> extends CommonBean {
     private T result;
 
     public static ResponseResult fromJson(String json, Class clazz) {
-        return (ResponseResult) (new Gson()).fromJson(json, ResponseList.type(ResponseResult.class, clazz));
+        return new Gson().fromJson(json, ResponseList.type(ResponseResult.class, clazz));
     }
 
     public T getResult() {
