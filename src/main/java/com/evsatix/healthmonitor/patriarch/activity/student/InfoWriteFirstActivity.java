@@ -56,8 +56,9 @@ public class InfoWriteFirstActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 21 must match the request code used at startActivityForResult. When the second step
-        // finishes with OK, this screen also returns OK and closes, so the caller gets the result.
+        // ADD_STUDENT_REQUEST_CODE must match the request code used at startActivityForResult. When the
+        // second step finishes with OK, this screen also returns OK and closes, so the caller gets the
+        // result.
         if (requestCode == GlobalContants.ADD_STUDENT_REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();

@@ -101,8 +101,8 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes reset the filter to the full 1900-01-01 to 2100-12-31 range, page 0
-        // of 10 rows, so an edited record shows whatever its dates now are. Code 22 is the edit
-        // screen started from the list item click.
+        // of 10 rows, so an edited record shows whatever its dates now are. ABSENCE_REQUEST_CODE is
+        // the edit screen started from the list item click.
         if (requestCode == GlobalContants.ABSENCE_REQUEST_CODE) {
             dateTitleText.setText("选择日期查询");
             loadAbsences("1900-01-01", "2100-12-31", 0, 10);
@@ -431,7 +431,7 @@ public class VacateListActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("stu_vacate", currentStudent);
                     intent.putExtra("abensce_info", absenceList.get(position - 1));
                     intent.putExtra("update_vacate", true);
-                    // Result code 22 is handled in onActivityResult and reloads the full range.
+                    // ABSENCE_REQUEST_CODE is handled in onActivityResult and reloads the full range.
                     startActivityForResult(intent, GlobalContants.ABSENCE_REQUEST_CODE);
                 } else {
                     ToastUtil.showToast(VacateListActivity.this, "小于当前日期的请假无法修改");
